@@ -1,0 +1,7 @@
+package com.dorvotia.common.events;
+
+/**
+ * Signals that downs for friends of friends was enabled
+ */
+public class FriendsOfFriendsEnabledEvent {
+}

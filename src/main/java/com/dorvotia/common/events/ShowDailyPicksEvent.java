@@ -1,0 +1,7 @@
+package com.dorvotia.common.events;
+
+/**
+ * Signals that daily picks should be shown
+ */
+public class ShowDailyPicksEvent {
+}

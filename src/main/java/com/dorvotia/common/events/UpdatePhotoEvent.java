@@ -1,0 +1,7 @@
+package com.dorvotia.common.events;
+
+/**
+ * Indicates that the user's profile picture has changed
+ */
+public class UpdatePhotoEvent {
+ }

@@ -1,0 +1,10 @@
+package com.dorvotia.common.interfaces;
+
+import android.location.Location;
+
+/**
+ * Gives callers the most recently known device location.
+ */
+public interface InterfaceLocation {
+	Location getLastLocation();
+}

@@ -1,0 +1,5 @@
+package com.dorvotia.common.model
+
+data class BlockUserRequest(
+    val external_id: String
+)

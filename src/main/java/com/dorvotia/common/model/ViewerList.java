@@ -1,0 +1,6 @@
+package com.dorvotia.common.model;
+
+import java.util.ArrayList;
+
+public class ViewerList extends ArrayList<Viewer> {
+}

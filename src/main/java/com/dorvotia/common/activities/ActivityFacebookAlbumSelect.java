@@ -21,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.crashlytics.android.Crashlytics;
 import com.dorvotia.common.R;
 import com.dorvotia.common.fragment.FragmentFacebookPhotoSelect;
+import com.dorvotia.flavor.app.ApplicationMain;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.GraphRequest;
@@ -28,7 +29,7 @@ import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -66,7 +67,7 @@ public class ActivityFacebookAlbumSelect extends Activity {
         // calls this method again.
         if(accessToken == null || accessToken.isExpired()) {
             mCallbackManager = CallbackManager.Factory.create();
-            LoginManager.getInstance().logInWithReadPermissions(this, Collections.singletonList("public_profile"));
+            LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList(ApplicationMain.FACEBOOK_PERMISSIONS_STRINGS));
             return;
         }
         Bundle bundle = new Bundle();

@@ -15,6 +15,7 @@ import com.appsflyer.AppsFlyerLib;
 import com.crashlytics.android.Crashlytics;
 import com.dorvotia.common.R;
 import com.dorvotia.common.analytics.AnalyticsManager;
+import com.dorvotia.common.api.Api;
 import com.dorvotia.common.api.BwfApiNextService;
 import com.dorvotia.common.api.BwfApiV3Provider;
 import com.dorvotia.common.api.BwfApiV3Service;
@@ -77,7 +78,7 @@ public class ActivityMain extends AppCompatActivity implements InternetConnectiv
     @Bean BwfApiV3Service mApi;
     @Bean BwfApiNextService mNextApi;
     @ViewById(R.id.tv_message) TextView mMessage;
-    @ViewById(com.bang.bangwithfriends.R.id.pb_loading) ProgressBar pbLoading;
+    @ViewById(R.id.pb_loading) ProgressBar pbLoading;
 
     String facebookId;
     private AgeVerificationDialog mAgeDialog;
@@ -421,9 +422,9 @@ public class ActivityMain extends AppCompatActivity implements InternetConnectiv
         String url;
         // The SWEET flavor marks the user as a sweet app user.
         if (Config.FLAVOR == ProductFlavor.SWEET) {
-            url = String.format("%s/users/fb%s/update?fb_access_token=%s&is_sweet_app_user=1", "https://app.example/api/v3/", facebookId, accessToken);
+            url = String.format("%susers/fb%s/update?fb_access_token=%s&is_sweet_app_user=1", Api.SERVER, facebookId, accessToken);
         } else {
-            url = String.format("%s/users/fb%s/update?fb_access_token=%s", "https://app.example/api/v3/", facebookId, accessToken);
+            url = String.format("%susers/fb%s/update?fb_access_token=%s", Api.SERVER, facebookId, accessToken);
         }
         JSONObject params = new JSONObject();
         JSONObject user = new JSONObject();

@@ -806,7 +806,7 @@ public class DailyPickAdapter extends PagerAdapter {
         notifyDataSetChanged();
 
         // Show the loading container
-        rootAQ.id(com.bang.bangwithfriends.R.id.fl_loading).visible();
+        rootAQ.id(com.dorvotia.common.R.id.fl_loading).visible();
     }
 
 }

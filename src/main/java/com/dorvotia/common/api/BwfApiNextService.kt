@@ -46,7 +46,7 @@ open class BwfApiNextService {
 
     open fun createRetrofit(client: OkHttpClient): Retrofit =
             Retrofit.Builder()
-                    .client(client).baseUrl("https://next.api.service.example/app/")
+                    .client(client).baseUrl(Api.NEW_API)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build()
 

@@ -14,7 +14,7 @@ import com.dorvotia.common.model.InviteFriendsRequest;
 import com.dorvotia.common.model.LocationList;
 import com.dorvotia.common.model.MessageThread;
 import com.dorvotia.common.model.MutualFriendsList;
-import com.dorvotia.common.model.NotificationList;
+import com.dorvotia.common.notifications.models.NotificationList;
 import com.dorvotia.common.model.PartiesList;
 import com.dorvotia.common.model.PaywallDisplaySettings;
 import com.dorvotia.common.model.RSVPResponse;

@@ -42,7 +42,7 @@ import com.dorvotia.common.model.LocationList;
 import com.dorvotia.common.model.Match;
 import com.dorvotia.common.model.MessageThread;
 import com.dorvotia.common.model.MutualFriendsList;
-import com.dorvotia.common.model.NotificationList;
+import com.dorvotia.common.notifications.models.NotificationList;
 import com.dorvotia.common.model.PartiesList;
 import com.dorvotia.common.model.PaywallDisplaySettings;
 import com.dorvotia.common.model.RSVPResponse;
@@ -152,7 +152,7 @@ public class BwfApiV3Service {
 
         mBwfApiV3 = new Retrofit.Builder()
                 .client(OkHttpProvider.get().getClient())
-                .baseUrl("https://api.example/api/v3/")
+                .baseUrl(Api.SERVER)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(BwfApiV3.class);
@@ -176,7 +176,7 @@ public class BwfApiV3Service {
 
         mBwfApiV3 = new Retrofit.Builder()
                         .client(OkHttpProvider.get().buildDownClientWithToken(authToken))
-                        .baseUrl("https://api.example/api/v3/")
+                        .baseUrl(Api.SERVER)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
                         .create(BwfApiV3.class);
@@ -1813,7 +1813,7 @@ public class BwfApiV3Service {
 
         BwfApiV3 api = new Retrofit.Builder()
                 .client(OkHttpProvider.get().getClient())
-                .baseUrl("https://api.example/api/v3/")
+                .baseUrl(Api.SERVER)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(BwfApiV3.class);

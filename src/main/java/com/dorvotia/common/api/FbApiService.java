@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Looks up a user's profile-picture album and its photo URLs. The lookup blocks, and the request
@@ -45,6 +46,7 @@ public class FbApiService {
         mApi = new Retrofit.Builder()
                 .baseUrl(FbApi.ENDPOINT)
                 .client(OkHttpProvider.get().getClient())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build().create(FbApi.class);
     }
 

@@ -1,8 +1,11 @@
 package com.dorvotia.common.fonts;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.v4.content.res.ResourcesCompat;
+import android.util.AttributeSet;
+import android.widget.TextView;
 
 import com.dorvotia.common.R;
 
@@ -71,6 +74,19 @@ public class FontFactory {
             return typeface;
         } else {
             throw new RuntimeException("Error: you must copy any fonts used to the res/font directory");
+        }
+    }
+
+    /**
+     * Sets the font that the layout names in customFont (one of the RALEWAY_* values); without it
+     * the view keeps the system font.
+     */
+    public static void applyFont(TextView view, AttributeSet attrs) {
+        TypedArray a = view.getContext().obtainStyledAttributes(attrs, R.styleable.FontView);
+        int font = a.getInt(R.styleable.FontView_customFont, SYS_DEFAULT);
+        a.recycle();
+        if (font != SYS_DEFAULT) {
+            view.setTypeface(getTypeface(view.getContext(), font));
         }
     }
 }

@@ -14,7 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.androidquery.AQuery;
-import com.bang.bangwithfriends.R;
+import com.dorvotia.common.R;
+import com.dorvotia.common.api.Api;
 import com.dorvotia.common.api.BwfApiV3Service_;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.model.User;
@@ -234,8 +235,8 @@ public class DialogFragmentProfileDetailSetting extends DialogFragment {
                 .getString("bwf_token", "");
 
         String url = String.format(
-                "%s/users/fb%s/update_settings",
-                "https://app.example/api/v3/",
+                "%susers/fb%s/update_settings",
+                Api.SERVER,
                 token != null ? token.getUserId() : "");
         // Values are the current editor texts, keyed by the field names the settings request uses.
         Map<String, String> params = new HashMap<>();
@@ -244,6 +245,7 @@ public class DialogFragmentProfileDetailSetting extends DialogFragment {
         params.put("school", aq.id(R.id.et_education).getText().toString());
         params.put("work", aq.id(R.id.et_work).getText().toString());
         params.put("about_me", aq.id(R.id.et_about).getText().toString());
+        BwfApiV3Service_.getInstance_(getActivity()).updateAboutMe(params.get("school"), params.get("work"), params.get("about_me"), null, null);
     }
     //endregion
 }

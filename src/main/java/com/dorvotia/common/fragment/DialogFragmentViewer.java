@@ -143,6 +143,7 @@ public class DialogFragmentViewer extends DialogFragment {
             if (mFriend != null) {
                 mPhotoUrls.addAll(mFriend.retrievePhotoUrlsFromCommaSeparatedList());
                 fbId = mFriend.fbId;
+                name = mFriend.name;
                 // Same fallback for friends whose photo list is empty.
                 if (mPhotoUrls.size() == 0) {
                     mPhotoUrls.add(FbUtils.getSquareProfileUrl(getContext(), fbId,

@@ -159,20 +159,20 @@ class FragmentAddInfo : Fragment() {
             }
             when(type){
                 FragmentAddType.NAME -> {
-                    mNextApi.newUser.setName(requireView().findViewById<EditText>(R.id.et_name).text.toString())
+                    mNextApi.newUser.name = requireView().findViewById<EditText>(R.id.et_name).text.toString()
                 }
                 FragmentAddType.BIRTHDAY -> {
-                    mNextApi.newUser.setBirthday(getFormattedDate(requireView().findViewById<TextView>(R.id.tv_birthday).text.toString()))
+                    mNextApi.newUser.birthday = getFormattedDate(requireView().findViewById<TextView>(R.id.tv_birthday).text.toString())
                 }
                 FragmentAddType.GENDER -> {
                     // The stored gender is the checked RadioButton's tag as a string. If no button
                     // is checked, the cast yields null and the stored value is the string "null".
-                    mNextApi.newUser.setGender((requireView().findViewById<RadioGroup>(R.id.rg_gender).findViewById<View>(requireView().findViewById<RadioGroup>(R.id.rg_gender).checkedRadioButtonId) as? RadioButton)?.tag.toString())
+                    mNextApi.newUser.gender = (requireView().findViewById<RadioGroup>(R.id.rg_gender).findViewById<View>(requireView().findViewById<RadioGroup>(R.id.rg_gender).checkedRadioButtonId) as? RadioButton)?.tag.toString()
                 }
                 FragmentAddType.INTRESTING -> {
                     // The preference step reuses the rg_gender group, with rb_both made visible by
                     // initFragmentWithRadioChoice.
-                    mNextApi.newUser.setIntrestingIn((requireView().findViewById<RadioGroup>(R.id.rg_gender).findViewById<View>(requireView().findViewById<RadioGroup>(R.id.rg_gender).checkedRadioButtonId) as? RadioButton)?.tag.toString())
+                    mNextApi.newUser.intrestingIn = (requireView().findViewById<RadioGroup>(R.id.rg_gender).findViewById<View>(requireView().findViewById<RadioGroup>(R.id.rg_gender).checkedRadioButtonId) as? RadioButton)?.tag.toString()
                 }
                 FragmentAddType.PHOTO -> {
                     postUserPhotoToSever()

@@ -206,7 +206,7 @@ open class FragmentList : Fragment(), InterfaceVisitorPremium {
     }
 
     fun showDialogFragmentViewer(fragmentFactory: FragmentFactory, dialogFragment: DialogFragment) {
-        dialogFragment.show(activity?.supportFragmentManager, fragmentFactory.getSuperchargeFragmentName())
+        dialogFragment.show(activity?.supportFragmentManager, fragmentFactory.getDialogViewerFragmentName())
     }
 
     override fun onClickedFriend(friend: Friend) {

@@ -150,7 +150,7 @@ public class FragmentUserPhoto extends DialogFragment {
                 if (mPhotoUrl.size() > 1)
                     mPhotoPager.setCurrentItem(1);
 
-                ((AQuery) aq.id(com.bang.bangwithfriends.R.id.fl_loading)).gone();
+                ((AQuery) aq.id(com.dorvotia.common.R.id.fl_loading)).gone();
             }
         } else {
 
@@ -264,7 +264,7 @@ public class FragmentUserPhoto extends DialogFragment {
             if (result == null)
                 return;
 
-            ((AQuery) aq.id(com.bang.bangwithfriends.R.id.fl_loading)).gone();
+            ((AQuery) aq.id(com.dorvotia.common.R.id.fl_loading)).gone();
 
             // Add default image as first entry
             result.add(0, FbUtils.getSquareProfileUrl(getContext(), mFriend.fbId, SizeUtils.PROFILE_IMAGE_SIZE));

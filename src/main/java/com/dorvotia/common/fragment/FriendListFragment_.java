@@ -258,7 +258,7 @@ public final class FriendListFragment_
     this.mFriendPager = ((DisableableCustomViewPager)views.internalFindViewById(com.dorvotia.common.R.id.friend_viewpager));
     this.mSkipFriend = ((ImageView)views.internalFindViewById(com.dorvotia.common.R.id.skipFriendImg));
     // This id comes from a different R class than the others.
-    this.mImageBlur = ((ImageView)views.internalFindViewById(com.bang.bangwithfriends.R.id.iv_blur_background));
+    this.mImageBlur = ((ImageView)views.internalFindViewById(com.dorvotia.common.R.id.iv_blur_background));
     // Called only after every view field above is assigned.
     initViews();
   }

@@ -30,7 +30,7 @@ import com.dorvotia.common.events.ChangeFragmentEvent;
 import com.dorvotia.common.interfaces.InterfaceMain;
 import com.dorvotia.common.model.Conversation;
 import com.dorvotia.common.model.ConversationList;
-import com.dorvotia.common.utils.BitmapUtils;
+import com.dorvotia.common.util.GraphicsUtil;
 import com.dorvotia.common.views.InboxItemView;
 import com.dorvotia.common.views.InboxItemView_;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -250,7 +250,7 @@ public class InboxFragment extends Fragment
             ((InboxItemView)convertView).bindData(conversation);
 
             //Replace Placeholder with saved cached file if we already have it in cache
-            ImageView iv_profile = (ImageView)convertView.findViewById(com.bang.bangwithfriends.R.id.img_profile);
+            ImageView iv_profile = (ImageView)convertView.findViewById(com.dorvotia.common.R.id.img_profile);
             // The memory cache is keyed by the sender's fbId.
             if (BitmapAjaxCallback.isMemoryCached(conversation.sender.fbId)) {
                 iv_profile.setTag(R.id.profile_image_tag, conversation.sender.fbId);
@@ -258,7 +258,7 @@ public class InboxFragment extends Fragment
 
                 if (bitmap != null) {
                     // Convert bitmap to circle
-                    bitmap = BitmapUtils.getCircleBitmap(bitmap);
+                    bitmap = GraphicsUtil.getCircleBitmap(bitmap);
                     if (bitmap != null) {
                         // Bitmap was converted to circle, set in img_profile
                         iv_profile.setImageBitmap(bitmap);

@@ -28,8 +28,8 @@ public class OfferDialogFragment extends DialogFragment {
      * Compared with getTag() in onViewCreated. Only a dialog shown with TAG_WITH_TRIAL reveals the
      * trial text.
      */
-    public String TAG_WITH_TRIAL = "OfferDialogWithTrial";
-    public String TAG_WITHOUT_TRIAL = "OfferDialogWithoutTrial";
+    public static final String TAG_WITH_TRIAL = "OfferDialogWithTrial";
+    public static final String TAG_WITHOUT_TRIAL = "OfferDialogWithoutTrial";
 
     // Container Activity must implement this interface
     private InterfaceMain mCallback;
@@ -43,7 +43,7 @@ public class OfferDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.frg_special_offer, container);
+        return inflater.inflate(R.layout.frg_special_offer, container, false);
     }
 
     @Override

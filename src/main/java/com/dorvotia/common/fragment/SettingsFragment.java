@@ -52,6 +52,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.sharedpreferences.Pref;
+import org.androidannotations.api.UiThreadExecutor;
 
 import zendesk.commonui.UiConfig;
 import zendesk.support.request.RequestActivity;
@@ -232,28 +233,28 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         builder.show();
     }
 
-    @Click(R.id.inc_get_match)
+    @Click(R.id.btn_get_match)
     void toggleGetMatch() {
         // Toggling fires onCheckedChanged, which saves the new value to prefs.
         mGetMatchCheckBox.toggle();
     }
 
-    @Click(R.id.inc_bangability_score)
+    @Click(R.id.btn_bangability_score)
     void toggleBangabilityScore() {
         mBangabilityScoreCheckBox.toggle();
     }
 
-    @Click(R.id.inc_bwf_events)
+    @Click(R.id.btn_bwf_events)
     void toggleBwfEvents() {
         mBwfEventsCheckBox.toggle();
     }
 
-    @Click(R.id.inc_bwf_changes)
+    @Click(R.id.btn_bwf_changes)
     void toggleBwfChanges() {
         mBwfChangesCheckBox.toggle();
     }
 
-    @Click(R.id.inc_facebook_get_match)
+    @Click(R.id.btn_facebook_get_match)
     void toggleFacebookNotificationNewMatch() {
         mFacebookNotificationNewMatch.toggle();
     }
@@ -286,7 +287,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         }
     }
 
-    @Click(R.id.btn_restore_pruchase)
+    @Click(R.id.btn_restore_purchase)
     void restorePurchase() {
         Resources res = getActivity().getResources();
 
@@ -331,7 +332,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         }
     }
 
-    @Click(R.id.update_billing_info)
+    @Click(R.id.btn_message_center)
     void showMessageCenter() {
         // The user id is attached as a tag on requests created from this screen.
         String userId = mApi.getUserId();
@@ -344,7 +345,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
 
     }
 
-    @Click(R.id.inc_send_feedback)
+    @Click(R.id.btn_feedback)
     void sendFeedback() {
         String url = null;
 
@@ -373,7 +374,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         getActivity().overridePendingTransition(R.anim.act_fade_in, R.anim.act_fade_out);
     }
 
-    @Click(R.id.lbl_terms_of_use)
+    @Click(R.id.btn_terms_of_use)
     void showTermsOfUse() {
         Intent myIntent = new Intent(getActivity(), ActivityWebView.class);
         myIntent.putExtra("key_url", "http://app.example/terms");
@@ -381,7 +382,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         getActivity().overridePendingTransition(R.anim.act_fade_in, R.anim.act_fade_out);
     }
 
-    @Click(R.id.lbl_privacy_policy)
+    @Click(R.id.btn_privacy_policy)
     void showPrivacyPolicy() {
         Intent myIntent = new Intent(getActivity(), ActivityWebView.class);
         myIntent.putExtra("key_url", this.getString(R.string.url_privacy_policy));
@@ -389,7 +390,7 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         getActivity().overridePendingTransition(R.anim.act_fade_in, R.anim.act_fade_out);
     }
 
-    @Click(R.id.inc_manage_my_data)
+    @Click(R.id.btn_manage_my_data)
     void showManageMyData() {
         AnalyticsManager.INSTANCE.sendAnalyticsEvent(getContext(), "settings_navigate_manage_data");
         String url = "https://app.example/manage-my-data";
@@ -400,11 +401,11 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         getActivity().overridePendingTransition(R.anim.act_fade_in, R.anim.act_fade_out);
     }
 
-    @Click(R.id.inc_log_out)
+    @Click(R.id.btn_log_out)
     public void clickedLogout() {
         // logout() is handed to mApi.deleteAccount as its callback, together with the current
-        // notification prefs.
-        requestLogout(() -> logout());
+        // notification prefs. The API calls back on its background thread, hence the UI post.
+        requestLogout(() -> UiThreadExecutor.runTask("", this::logout, 0L));
     }
 
     /**
@@ -461,12 +462,12 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
         mSuppressChecks = false;
     }
 
-    @Click(R.id.btn_delete)
+    @Click(R.id.btn_del_account)
     public void deleteAccount() {
         Resources res = getActivity().getResources();
 
         Runnable okAction = () -> {
-            realDeleteViaApi(() -> logout());
+            realDeleteViaApi(() -> UiThreadExecutor.runTask("", this::logout, 0L));
         };
 
         // The host must be an ActivityDailyPick, or this cast throws ClassCastException. Cancel is

@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.dorvotia.common.R;
-import com.dorvotia.common.activities.ActivityDailyPick;
+import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.events.NewMsgEvent;
 import com.dorvotia.common.facebook.FbUtils;
@@ -134,7 +134,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        Intent intent = new Intent(context, ActivityDailyPick.class);
+        Intent intent = new Intent(context, ActivityDailyPick_.class);
         intent.setAction(ACTION_NEW_FRIENDS);
         intent.putExtra(NEW_FRIENDS, away.newFriends);
 
@@ -207,7 +207,7 @@ public class NotificationReceiver extends BroadcastReceiver {
             return;
         }
 
-        Intent intent = new Intent(context, ActivityDailyPick.class);
+        Intent intent = new Intent(context, ActivityDailyPick_.class);
         intent.setAction(ACTION_MESSAGE);
         intent.putExtra(MESSAGE_NOTIFICATION, message);
 
@@ -229,7 +229,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
     @Background
     void displayMatchNotification(Context context, MatchNotification match) {
-        Intent intent = new Intent(context, ActivityDailyPick.class);
+        Intent intent = new Intent(context, ActivityDailyPick_.class);
         intent.setAction(ACTION_MATCH);
         intent.putExtra(MATCH, new SimpleFriend(match.name, match.fbId));
 
@@ -255,7 +255,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Background
     void displayDailyPicksNotification(Context context, DailyPicksNotification message) {
 
-        Intent intent = new Intent(context, ActivityDailyPick.class);
+        Intent intent = new Intent(context, ActivityDailyPick_.class);
         intent.setAction(ACTION_DAILY_PICKS);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -35,7 +35,7 @@ public class DemoProfileView extends FrameLayout
 {
 	private ProfileMode mProfileMode = ProfileMode.NONE;
 
-	@ViewById(com.bang.bangwithfriends.R.id.img_profile)
+	@ViewById(com.dorvotia.common.R.id.img_profile)
 	DemoProfileImageView mProfileImage;
 
 	private VelocityTracker mVelocityTracker;

@@ -23,10 +23,7 @@ public class InboxItemView extends FrameLayout {
     TextView mLastMessage;
     @ViewById(R.id.txt_name)
     TextView mName;
-    /**
-     * This id comes from a different package's R class than the other fields.
-     */
-    @ViewById(com.bang.bangwithfriends.R.id.img_profile)
+    @ViewById(R.id.img_profile)
     ImageView mImage;
     @ViewById(R.id.txt_unread_count)
     TextView mUnreadCount;

@@ -66,7 +66,7 @@ public class ProfileView extends FrameLayout {
     @ViewById(R.id.txt_friends)
     TextView mTextFriends;
 
-    @ViewById(com.bang.bangwithfriends.R.id.img_profile)
+    @ViewById(com.dorvotia.common.R.id.img_profile)
     ProfileImageView mProfileImage;
 
     @ViewById(R.id.cnt_profile_image)
@@ -108,10 +108,10 @@ public class ProfileView extends FrameLayout {
         UP, DOWN
     }
 
-    public ProfileView(Activity context, AttributeSet attrs) {
+    public ProfileView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        mContext = context;
+        mContext = (Activity) context;
         aq = new AQuery(mContext);
 
         ViewConfiguration vc = ViewConfiguration.get(getContext());

@@ -1,6 +1,7 @@
 package com.dorvotia.common.views;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -20,7 +21,7 @@ public final class ProfileView_ extends ProfileView implements HasViews, OnViewC
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
-    public ProfileView_(Activity context, AttributeSet attrs) {
+    public ProfileView_(Context context, AttributeSet attrs) {
         super(context, attrs);
         init_();
     }
@@ -60,7 +61,7 @@ public final class ProfileView_ extends ProfileView implements HasViews, OnViewC
     public void onViewChanged(HasViews hasViews) {
         mProfileImageContainer = (FrameLayout) hasViews.internalFindViewById(R.id.cnt_profile_image);
         mBadge = (TextView) hasViews.internalFindViewById(R.id.txt_badge);
-        mProfileImage = (ProfileImageView) hasViews.internalFindViewById(com.bang.bangwithfriends.R.id.img_profile);
+        mProfileImage = (ProfileImageView) hasViews.internalFindViewById(com.dorvotia.common.R.id.img_profile);
         mTextFriends = (TextView) hasViews.internalFindViewById(R.id.txt_friends);
         mTextName = (TextView) hasViews.internalFindViewById(R.id.txt_name);
         iv_crush = (ImageView) hasViews.internalFindViewById(R.id.iv_crush);

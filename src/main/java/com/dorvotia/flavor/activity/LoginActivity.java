@@ -115,7 +115,7 @@ public class LoginActivity extends FragmentActivity implements FragmentAddInfo.F
     LoginButton mLoginButton;
     @ViewById(R.id.error_popup_view)
     ErrorPopupView mErrorPopupView;
-    @ViewById(com.bang.bangwithfriends.R.id.fl_loading)
+    @ViewById(R.id.fl_loading)
     FrameLayout mLoadingView;
     @ViewById(R.id.viewpager)
     DisableableViewPager mViewPager;

@@ -75,7 +75,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         aq = new AQuery(view);
-        aq.id(com.bang.bangwithfriends.R.id.tv_save).clicked(ocl);
+        aq.id(com.dorvotia.common.R.id.tv_save).clicked(ocl);
         aq.id(R.id.tv_add).clicked(ocl);
         aq.id(R.id.iv_edit).clicked(ocl);
     }
@@ -99,7 +99,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
         Typeface raleway = ResourcesCompat.getFont(getActivity(), R.font.raleway_regular);
         Typeface steady = ResourcesCompat.getFont(getActivity(), R.font.steady);
         aq.id(R.id.tv_title).typeface(raleway);
-        aq.id(com.bang.bangwithfriends.R.id.tv_save).typeface(raleway);
+        aq.id(com.dorvotia.common.R.id.tv_save).typeface(raleway);
         aq.id(R.id.tv_current_location_label).typeface(raleway);
         aq.id(R.id.tv_current).typeface(raleway);
         aq.id(R.id.tv_other_location_label).typeface(raleway);
@@ -153,7 +153,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
             aq.id(R.id.tv_ok).clicked(ocl);
         }
 
-        aq.id(com.bang.bangwithfriends.R.id.fl_loading).invisible();
+        aq.id(com.dorvotia.common.R.id.fl_loading).invisible();
         mLocationSet.clear();
         mLocationList.clear();
         for (Location location : locations) {
@@ -222,11 +222,13 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
                     }
                     break;
 
-                case com.bang.bangwithfriends.R.id.tv_save:
+                case com.dorvotia.common.R.id.tv_save:
                     // Tells the host about the new location, then pushes the change and the queued
                     // removals to the API.
-                    mCallback.onLocationUpdated(mCurrentLocation.name);
-                    updateSettings();
+                    if (mCurrentLocation != null) {
+                        mCallback.onLocationUpdated(mCurrentLocation.name);
+                        updateSettings();
+                    }
                     dismiss();
                     break;
 
@@ -262,7 +264,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
     @UiThread
     @Override
     public void onDismissDialog(Location location) {
-        aq.id(com.bang.bangwithfriends.R.id.fl_loading).visible();
+        aq.id(com.dorvotia.common.R.id.fl_loading).visible();
         mLocationToSwap = location;
         shouldSwap = true;
         mApi.getCompassLocation();

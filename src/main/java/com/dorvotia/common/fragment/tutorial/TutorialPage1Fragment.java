@@ -57,7 +57,7 @@ public class TutorialPage1Fragment extends Fragment {
         upAnimator.setDuration(2500);
 
         ObjectAnimator downAnimator =
-                ObjectAnimator.ofFloat(mHand, "translationY", -200);
+                ObjectAnimator.ofFloat(mHand, "translationY", 0);
         downAnimator.setDuration(750);
 
         mHandAnimation.play(upAnimator).before(downAnimator);

@@ -59,7 +59,7 @@ public class TutorialPage2Fragment extends Fragment {
         downAnimator.setDuration(2500);
 
         ObjectAnimator upAnimator =
-                ObjectAnimator.ofFloat(mHand, "translationY", 250);
+                ObjectAnimator.ofFloat(mHand, "translationY", 0);
         upAnimator.setDuration(750);
 
         mHandAnimation.play(downAnimator).before(upAnimator);

@@ -96,7 +96,7 @@ public class TutorialPage3Fragment extends Fragment {
         upAnimator.setDuration(1000);
 
         ObjectAnimator downAnimator =
-                ObjectAnimator.ofFloat(mHand, "translationX", leftTranslationX);
+                ObjectAnimator.ofFloat(mHand, "translationX", 0);
         downAnimator.setDuration(750);
 
         mHandAnimation.play(upAnimator).before(downAnimator);

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import com.dorvotia.common.R;
 import com.dorvotia.common.adapters.ViewPagerAdapter;
-import com.dorvotia.common.prefs.AppData_;
+import com.dorvotia.common.prefs.GlobalData_;
 import com.dorvotia.common.utils.AndroidUtils;
 import com.dorvotia.common.views.DemoProfileView;
 import com.dorvotia.common.views.DemoProfileView_;
@@ -39,7 +39,7 @@ public class TutorialPage4Fragment extends Fragment {
     @ViewById(R.id.viewpager) ViewPager mViewPager;
     @ViewById(R.id.img_hand_left) ImageView mHand;
 
-    @Pref AppData_ mAppData;
+    @Pref GlobalData_ mGlobalData;
     ViewPagerAdapter mAdapter;
 
     AnimatorSet mHandAnimation;
@@ -93,7 +93,7 @@ public class TutorialPage4Fragment extends Fragment {
         final int translation = AndroidUtils.dpToPixels(getActivity(), -60);
         ObjectAnimator a1 = ObjectAnimator.ofFloat(mHand, "translationX", translation);
         a1.setDuration(1000);
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(mHand, "translationX", translation);
+        ObjectAnimator a2 = ObjectAnimator.ofFloat(mHand, "translationX", 0);
         a2.setDuration(750);
         mHandAnimation.play(a1).before(a2);
         // Restarting from onAnimationEnd loops the swipe hint.
@@ -131,7 +131,7 @@ public class TutorialPage4Fragment extends Fragment {
     private void finishActivity() {
         // The flag is saved before finishing, even when getActivity() returns null and there is
         // nothing to finish.
-        mAppData.edit().hasShownTutorial().put(true).apply();
+        mGlobalData.edit().hasShownTutorial().put(true).apply();
         FragmentActivity act = getActivity();
         if (act != null) {
             act.finish();

@@ -1,0 +1,7 @@
+package com.dorvotia.common.events;
+
+/**
+ * Indicates that a new list of friends is being requested.
+ */
+public class FriendListRefreshStartedEvent {
+}

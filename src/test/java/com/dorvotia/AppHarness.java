@@ -16,19 +16,52 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.FacebookSdk;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.backend.Backend;
+
 /** Runs the app under Robolectric as Android would: launches activities, follows the ones they start, reads the screen. */
 public final class AppHarness {
+    private static Backend backend;
+
     private AppHarness() {}
+
+    /** The backend stand-in, started once; the app's base URLs point at it before the app first reads them. */
+    public static Backend backend() {
+        if (backend == null) {
+            try {
+                backend = new Backend().start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            System.setProperty("down.api.host", backend.baseUrl());
+        }
+        return backend;
+    }
+
+    /** Signs the user in as a finished Facebook login would: the SDK holds a current access token the backend knows. */
+    public static void signIn(String userId) {
+        String token = "fb-token-" + userId;
+        backend().addToken(token, userId);
+        Date later = new Date(System.currentTimeMillis() + 3600_000L);
+        AccessToken.setCurrentAccessToken(new AccessToken(token, FacebookSdk.getApplicationId(), userId,
+                Arrays.asList("public_profile", "user_gender", "user_photos"), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                later, new Date(), later));
+    }
 
     /** Runs the main looper (and lets background work go on) until the condition holds or the time is up. */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
@@ -46,6 +79,7 @@ public final class AppHarness {
     }
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        backend();
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 

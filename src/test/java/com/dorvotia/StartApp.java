@@ -7,6 +7,8 @@ import com.dorvotia.common.activities.ActivityMain_;
 
 import java.io.File;
 
+import standin.backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,13 +16,27 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start (see README): launches ActivityMain_ as Android's launcher would, follows the screens it opens and
- * prints what the last one shows. -Dpng=FILE saves a picture of it.
+ * prints what the last one shows. -Dpng=FILE saves a picture of it. -Duser=ID signs in a user stored in the backend
+ * stand-in (with three friends of friends), so the app goes on to its main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     @Test
     public void start() throws Exception {
+        String user = System.getProperty("user");
+        if (user != null && !user.isEmpty()) {
+            Backend backend = AppHarness.backend();
+            backend.addUser(user, "Alex Doe", "male", "female", "4/12/1990");
+            String[][] people = {{"Ann Lee", "5/20/1992"}, {"Bea Cruz", "1/3/1995"}, {"Cleo Park", "9/9/1993"}};
+            backend.addUser(user + "-friend", "Sam Roe", "male", "female", "2/2/1990");
+            backend.addFriends(user, user + "-friend");
+            for (int i = 0; i < people.length; i++) {
+                backend.addUser(user + "-fof" + i, people[i][0], "female", "male", people[i][1]);
+                backend.addFriends(user + "-friend", user + "-fof" + i);
+            }
+            AppHarness.signIn(user);
+        }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = AppHarness.launch(ActivityMain_.class, launcher);
         for (Activity next; (next = AppHarness.awaitNext(screen, 5000)) != null; ) screen = next;

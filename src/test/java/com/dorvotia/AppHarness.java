@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import com.facebook.FacebookSdk;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -63,11 +65,14 @@ public final class AppHarness {
                 later, new Date(), later));
     }
 
-    /** Runs the main looper (and lets background work go on) until the condition holds or the time is up. */
+    /**
+     * Runs the main looper, its clock moving on with the wall clock so that delayed work comes due, and lets background
+     * work go on, until the condition holds or the time is up.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
@@ -106,14 +111,14 @@ public final class AppHarness {
     /** The visible texts and controls of every window, top to bottom, one a line. */
     public static String screen() {
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        List<String[]> lines = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         for (View root : roots) collect(root, lines);
         StringBuilder out = new StringBuilder();
-        for (String[] line : lines) out.append(line[1]).append('\n');
+        for (String line : lines) out.append(line).append('\n');
         return out.toString();
     }
 
-    private static void collect(View view, List<String[]> lines) {
+    private static void collect(View view, List<String> lines) {
         if (!view.isShown()) return;
         String line = null;
         if (view instanceof EditText) {
@@ -130,7 +135,7 @@ public final class AppHarness {
         } else if (view instanceof ImageView && view.isClickable()) {
             line = "[image button]";
         }
-        if (line != null) lines.add(new String[] {"", line});
+        if (line != null && view.getGlobalVisibleRect(new Rect())) lines.add(line);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), lines);

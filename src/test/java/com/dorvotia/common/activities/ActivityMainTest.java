@@ -23,6 +23,7 @@ public class ActivityMainTest {
         Activity login = AppHarness.awaitNext(main, 5000);
         assertTrue(login instanceof LoginActivity_);
         assertEquals(4, ((ViewPager) login.findViewById(R.id.viewpager)).getAdapter().getCount());
+        AppHarness.waitFor(() -> AppHarness.screen().contains("Log in with phone number"), 5000);
         String screen = AppHarness.screen();
         assertTrue(screen, screen.contains("[button] Log in with Facebook"));
         assertTrue(screen, screen.contains("[button] Log in with phone number"));

@@ -66,6 +66,8 @@ public class Backend {
     private final Map<String, String> tokens = new HashMap<>(), jwts = new HashMap<>();
     /** Liker to (liked user to type flag), oldest first. */
     private final Map<String, LinkedHashMap<String, Integer>> likes = new HashMap<>();
+    /** The deck cards each user was dealt, not dealt again until clear_history. */
+    private final Map<String, Set<String>> dealt = new HashMap<>();
     private final List<Convo> convos = new ArrayList<>();
     private final Map<String, List<JsonObject>> locations = new HashMap<>();
     /** Viewed user to viewer ids, oldest first. */
@@ -159,6 +161,24 @@ public class Backend {
     /** A Play purchase that verification confirms: googleplay and upgrade grant only these, once. */
     public synchronized void addPurchase(String purchaseToken, String sku) {
         verified.put(purchaseToken, sku);
+    }
+
+    /** A like from one user to another, as the app sends it: "hang" (date), "bang" (down) or "crush". */
+    public synchronized void addLike(String from, String to, String kind) {
+        like(from, to, kind.equals("hang") ? HANG : kind.equals("bang") ? BANG : CRUSH);
+        if (kind.equals("crush")) {
+            convo(from, to, CRUSH_CONVO);
+        }
+    }
+
+    /** The like stored from one user to another ("hang", "bang", "crush"), or null. */
+    public synchronized String likeOf(String from, String to) {
+        Integer flag = likesOf(from).get(to);
+        return flag == null ? null : new String[] {"bang", "hang", "crush"}[flag];
+    }
+
+    public synchronized int coins(String userId) {
+        return coins.getOrDefault(userId, 0);
     }
 
     /** The stored record of a user (the settings JSON), or null. */
@@ -323,6 +343,7 @@ public class Backend {
                 return;
             case "clear_history":
                 likes.remove(me);
+                dealt.remove(me);
                 send(ex, 200, new JsonObject());
                 return;
             case "coins":
@@ -525,7 +546,7 @@ public class Backend {
     }
 
     /**
-     * The deck (friends and friends of friends as types asks, without the ones already liked unless show_all)
+     * The deck (friends and friends of friends as types asks, without the ones already liked or dealt unless show_all)
      * or the daily picks (any stored user, at most 10), filtered by interested_in (else the stored one) and by
      * min_age/max_age where sent.
      */
@@ -540,7 +561,8 @@ public class Backend {
             Integer age = age(users.get(id));
             if (id.equals(me) || !shown(me, id) || !wanted(in, users.get(id))
                     || !picks && !(friend && types.contains("friends") || fof && types.contains("fofs"))
-                    || !"true".equals(q.get("show_all")) && likesOf(me).containsKey(id)
+                    || !"true".equals(q.get("show_all")) && (likesOf(me).containsKey(id)
+                            || !picks && dealt.getOrDefault(me, Set.of()).contains(id))
                     || q.containsKey("min_age") && (age == null || age < Integer.parseInt(q.get("min_age")))
                     || q.containsKey("max_age") && (age == null || age > Integer.parseInt(q.get("max_age")))
                     || picks && list.size() == 10) {
@@ -548,6 +570,9 @@ public class Backend {
             }
             fofs |= fof;
             list.add(friend(me, id));
+        }
+        if (!picks) {
+            list.forEach(f -> dealt.computeIfAbsent(me, k -> new HashSet<>()).add(f.getAsJsonObject().get("fb_id").getAsString()));
         }
         return obj("results", list, "interested_in", in, "fofs_available", fofs);
     }

@@ -16,17 +16,24 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvotia.common.api.BwfApiNextService_;
+import com.dorvotia.common.api.BwfApiV3Service_;
+import com.dorvotia.common.api.Datastore;
+import com.dorvotia.common.events.BusProvider;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.squareup.otto.Bus;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -145,6 +152,24 @@ public final class AppHarness {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+    /**
+     * One JVM runs every test and the app's statics outlive each test's app: starts the next one as a fresh
+     * process would, with no subscribers on the bus and no API singletons bound to the app before.
+     */
+    public static void freshProcess() {
+        try {
+            Field handlers = Bus.class.getDeclaredField("handlersByType");
+            handlers.setAccessible(true);
+            ((Map<?, ?>) handlers.get(BusProvider.get())).clear();
+            for (Class<?> type : new Class<?>[] {BwfApiV3Service_.class, BwfApiNextService_.class, Datastore.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

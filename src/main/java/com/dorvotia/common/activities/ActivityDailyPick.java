@@ -56,6 +56,7 @@ import com.dorvotia.common.interfaces.InterfaceSweetLike;
 import com.dorvotia.common.model.Conversation;
 import com.dorvotia.common.model.ConversationList;
 import com.dorvotia.common.model.Friend;
+import com.dorvotia.common.model.FriendList;
 import com.dorvotia.common.model.Sender;
 import com.dorvotia.common.model.SweetLikeType;
 import com.dorvotia.common.model.User;
@@ -304,6 +305,18 @@ public class ActivityDailyPick extends AppCompatActivity
         friend.profilePicUrl = FbUtils.getSquareProfileUrl(this, friend.fbId, SizeUtils.PROFILE_IMAGE_SIZE);
         MatchDialog.newInstance(mApi.getUserId(), friend, event.getMatch(), event.getMatchId())
                 .show(getSupportFragmentManager(), MatchDialog.class.getSimpleName());
+    }
+
+    /**
+     * The deck's list comes on the bus raw; the shown deck takes it.
+     */
+    @Subscribe
+    @UiThread
+    public void onReceiveFriendList(FriendList friendList) {
+        Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (shown instanceof FriendListFragment) {
+            ((FriendListFragment) shown).onReceiveFriendList(friendList);
+        }
     }
 
     @Subscribe

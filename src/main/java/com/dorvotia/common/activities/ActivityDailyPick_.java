@@ -23,6 +23,7 @@ import com.dorvotia.common.events.ShowDailyPicksEvent;
 import com.dorvotia.common.events.SuperchargeActivateEvent;
 import com.dorvotia.common.events.UpgradeEvent;
 import com.dorvotia.common.model.ConversationList;
+import com.dorvotia.common.model.FriendList;
 import com.dorvotia.common.model.User;
 import com.dorvotia.common.prefs.GlobalData_;
 import com.squareup.otto.Subscribe;
@@ -170,6 +171,18 @@ public final class ActivityDailyPick_
             @Override
             public void run() {
                 ActivityDailyPick_.super.onChangeFragmentEvent(event);
+            }
+        }, 0L);
+    }
+
+    @Override
+    @Subscribe
+    public void onReceiveFriendList(final FriendList friendList) {
+        UiThreadExecutor.runTask("", new Runnable() {
+
+            @Override
+            public void run() {
+                ActivityDailyPick_.super.onReceiveFriendList(friendList);
             }
         }, 0L);
     }

@@ -154,7 +154,7 @@ public class FriendListAdapter extends PagerAdapter
 			mLoadingViewContainer = container;
 			if (mEndOfTheLine)
 			{
-				// Every branch shows the same cached view. Only the my-likes case also asks for
+				// The friends deck ends in the start-again view. Only the my-likes case also asks for
 				// more likes, and only when the Datastore allows another request.
 				if (mIsDailyPicksShowing){
 					view = getNoMoreDailyPicksView();
@@ -164,7 +164,7 @@ public class FriendListAdapter extends PagerAdapter
 						BusProvider.get().post(new ReceiveAdditionalMyLikesEvent(null, true));
 					}					
 				}else {
-					view = getNoMoreDailyPicksView();
+					view = getNoMoreFriendsView();
 				}
 			}
 			else

@@ -1,0 +1,185 @@
+package com.dorvotia.common.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.dorvotia.AppHarness;
+import com.dorvotia.common.R;
+import com.dorvotia.common.activities.ActivityDailyPick_;
+import com.dorvotia.common.activities.ActivityMain_;
+import com.dorvotia.common.dialogs.MatchDialog;
+import com.dorvotia.common.events.BusProvider;
+import com.dorvotia.common.events.ExpandProfileMoreFragmentEvent;
+import com.dorvotia.common.prefs.GlobalData_;
+import com.dorvotia.common.prefs.UserPrefs_;
+import com.dorvotia.common.views.NoMoreFriendsView;
+import com.dorvotia.common.views.ProfileMode;
+import com.dorvotia.common.views.ProfileView.Direction;
+import com.dorvotia.flavor.fragment.DialogFragmentCoinStore;
+
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.backend.Backend;
+
+/** The card deck, its profile dialog, crush and match, from the app's start with a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendListFragmentTest {
+    private final Backend backend = AppHarness.backend();
+
+    @Before
+    public void freshProcess() {
+        AppHarness.freshProcess();
+    }
+
+    /** A man interested in women, with three women (and one man) among his friends of friends. */
+    private void seed(String me) {
+        backend.addUser(me, "Alex Doe", "male", "female", "4/12/1990");
+        backend.addUser(me + "-friend", "Sam Roe", "male", "female", "2/2/1990");
+        backend.addFriends(me, me + "-friend");
+        String[] women = {"Ann Lee", "Bea Cruz", "Cleo Park"};
+        for (int i = 0; i < 4; i++) {
+            backend.addUser(me + "-fof" + i, i < 3 ? women[i] : "Max Fox", i < 3 ? "female" : "male", "male", "5/20/1992");
+            backend.addFriends(me + "-friend", me + "-fof" + i);
+        }
+    }
+
+    private ActivityDailyPick_ start(String me) {
+        AppHarness.signIn(me);
+        GlobalData_ global = new GlobalData_(RuntimeEnvironment.getApplication());
+        global.hasShownTutorial().put(true);
+        global.hasShownSkipUser().put(true);
+        // Friends of friends are off by default (UserPrefs); this user has them on.
+        new UserPrefs_(RuntimeEnvironment.getApplication()).matchFriendsOfFriends().put(true);
+        Activity screen = AppHarness.launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        while (!(screen instanceof ActivityDailyPick_)) {
+            screen = AppHarness.awaitNext(screen, 5000);
+            assertNotNull(screen);
+        }
+        return (ActivityDailyPick_) screen;
+    }
+
+    /** As AppHarness.waitFor, with the main looper's clock going on too, so delayed UI work runs. */
+    private static boolean waitFor(BooleanSupplier condition, long millis) {
+        return AppHarness.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    private FriendListFragment deck(ActivityDailyPick_ main, int cards) {
+        FriendListFragment deck = (FriendListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        assertTrue(AppHarness.screen(), waitFor(() -> deck.mAdapter.getCount() == cards + 1, 5000));
+        return deck;
+    }
+
+    private void await(String from, String to, String like) {
+        assertTrue(like + " " + to, waitFor(() -> like == null ? backend.likeOf(from, to) == null
+                : like.equals(backend.likeOf(from, to)), 5000));
+    }
+
+    @Test
+    public void deckSendsDateDownUndoSkipAndEndsWithStartAgain() {
+        seed("501");
+        FriendListFragment deck = deck(start("501"), 3);
+        assertEquals("Ann Lee", deck.mAdapter.getFriend(0).name);
+        assertEquals("Cleo Park", deck.mAdapter.getFriend(2).name);
+
+        deck.mAdapter.getViewAt(0).updateProfileMode(Direction.UP);
+        await("501", "501-fof0", "hang");
+        assertTrue(waitFor(() -> deck.mFriendPager.getCurrentItem() == 1, 3000));
+        deck.mAdapter.getViewAt(0).setProfileMode(ProfileMode.NONE);
+        await("501", "501-fof0", null);
+        deck.mAdapter.getViewAt(1).updateProfileMode(Direction.DOWN);
+        await("501", "501-fof1", "bang");
+        assertTrue(waitFor(() -> deck.mFriendPager.getCurrentItem() == 2, 3000));
+        deck.mFriendPager.setCurrentItem(3, false);
+        waitFor(() -> false, 300);
+        assertNull(backend.likeOf("501", "501-fof2"));
+
+        View end = deck.mFriendPager.findViewById(R.id.btn_start_again);
+        assertTrue(findParent(end) instanceof NoMoreFriendsView);
+        end.performClick();
+        await("501", "501-fof1", null);
+        assertTrue(waitFor(() -> deck.mAdapter.getCount() == 4 && deck.mFriendPager.getCurrentItem() == 0, 5000));
+    }
+
+    private static View findParent(View view) {
+        while (view != null && !(view instanceof NoMoreFriendsView)) view = (View) view.getParent();
+        return view;
+    }
+
+    @Test
+    public void profileDialogShowsDetailsSendsDateUndoDownAndCrushForOneCoin() {
+        seed("502");
+        backend.user("502-fof0").addProperty("work", "Nurse");
+        backend.user("502-fof0").addProperty("school", "City College");
+        backend.user("502-fof0").addProperty("about_me", "Likes hiking");
+        backend.user("502-fof0").addProperty("loc_name", "Boston");
+        backend.setCoins("502", 1);
+        ActivityDailyPick_ main = start("502");
+        FriendListFragment deck = deck(main, 3);
+        DialogFragmentProfile profile = open(main, deck, 0);
+        String screen = AppHarness.screen();
+        for (String text : new String[] {"Ann Lee", ", " + Period.between(LocalDate.of(1992, 5, 20), LocalDate.now()).getYears(), "Boston", "Nurse", "City College", "Likes hiking"}) {
+            assertTrue(text + " in " + screen, screen.contains(text));
+        }
+        profile.getView().findViewById(R.id.fl_like).performClick();
+        await("502", "502-fof0", "hang");
+        profile.getView().findViewById(R.id.tv_undo).performClick();
+        await("502", "502-fof0", null);
+        profile.getView().findViewById(R.id.fl_hook).performClick();
+        await("502", "502-fof0", "bang");
+        profile.getView().findViewById(R.id.fab_crush).performClick();
+        await("502", "502-fof0", "crush");
+        assertEquals(0, backend.coins("502"));
+
+        profile.dismiss();
+        open(main, deck, 1).getView().findViewById(R.id.fab_crush).performClick();
+        waitFor(() -> false, 500);
+        assertNull(backend.likeOf("502", "502-fof1"));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag(DialogFragmentCoinStore.class.getSimpleName()));
+    }
+
+    /** A tap on a card (the gesture ProfileView turns into this event) opens its profile. */
+    private DialogFragmentProfile open(ActivityDailyPick_ main, FriendListFragment deck, int card) {
+        BusProvider.get().post(new ExpandProfileMoreFragmentEvent(deck.mAdapter.getFriend(card)));
+        String tag = DialogFragmentProfile.class.getSimpleName();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 3000));
+        return (DialogFragmentProfile) main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    @Test
+    public void returnedDownShowsMatchAndGoesOnToChat() {
+        seed("503");
+        backend.addLike("503-fof0", "503", "bang");
+        ActivityDailyPick_ main = start("503");
+        FriendListFragment deck = deck(main, 3);
+        deck.mAdapter.getViewAt(0).updateProfileMode(Direction.DOWN);
+        String tag = MatchDialog.class.getSimpleName();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
+        MatchDialog match = (MatchDialog) main.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(match.getView().findViewById(R.id.img_user));
+        assertNotNull(match.getView().findViewById(R.id.img_friend));
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatFragment, 5000));
+        ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        assertEquals("503-fof0", chat.mFriendId);
+    }
+}

@@ -16,6 +16,7 @@ import com.dorvotia.AppHarness;
 import com.dorvotia.common.R;
 import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.activities.ActivityMain_;
+import com.dorvotia.common.api.BwfApiV3Service_;
 import com.dorvotia.common.dialogs.MatchDialog;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.events.ExpandProfileMoreFragmentEvent;
@@ -181,5 +182,40 @@ public class FriendListFragmentTest {
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatFragment, 5000));
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertEquals("503-fof0", chat.mFriendId);
+    }
+    @Test
+    public void dailyPicksLoadAsADeckEndingInNoMorePicks() {
+        seed("504");
+        ActivityDailyPick_ main = start("504");
+        deck(main, 3);
+        main.findViewById(R.id.tv_menu_daily_picks).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof FriendListFragment
+                && ((FriendListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container)).mIsDailyPicksShowing, 3000));
+        FriendListFragment picks = (FriendListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        assertTrue(waitFor(() -> picks.mAdapter.getCount() > 1, 5000));
+        for (int i = 0; i < picks.mAdapter.getCount() - 1; i++) {
+            assertEquals("female", backend.user(picks.mAdapter.getFriend(i).fbId).get("gender").getAsString());
+        }
+        picks.mAdapter.getViewAt(0).updateProfileMode(Direction.UP);
+        await("504", picks.mAdapter.getFriend(0).fbId, "hang");
+        picks.mFriendPager.setCurrentItem(picks.mAdapter.getCount() - 1, false);
+        assertTrue(waitFor(() -> picks.mFriendPager.findViewById(R.id.btn_get_free_picks) != null, 3000));
+    }
+
+    @Test
+    public void incomingCrushIsAskedOnceAndAcceptingSendsDown() {
+        seed("505");
+        backend.addLike("505-fof1", "505", "crush");
+        ActivityDailyPick_ main = start("505");
+        String tag = DialogFragmentNewDownCrush.class.getSimpleName();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
+        assertTrue(AppHarness.screen().contains("Bea Cruz"));
+        ((DialogFragmentNewDownCrush) main.getSupportFragmentManager().findFragmentByTag(tag)).getView()
+                .findViewById(R.id.tv_accept).performClick();
+        await("505", "505-fof1", "bang");
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MatchDialog.class.getSimpleName()) != null, 5000));
+        BwfApiV3Service_.getInstance_(main).requestConversationList();
+        waitFor(() -> false, 1000);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
     }
 }

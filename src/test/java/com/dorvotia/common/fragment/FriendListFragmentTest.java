@@ -20,8 +20,10 @@ import com.dorvotia.common.api.BwfApiV3Service_;
 import com.dorvotia.common.dialogs.MatchDialog;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.events.ExpandProfileMoreFragmentEvent;
+import com.dorvotia.common.events.SuperchargeActivateEvent;
 import com.dorvotia.common.prefs.GlobalData_;
 import com.dorvotia.common.prefs.UserPrefs_;
+import com.dorvotia.common.util.Purchase;
 import com.dorvotia.common.views.NoMoreFriendsView;
 import com.dorvotia.common.views.ProfileMode;
 import com.dorvotia.common.views.ProfileView.Direction;
@@ -216,6 +218,21 @@ public class FriendListFragmentTest {
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MatchDialog.class.getSimpleName()) != null, 5000));
         BwfApiV3Service_.getInstance_(main).requestConversationList();
         waitFor(() -> false, 1000);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+    /** An activated supercharge (the event the API posts once the server confirms it) shows its intro once. */
+    @Test
+    public void superchargeIntroShowsOnce() {
+        seed("506");
+        ActivityDailyPick_ main = start("506");
+        String tag = DialogFragmentSuperchargeIntro.class.getSimpleName();
+        BusProvider.get().post(new SuperchargeActivateEvent(new Purchase("supercharge", "o1", "t1"), null));
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 3000));
+        ((DialogFragmentSuperchargeIntro) main.getSupportFragmentManager().findFragmentByTag(tag)).getView()
+                .findViewById(R.id.rl_root).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) == null, 3000));
+        BusProvider.get().post(new SuperchargeActivateEvent(new Purchase("supercharge", "o2", "t2"), null));
+        waitFor(() -> false, 500);
         assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.dorvotia.AppHarness;
@@ -100,27 +101,27 @@ public class FriendListFragmentTest {
 
     @Test
     public void deckSendsDateDownUndoSkipAndEndsWithStartAgain() {
-        seed("501");
-        FriendListFragment deck = deck(start("501"), 3);
+        seed("fl501");
+        FriendListFragment deck = deck(start("fl501"), 3);
         assertEquals("Ann Lee", deck.mAdapter.getFriend(0).name);
         assertEquals("Cleo Park", deck.mAdapter.getFriend(2).name);
 
         deck.mAdapter.getViewAt(0).updateProfileMode(Direction.UP);
-        await("501", "501-fof0", "hang");
+        await("fl501", "fl501-fof0", "hang");
         assertTrue(waitFor(() -> deck.mFriendPager.getCurrentItem() == 1, 3000));
         deck.mAdapter.getViewAt(0).setProfileMode(ProfileMode.NONE);
-        await("501", "501-fof0", null);
+        await("fl501", "fl501-fof0", null);
         deck.mAdapter.getViewAt(1).updateProfileMode(Direction.DOWN);
-        await("501", "501-fof1", "bang");
+        await("fl501", "fl501-fof1", "bang");
         assertTrue(waitFor(() -> deck.mFriendPager.getCurrentItem() == 2, 3000));
         deck.mFriendPager.setCurrentItem(3, false);
         waitFor(() -> false, 300);
-        assertNull(backend.likeOf("501", "501-fof2"));
+        assertNull(backend.likeOf("fl501", "fl501-fof2"));
 
         View end = deck.mFriendPager.findViewById(R.id.btn_start_again);
         assertTrue(findParent(end) instanceof NoMoreFriendsView);
         end.performClick();
-        await("501", "501-fof1", null);
+        await("fl501", "fl501-fof1", null);
         assertTrue(waitFor(() -> deck.mAdapter.getCount() == 4 && deck.mFriendPager.getCurrentItem() == 0, 5000));
     }
 
@@ -131,33 +132,36 @@ public class FriendListFragmentTest {
 
     @Test
     public void profileDialogShowsDetailsSendsDateUndoDownAndCrushForOneCoin() {
-        seed("502");
-        backend.user("502-fof0").addProperty("work", "Nurse");
-        backend.user("502-fof0").addProperty("school", "City College");
-        backend.user("502-fof0").addProperty("about_me", "Likes hiking");
-        backend.user("502-fof0").addProperty("loc_name", "Boston");
-        backend.setCoins("502", 1);
-        ActivityDailyPick_ main = start("502");
+        seed("fl502");
+        backend.user("fl502-fof0").addProperty("work", "Nurse");
+        backend.user("fl502-fof0").addProperty("school", "City College");
+        backend.user("fl502-fof0").addProperty("about_me", "Likes hiking");
+        backend.user("fl502-fof0").addProperty("loc_name", "Boston");
+        backend.setCoins("fl502", 1);
+        ActivityDailyPick_ main = start("fl502");
         FriendListFragment deck = deck(main, 3);
         DialogFragmentProfile profile = open(main, deck, 0);
         String screen = AppHarness.screen();
         for (String text : new String[] {"Ann Lee", ", " + Period.between(LocalDate.of(1992, 5, 20), LocalDate.now()).getYears(), "Boston", "Nurse", "City College", "Likes hiking"}) {
             assertTrue(text + " in " + screen, screen.contains(text));
         }
+        ViewPager photos = profile.getView().findViewById(R.id.vp_photo);
+        assertTrue(waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 0, 3000));
         profile.getView().findViewById(R.id.fl_like).performClick();
-        await("502", "502-fof0", "hang");
+        await("fl502", "fl502-fof0", "hang");
         profile.getView().findViewById(R.id.tv_undo).performClick();
-        await("502", "502-fof0", null);
+        await("fl502", "fl502-fof0", null);
         profile.getView().findViewById(R.id.fl_hook).performClick();
-        await("502", "502-fof0", "bang");
+        await("fl502", "fl502-fof0", "bang");
         profile.getView().findViewById(R.id.fab_crush).performClick();
-        await("502", "502-fof0", "crush");
-        assertEquals(0, backend.coins("502"));
+        await("fl502", "fl502-fof0", "crush");
+        assertEquals(0, backend.coins("fl502"));
 
         profile.dismiss();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(DialogFragmentProfile.class.getSimpleName()) == null, 3000));
         open(main, deck, 1).getView().findViewById(R.id.fab_crush).performClick();
         waitFor(() -> false, 500);
-        assertNull(backend.likeOf("502", "502-fof1"));
+        assertNull(backend.likeOf("fl502", "fl502-fof1"));
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag(DialogFragmentCoinStore.class.getSimpleName()));
     }
 
@@ -171,9 +175,9 @@ public class FriendListFragmentTest {
 
     @Test
     public void returnedDownShowsMatchAndGoesOnToChat() {
-        seed("503");
-        backend.addLike("503-fof0", "503", "bang");
-        ActivityDailyPick_ main = start("503");
+        seed("fl503");
+        backend.addLike("fl503-fof0", "fl503", "bang");
+        ActivityDailyPick_ main = start("fl503");
         FriendListFragment deck = deck(main, 3);
         deck.mAdapter.getViewAt(0).updateProfileMode(Direction.DOWN);
         String tag = MatchDialog.class.getSimpleName();
@@ -183,12 +187,12 @@ public class FriendListFragmentTest {
         assertNotNull(match.getView().findViewById(R.id.img_friend));
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatFragment, 5000));
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        assertEquals("503-fof0", chat.mFriendId);
+        assertEquals("fl503-fof0", chat.mFriendId);
     }
     @Test
     public void dailyPicksLoadAsADeckEndingInNoMorePicks() {
-        seed("504");
-        ActivityDailyPick_ main = start("504");
+        seed("fl504");
+        ActivityDailyPick_ main = start("fl504");
         deck(main, 3);
         main.findViewById(R.id.tv_menu_daily_picks).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof FriendListFragment
@@ -199,22 +203,22 @@ public class FriendListFragmentTest {
             assertEquals("female", backend.user(picks.mAdapter.getFriend(i).fbId).get("gender").getAsString());
         }
         picks.mAdapter.getViewAt(0).updateProfileMode(Direction.UP);
-        await("504", picks.mAdapter.getFriend(0).fbId, "hang");
+        await("fl504", picks.mAdapter.getFriend(0).fbId, "hang");
         picks.mFriendPager.setCurrentItem(picks.mAdapter.getCount() - 1, false);
         assertTrue(waitFor(() -> picks.mFriendPager.findViewById(R.id.btn_get_free_picks) != null, 3000));
     }
 
     @Test
     public void incomingCrushIsAskedOnceAndAcceptingSendsDown() {
-        seed("505");
-        backend.addLike("505-fof1", "505", "crush");
-        ActivityDailyPick_ main = start("505");
+        seed("fl505");
+        backend.addLike("fl505-fof1", "fl505", "crush");
+        ActivityDailyPick_ main = start("fl505");
         String tag = DialogFragmentNewDownCrush.class.getSimpleName();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
         assertTrue(AppHarness.screen().contains("Bea Cruz"));
         ((DialogFragmentNewDownCrush) main.getSupportFragmentManager().findFragmentByTag(tag)).getView()
                 .findViewById(R.id.tv_accept).performClick();
-        await("505", "505-fof1", "bang");
+        await("fl505", "fl505-fof1", "bang");
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MatchDialog.class.getSimpleName()) != null, 5000));
         BwfApiV3Service_.getInstance_(main).requestConversationList();
         waitFor(() -> false, 1000);
@@ -223,8 +227,8 @@ public class FriendListFragmentTest {
     /** An activated supercharge (the event the API posts once the server confirms it) shows its intro once. */
     @Test
     public void superchargeIntroShowsOnce() {
-        seed("506");
-        ActivityDailyPick_ main = start("506");
+        seed("fl506");
+        ActivityDailyPick_ main = start("fl506");
         String tag = DialogFragmentSuperchargeIntro.class.getSimpleName();
         BusProvider.get().post(new SuperchargeActivateEvent(new Purchase("supercharge", "o1", "t1"), null));
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 3000));

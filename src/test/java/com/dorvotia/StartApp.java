@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start (see README): launches ActivityMain_ as Android's launcher would, follows the screens it opens and
  * prints what the last one shows. -Dpng=FILE saves a picture of it. -Duser=ID signs in a user stored in the backend
- * stand-in (with three friends of friends), so the app goes on to its main screen.
+ * stand-in (with three friends), so the app goes on to its main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,11 +29,9 @@ public class StartApp {
             Backend backend = AppHarness.backend();
             backend.addUser(user, "Alex Doe", "male", "female", "4/12/1990");
             String[][] people = {{"Ann Lee", "5/20/1992"}, {"Bea Cruz", "1/3/1995"}, {"Cleo Park", "9/9/1993"}};
-            backend.addUser(user + "-friend", "Sam Roe", "male", "female", "2/2/1990");
-            backend.addFriends(user, user + "-friend");
             for (int i = 0; i < people.length; i++) {
-                backend.addUser(user + "-fof" + i, people[i][0], "female", "male", people[i][1]);
-                backend.addFriends(user + "-friend", user + "-fof" + i);
+                backend.addUser(user + "-friend" + i, people[i][0], "female", "male", people[i][1]);
+                backend.addFriends(user, user + "-friend" + i);
             }
             AppHarness.signIn(user);
         }

@@ -81,6 +81,7 @@ public class Backend {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> uploadIds = new HashSet<>();
     private final Map<String, List<String>> albums = new HashMap<>();
+    private String dropped;
 
     private static class Convo {
         int id, flag;
@@ -161,6 +162,11 @@ public class Backend {
         verified.put(purchaseToken, sku);
     }
 
+    /** Requests whose path ends with this go unanswered (a dropped connection) until it is set to null. */
+    public synchronized void drop(String pathEnd) {
+        dropped = pathEnd;
+    }
+
     /** The stored record of a user (the settings JSON), or null. */
     public synchronized JsonObject user(String id) {
         return users.get(id);
@@ -170,6 +176,9 @@ public class Backend {
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
+            if (dropped != null && path.endsWith(dropped)) {
+                return;
+            }
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             Matcher m;

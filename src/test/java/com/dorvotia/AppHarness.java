@@ -16,13 +16,19 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvotia.common.api.BwfApiNextService_;
+import com.dorvotia.common.api.BwfApiV3Service_;
+import com.dorvotia.common.events.BusProvider;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.facebook.accountkit.AccountKit;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -145,6 +151,46 @@ public final class AppHarness {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Signs the user in as a finished Account Kit login would. The SDK offers no public way to set its current token,
+     * so its token manager is handed one directly.
+     */
+    public static void signInWithAccountKit(String userId) {
+        String token = "ak-token-" + userId;
+        backend().addToken(token, userId);
+        try {
+            Field initializer = Class.forName("com.facebook.accountkit.internal.AccountKitController").getDeclaredField("initializer");
+            initializer.setAccessible(true);
+            Object init = initializer.get(null);
+            Method manager = init.getClass().getDeclaredMethod("getAccessTokenManager");
+            manager.setAccessible(true);
+            Object tokens = manager.invoke(init);
+            Method set = tokens.getClass().getDeclaredMethod("setCurrentAccessToken", com.facebook.accountkit.AccessToken.class);
+            set.setAccessible(true);
+            set.invoke(tokens, new com.facebook.accountkit.AccessToken(token, userId, AccountKit.getApplicationId(), 3600, new Date()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Starts a test as a fresh process would: the app's singleton beans, built on an earlier test's Application (its
+     * preferences and cached user), go, and the next use builds them anew.
+     */
+    public static void freshProcess() {
+        try {
+            for (Class<?> bean : new Class<?>[] {BwfApiV3Service_.class, BwfApiNextService_.class}) {
+                Field instance = bean.getDeclaredField("instance");
+                instance.setAccessible(true);
+                Object old = instance.get(null);
+                if (old != null && bean == BwfApiV3Service_.class) BusProvider.get().unregister(old);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

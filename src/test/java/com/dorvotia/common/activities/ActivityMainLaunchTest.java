@@ -30,7 +30,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -81,8 +83,9 @@ public class ActivityMainLaunchTest {
         assertEquals(3, prefs.getInt("sweet_like_count", 0));
         assertTrue(Datastore.getInstance().getHasSubscription());
         assertTrue(main.isFinishing());
-        ActivityDailyPick_ daily = (ActivityDailyPick_) AppHarness.follow(main);
-        assertNotNull(daily.getSupportFragmentManager().findFragmentById(R.id.fl_container));
+        ActivityController<ActivityDailyPick_> daily = Robolectric.buildActivity(ActivityDailyPick_.class, next).setup();
+        assertNotNull(daily.get().getSupportFragmentManager().findFragmentById(R.id.fl_container));
+        daily.pause().stop().destroy();
     }
 
     @Test

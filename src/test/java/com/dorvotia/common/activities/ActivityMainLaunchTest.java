@@ -26,14 +26,16 @@ import com.facebook.AccessToken;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.login.LoginManager;
 
+import java.time.Year;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -105,13 +107,26 @@ public class ActivityMainLaunchTest {
         AppHarness.backend().addUser("403", "Alex Doe", "male", "female", null);
         AppHarness.signIn("403");
         Activity main = AppHarness.launch(ActivityMain_.class, LAUNCHER);
-        AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog, 5000);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.screen().contains(main.getString(R.string.we_need_your_birthdate)), 5000));
+        pickBirthDate(main);
+        assertEquals("4/12/1990", AppHarness.backend().user("403").get("dob").getAsString());
+    }
+
+    @Test
+    public void underageAnswerAsksBirthDateAndGoesOn() {
+        AppHarness.backend().addUser("408", "Alex Doe", "male", "female", "1/1/" + (Year.now().getValue() - 16));
+        AppHarness.signIn("408");
+        Activity main = AppHarness.launch(ActivityMain_.class, LAUNCHER);
+        pickBirthDate(main);
+        assertEquals("4/12/1990", AppHarness.backend().user("408").get("dob").getAsString());
+    }
+
+    private static void pickBirthDate(Activity main) {
+        assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog, 5000));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        assertTrue(AppHarness.screen(), AppHarness.screen().contains(main.getString(R.string.we_need_your_birthdate)));
         picker.getDatePicker().updateDate(1990, 3, 12);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         assertEquals(ActivityDailyPick_.class.getName(), started(main).getComponent().getClassName());
-        assertEquals("4/12/1990", AppHarness.backend().user("403").get("dob").getAsString());
     }
 
     @Test

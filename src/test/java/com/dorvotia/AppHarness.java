@@ -24,12 +24,14 @@ import com.dorvotia.common.events.BusProvider;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.facebook.accountkit.AccountKit;
 import com.squareup.otto.Bus;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -159,6 +161,28 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+    /**
+     * Signs the user in as a finished Account Kit login would. The SDK offers no public way to set its current token,
+     * so its token manager is handed one directly.
+     */
+    public static void signInWithAccountKit(String userId) {
+        String token = "ak-token-" + userId;
+        backend().addToken(token, userId);
+        try {
+            Field initializer = Class.forName("com.facebook.accountkit.internal.AccountKitController").getDeclaredField("initializer");
+            initializer.setAccessible(true);
+            Object init = initializer.get(null);
+            Method manager = init.getClass().getDeclaredMethod("getAccessTokenManager");
+            manager.setAccessible(true);
+            Object tokens = manager.invoke(init);
+            Method set = tokens.getClass().getDeclaredMethod("setCurrentAccessToken", com.facebook.accountkit.AccessToken.class);
+            set.setAccessible(true);
+            set.invoke(tokens, new com.facebook.accountkit.AccessToken(token, userId, AccountKit.getApplicationId(), 3600, new Date()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * One JVM runs every test and the app's statics outlive each test's app: starts the next one as a fresh
      * process would, with no subscribers on the bus and no API singletons bound to the app before.

@@ -165,6 +165,28 @@ public class Backend {
     public synchronized JsonObject user(String id) {
         return users.get(id);
     }
+
+    /** Both like each other (both date when hang): a match; returns its conversation id. */
+    public synchronized String addMatch(String a, String b, boolean hang) {
+        like(a, b, hang ? HANG : BANG);
+        return like(b, a, hang ? HANG : BANG).get("fuck_id").getAsString();
+    }
+
+    /** Stores a message from a user in a conversation, as add_message does. */
+    public synchronized void addMessage(String convoId, String from, String text) {
+        Msg msg = new Msg();
+        msg.id = nextId++;
+        msg.from = from;
+        msg.text = text;
+        convos.stream().filter(c -> String.valueOf(c.id).equals(convoId)).findFirst().get().msgs.add(msg);
+    }
+
+    /** The stored texts of a conversation, oldest first. */
+    public synchronized List<String> messages(String convoId) {
+        List<String> texts = new ArrayList<>();
+        convos.stream().filter(c -> String.valueOf(c.id).equals(convoId)).forEach(c -> c.msgs.forEach(m -> texts.add(m.text)));
+        return texts;
+    }
     //endregion
 
     private synchronized void handle(HttpExchange ex) throws IOException {

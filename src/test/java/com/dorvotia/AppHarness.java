@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvotia.common.activities.ActivityMain_;
+import com.dorvotia.common.api.BwfApiNextService_;
+import com.dorvotia.common.api.BwfApiV3Service_;
+import com.dorvotia.common.events.BusProvider;
+import com.dorvotia.common.prefs.GlobalData_;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
@@ -23,6 +29,8 @@ import com.facebook.FacebookSdk;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -30,6 +38,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.backend.Backend;
@@ -63,11 +72,14 @@ public final class AppHarness {
                 later, new Date(), later));
     }
 
-    /** Runs the main looper (and lets background work go on) until the condition holds or the time is up. */
+    /**
+     * Runs the main looper, its clock moving on with the wall clock so that delayed work comes due, and lets background
+     * work go on, until the condition holds or the time is up.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             if (System.currentTimeMillis() > end) return false;
             try {
@@ -106,14 +118,14 @@ public final class AppHarness {
     /** The visible texts and controls of every window, top to bottom, one a line. */
     public static String screen() {
         List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
-        List<String[]> lines = new ArrayList<>();
+        List<String> lines = new ArrayList<>();
         for (View root : roots) collect(root, lines);
         StringBuilder out = new StringBuilder();
-        for (String[] line : lines) out.append(line[1]).append('\n');
+        for (String line : lines) out.append(line).append('\n');
         return out.toString();
     }
 
-    private static void collect(View view, List<String[]> lines) {
+    private static void collect(View view, List<String> lines) {
         if (!view.isShown()) return;
         String line = null;
         if (view instanceof EditText) {
@@ -130,7 +142,7 @@ public final class AppHarness {
         } else if (view instanceof ImageView && view.isClickable()) {
             line = "[image button]";
         }
-        if (line != null) lines.add(new String[] {"", line});
+        if (line != null && view.getGlobalVisibleRect(new Rect())) lines.add(line);
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), lines);
@@ -145,6 +157,33 @@ public final class AppHarness {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Signs the user in, marks the tutorial seen and starts the app from ActivityMain_; returns the screen it opens. */
+    public static Activity mainScreen(String userId) {
+        freshProcess();
+        signIn(userId);
+        new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);
+        Activity main = launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return awaitNext(main, 5000);
+    }
+
+    /**
+     * Starts a test as a fresh process would: the app's singleton beans, built on an earlier test's Application (its
+     * preferences and cached user), go, and the next use builds them anew.
+     */
+    public static void freshProcess() {
+        try {
+            for (Class<?> bean : new Class<?>[] {BwfApiV3Service_.class, BwfApiNextService_.class}) {
+                Field instance = bean.getDeclaredField("instance");
+                instance.setAccessible(true);
+                Object old = instance.get(null);
+                if (old != null && bean == BwfApiV3Service_.class) BusProvider.get().unregister(old);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

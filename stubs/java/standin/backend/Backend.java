@@ -676,12 +676,12 @@ public class Backend {
         }
     }
 
-    /** PUT stores an upload at a link handed out by pictures/upload-link; GET serves any stored picture. */
+    /** PUT stores an upload at a link handed out by pictures/upload-link; GET (or HEAD) serves any stored picture. */
     private void upload(HttpExchange ex, String id, byte[] body) throws IOException {
         if (ex.getRequestMethod().equals("PUT") && uploadIds.remove(id)) {
             files.put(id, body);
             send(ex, 200, new JsonObject());
-        } else if (ex.getRequestMethod().equals("GET") && files.containsKey(id)) {
+        } else if (!ex.getRequestMethod().equals("PUT") && files.containsKey(id)) {
             sendBytes(ex, 200, "image/jpeg", files.get(id));
         } else {
             send(ex, 404, err(404, "Not found"));

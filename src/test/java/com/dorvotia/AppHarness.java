@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.backend.Backend;
@@ -46,6 +47,7 @@ import standin.backend.Backend;
 /** Runs the app under Robolectric as Android would: launches activities, follows the ones they start, reads the screen. */
 public final class AppHarness {
     private static Backend backend;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     private AppHarness() {}
 
@@ -92,7 +94,9 @@ public final class AppHarness {
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         backend();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     /** The activity that {@code from} started last, launched as Android would, or null. */
@@ -185,5 +189,13 @@ public final class AppHarness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Ends a test's screens as leaving the app would, so their polling and bus handlers stop. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : launched) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        launched.clear();
     }
 }

@@ -233,12 +233,10 @@ public class FragmentUserPhoto extends DialogFragment {
                     conn.setRequestMethod("HEAD");
                     conn.connect();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        for (String v : conn.getHeaderFields().get("Content-Type")) {
-                            // An empty Content-Type is accepted as an image. The URL is added once
-                            // for each matching header value.
-                            if (v.isEmpty() || v.contains("image"))
-                                photoUrls.add(urlString);
-                        }
+                        // An empty Content-Type is accepted as an image.
+                        String v = conn.getContentType();
+                        if (v != null && (v.isEmpty() || v.contains("image")))
+                            photoUrls.add(urlString);
                     }
                 } catch (MalformedURLException mue) {
                     // A bad or unreachable URL is logged and skipped, and checking continues with

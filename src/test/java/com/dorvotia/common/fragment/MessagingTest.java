@@ -5,31 +5,47 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorvotia.AppHarness;
 import com.dorvotia.common.R;
 import com.dorvotia.common.activities.ActivityDailyPick_;
+import com.dorvotia.common.activities.ProfilePictureViewPagerActivity;
+import com.dorvotia.common.api.BwfApiV3Service_;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URL;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.backend.Backend;
+import uk.co.senab.photoview.PhotoView;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
     private static final Backend BACKEND = AppHarness.backend();
+
+    @After
+    public void closeScreens() {
+        AppHarness.closeAll();
+    }
 
     /** A signed-in user on the main screen, matched (date) with a friend who wrote "Hi there"; returns the conversation id. */
     private static String matchedUser(String me) {
@@ -86,9 +102,91 @@ public class MessagingTest {
         ListView list = inbox.mList.getRefreshableView();
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 
+        ImageView picture = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.img_profile);
+        assertTrue(AppHarness.waitFor(() -> picture.getDrawable() instanceof RoundedBitmapDrawable, 5000));
+        assertEquals(convo, openChat(main).mConversationId);
+    }
+
+    private static ChatFragment openChat(ActivityDailyPick_ main) {
+        ListView list = ((InboxFragment) shown(main)).mList.getRefreshableView();
+        assertTrue(AppHarness.waitFor(() -> list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount(), 5000));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
-        assertTrue(AppHarness.waitFor(() -> shown(main) instanceof ChatFragment, 5000));
-        assertEquals(convo, ((ChatFragment) shown(main)).mConversationId);
+        assertTrue(AppHarness.waitFor(() -> shown(main) instanceof ChatFragment && ((ChatFragment) shown(main)).mAdapter.getCount() > 0, 5000));
+        return (ChatFragment) shown(main);
+    }
+
+    @Test
+    public void chatPollsAndSends() {
+        String convo = matchedUser("ch1");
+        ChatFragment chat = openChat(inbox("ch1"));
+        assertEquals("Hi there", chat.mAdapter.getItem(0).text);
+        BACKEND.addMessage(convo, "ch1-f", "Anyone?");
+        assertTrue(AppHarness.waitFor(() -> chat.mAdapter.getCount() == 2, 5000));
+
+        chat.mMessage.setText("Hello back");
+        chat.btnSend.performClick();
+        assertEquals("Hello back", chat.mAdapter.getItem(2).text);
+        assertTrue(AppHarness.waitFor(() -> BACKEND.messages(convo).contains("Hello back"), 5000));
+
+        chat.btnSend.performClick();
+        AppHarness.waitFor(() -> false, 1000);
+        assertEquals(3, BACKEND.messages(convo).size());
+        assertEquals(3, chat.mAdapter.getCount());
+    }
+
+    @Test
+    public void matchOpensNewEmptyChat() throws IOException {
+        BACKEND.addUser("ch2", "Max Moe", "male", "female", "1/2/1990");
+        BACKEND.addUser("ch2-f", "Nia Lane", "female", "male", "3/4/1992");
+        new URL(BACKEND.baseUrl() + "api/v3/users/fbch2-f/hang/ch2").openStream().close();
+        ActivityDailyPick_ main = (ActivityDailyPick_) AppHarness.mainScreen("ch2");
+        BwfApiV3Service_.getInstance_(main).setHang("Nia Lane", "ch2-f", true);
+        assertTrue(AppHarness.waitFor(() -> shown(main) instanceof ChatFragment && ((ChatFragment) shown(main)).mLoadingView.getVisibility() == View.GONE, 8000));
+        ChatFragment chat = (ChatFragment) shown(main);
+        assertTrue(chat.mIsNewChat);
+        assertEquals(0, chat.mAdapter.getCount());
+        assertEquals("hang", chat.mConvoType);
+    }
+
+    @Test
+    public void friendPictureOpensGalleryAndFullScreenPhoto() {
+        matchedUser("ga1");
+        BACKEND.addPicture("ga1-f", png());
+        ActivityDailyPick_ main = inbox("ga1");
+        openChat(main).getView().findViewById(R.id.img_friend).performClick();
+        assertTrue(AppHarness.waitFor(() -> shown(main) instanceof FriendProfileFragment
+                && ((FriendProfileFragment) shown(main)).mGalleryPager.getAdapter().getCount() == 2, 5000));
+
+        ProfilePictureFragment page = page(main);
+        page.mImageView.performClick();
+        Activity gallery = AppHarness.awaitNext(main, 3000);
+        assertTrue(gallery instanceof ProfilePictureViewPagerActivity);
+        assertEquals(2, ((ViewPager) gallery.findViewById(R.id.vp_gallery)).getAdapter().getCount());
+        ((PhotoView) page((FragmentActivity) gallery).mImageView).getOnPhotoTapListener().onPhotoTap(null, 0.5f, 0.5f);
+        assertTrue(gallery.isFinishing());
+    }
+
+    private static ProfilePictureFragment page(FragmentActivity activity) {
+        assertTrue(AppHarness.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfilePictureFragment), 3000));
+        return (ProfilePictureFragment) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProfilePictureFragment).findFirst().get();
+    }
+
+    @Test
+    public void userPhotoShowsFriendPhotosOneByOne() {
+        BACKEND.addUser("up1", "Max Moe", "male", "female", "1/2/1990");
+        BACKEND.addUser("up1-f", "Nia Lane", "female", "male", "3/4/1992");
+        BACKEND.addPicture("up1-f", png());
+        BACKEND.addPicture("up1-f", png());
+        ActivityDailyPick_ main = (ActivityDailyPick_) AppHarness.mainScreen("up1");
+        Bundle args = new Bundle();
+        args.putSerializable(FragmentUserPhoto.KEY_FRIEND, BwfApiV3Service_.getInstance_(main).getFriend("up1-f"));
+        FragmentUserPhoto photos = new FragmentUserPhoto();
+        photos.setArguments(args);
+        photos.show(main.getSupportFragmentManager(), "photos");
+        TextView index = AppHarness.waitFor(() -> photos.getView() != null, 3000) ? photos.getView().findViewById(R.id.tv_index) : null;
+        assertTrue(AppHarness.waitFor(() -> "2 of 3".equals(index.getText().toString()), 5000));
+        ((ViewPager) photos.getView().findViewById(R.id.vp_photo)).setCurrentItem(2);
+        assertEquals("3 of 3", index.getText().toString());
     }
 
     @Test

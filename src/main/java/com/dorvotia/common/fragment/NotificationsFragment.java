@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dorvotia.common.R;
-import com.dorvotia.common.activities.ActivityDailyPick;
+import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.api.BwfApiV3Service;
 import com.dorvotia.common.facebook.FbUtils;
 import com.dorvotia.common.model.SimpleFriend;
@@ -174,7 +174,7 @@ public class NotificationsFragment extends Fragment
 
                 // Taps route back to ActivityDailyPick. The action string tells it which kind of
                 // notification was opened, and the extra carries its payload.
-                Intent intent = new Intent(getActivity(), ActivityDailyPick.class);
+                Intent intent = new Intent(getActivity(), ActivityDailyPick_.class);
                 intent.setAction("com.bang.bangwithfriends.ACTION_NEW_FRIENDS");
                 intent.putExtra("com.bang.bangwithfriends.NEW_FRIENDS", n.newFriends);
 
@@ -225,7 +225,7 @@ public class NotificationsFragment extends Fragment
                 NotificationView notificationView = NotificationView_.build(getActivity());
                 String img = FbUtils.getSquareProfileUrl(getContext(), n.sender.fbId, SizeUtils.MINI_PROFILE_IMAGE_SIZE);
 
-                Intent i = new Intent(getActivity(), ActivityDailyPick.class);
+                Intent i = new Intent(getActivity(), ActivityDailyPick_.class);
                 i.setAction("com.bang.bangwithfriends.ACTION_MESSAGE");
                 i.putExtra("com.bang.bangwithfriends.MESSAGE_NOTIFICATION", n);
 
@@ -252,7 +252,7 @@ public class NotificationsFragment extends Fragment
                 String firstName = n.name.split(" ")[0];
                 String message = getString(R.string.you_matched_with, firstName);
 
-                Intent i = new Intent(getActivity(), ActivityDailyPick.class);
+                Intent i = new Intent(getActivity(), ActivityDailyPick_.class);
                 i.setAction("com.bang.bangwithfriends.ACTION_MATCH");
                 // Only name and fbId are passed on, wrapped in a SimpleFriend.
                 i.putExtra("com.bang.bangwithfriends.MATCH", new SimpleFriend(n.name, n.fbId));

@@ -74,10 +74,14 @@ public class NotificationsTest {
         Context app = main.getApplicationContext();
         Notification match = push(app, NotificationReceiver.ACTION_MATCH, "{\"fb_id\":\"pu1-f\",\"name\":\"Nia Lane\"}", "Nia Lane");
         assertEquals(NotificationReceiver.ACTION_MATCH, shadowOf(match.contentIntent).getSavedIntent().getAction());
-        push(app, NotificationReceiver.ACTION_NEW_FRIENDS, "{\"new_friends\":[{\"fb_id\":\"pu1-f\",\"name\":\"Nia Lane\"}]}", "Nia Lane is your new friend");
-        push(app, NotificationReceiver.ACTION_DAILY_PICKS, "{\"alert\":\"Fresh picks\"}", "New singles nearby");
-        push(app, NotificationReceiver.ACTION_EVENT, "{\"event_name\":\"Party\",\"message\":\"Tonight\",\"url\":\"http://party.example/\"}", "Party");
-        push(app, NotificationReceiver.ACTION_APP_UPDATE, "{\"message\":\"Get it\"}", "A new version is available");
+        Notification friends = push(app, NotificationReceiver.ACTION_NEW_FRIENDS, "{\"new_friends\":[{\"fb_id\":\"pu1-f\",\"name\":\"Nia Lane\"}]}", "Nia Lane is your new friend");
+        assertEquals(NotificationReceiver.ACTION_NEW_FRIENDS, shadowOf(friends.contentIntent).getSavedIntent().getAction());
+        Notification picks = push(app, NotificationReceiver.ACTION_DAILY_PICKS, "{\"alert\":\"Fresh picks\"}", "New singles nearby");
+        assertEquals(NotificationReceiver.ACTION_DAILY_PICKS, shadowOf(picks.contentIntent).getSavedIntent().getAction());
+        Notification event = push(app, NotificationReceiver.ACTION_EVENT, "{\"event_name\":\"Party\",\"message\":\"Tonight\",\"url\":\"http://party.example/\"}", "Party");
+        assertEquals("http://party.example/", shadowOf(event.contentIntent).getSavedIntent().getDataString());
+        Notification update = push(app, NotificationReceiver.ACTION_APP_UPDATE, "{\"message\":\"Get it\"}", "A new version is available");
+        assertTrue(shadowOf(update.contentIntent).getSavedIntent().getDataString().contains("details?id="));
         Notification message = push(app, NotificationReceiver.ACTION_MESSAGE, message("pu1", convo), "Nia Lane");
 
         NotificationList stored = NotificationSerializer.deserializeFromFile(app);

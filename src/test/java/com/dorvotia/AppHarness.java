@@ -191,8 +191,9 @@ public final class AppHarness {
         }
     }
 
-    /** Ends a test's screens as leaving the app would, so their polling and bus handlers stop. */
+    /** Ends a test: its screens close as leaving the app would (their polling and bus handlers stop), its user signs out. */
     public static void closeAll() {
+        AccessToken.setCurrentAccessToken(null);
         for (ActivityController<?> controller : launched) {
             if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
         }

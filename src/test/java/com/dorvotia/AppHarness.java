@@ -20,11 +20,13 @@ import android.widget.TextView;
 import com.dorvotia.common.activities.ActivityMain_;
 import com.dorvotia.common.api.BwfApiNextService_;
 import com.dorvotia.common.api.BwfApiV3Service_;
+import com.dorvotia.common.api.Datastore;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.prefs.GlobalData_;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.squareup.otto.Bus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +37,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -163,6 +166,24 @@ public final class AppHarness {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
+    /**
+     * One JVM runs every test and the app's statics outlive each test's app: starts the next one as a fresh
+     * process would, with no subscribers on the bus and no API singletons bound to the app before.
+     */
+    public static void freshProcess() {
+        try {
+            Field handlers = Bus.class.getDeclaredField("handlersByType");
+            handlers.setAccessible(true);
+            ((Map<?, ?>) handlers.get(BusProvider.get())).clear();
+            for (Class<?> type : new Class<?>[] {BwfApiV3Service_.class, BwfApiNextService_.class, Datastore.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     /** Signs the user in, marks the tutorial seen and starts the app from ActivityMain_; returns the screen it opens. */
     public static Activity mainScreen(String userId) {
@@ -171,24 +192,6 @@ public final class AppHarness {
         new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);
         Activity main = launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         return awaitNext(main, 5000);
-    }
-
-    /**
-     * Starts a test as a fresh process would: the app's singleton beans, built on an earlier test's Application (its
-     * preferences and cached user), go, and the next use builds them anew.
-     */
-    public static void freshProcess() {
-        try {
-            for (Class<?> bean : new Class<?>[] {BwfApiV3Service_.class, BwfApiNextService_.class}) {
-                Field instance = bean.getDeclaredField("instance");
-                instance.setAccessible(true);
-                Object old = instance.get(null);
-                if (old != null && bean == BwfApiV3Service_.class) BusProvider.get().unregister(old);
-                instance.set(null, null);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Ends a test: its screens close as leaving the app would (their polling and bus handlers stop), its user signs out. */

@@ -187,6 +187,7 @@ public final class AppHarness {
 
     /** Signs the user in, marks the tutorial seen and starts the app from ActivityMain_; returns the screen it opens. */
     public static Activity mainScreen(String userId) {
+        launched.clear();
         freshProcess();
         signIn(userId);
         new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);

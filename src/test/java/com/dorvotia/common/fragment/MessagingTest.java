@@ -25,7 +25,6 @@ import com.dorvotia.common.api.BwfApiV3Service_;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URL;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -135,10 +134,10 @@ public class MessagingTest {
     }
 
     @Test
-    public void matchOpensNewEmptyChat() throws IOException {
+    public void matchOpensNewEmptyChat() {
         BACKEND.addUser("ch2", "Max Moe", "male", "female", "1/2/1990");
         BACKEND.addUser("ch2-f", "Nia Lane", "female", "male", "3/4/1992");
-        new URL(BACKEND.baseUrl() + "api/v3/users/fbch2-f/hang/ch2").openStream().close();
+        BACKEND.addLike("ch2-f", "ch2", "hang");
         ActivityDailyPick_ main = (ActivityDailyPick_) AppHarness.mainScreen("ch2");
         BwfApiV3Service_.getInstance_(main).setHang("Nia Lane", "ch2-f", true);
         assertTrue(AppHarness.waitFor(() -> shown(main) instanceof ChatFragment && ((ChatFragment) shown(main)).mLoadingView.getVisibility() == View.GONE, 8000));

@@ -191,6 +191,28 @@ public class Backend {
     public synchronized JsonObject user(String id) {
         return users.get(id);
     }
+
+    /** Both like each other (both date when hang): a match; returns its conversation id. */
+    public synchronized String addMatch(String a, String b, boolean hang) {
+        like(a, b, hang ? HANG : BANG);
+        return like(b, a, hang ? HANG : BANG).get("fuck_id").getAsString();
+    }
+
+    /** Stores a message from a user in a conversation, as add_message does. */
+    public synchronized void addMessage(String convoId, String from, String text) {
+        Msg msg = new Msg();
+        msg.id = nextId++;
+        msg.from = from;
+        msg.text = text;
+        convos.stream().filter(c -> String.valueOf(c.id).equals(convoId)).findFirst().get().msgs.add(msg);
+    }
+
+    /** The stored texts of a conversation, oldest first. */
+    public synchronized List<String> messages(String convoId) {
+        List<String> texts = new ArrayList<>();
+        convos.stream().filter(c -> String.valueOf(c.id).equals(convoId)).forEach(c -> c.msgs.forEach(m -> texts.add(m.text)));
+        return texts;
+    }
     //endregion
 
     private synchronized void handle(HttpExchange ex) throws IOException {
@@ -688,12 +710,12 @@ public class Backend {
         }
     }
 
-    /** PUT stores an upload at a link handed out by pictures/upload-link; GET serves any stored picture. */
+    /** PUT stores an upload at a link handed out by pictures/upload-link; GET (or HEAD) serves any stored picture. */
     private void upload(HttpExchange ex, String id, byte[] body) throws IOException {
         if (ex.getRequestMethod().equals("PUT") && uploadIds.remove(id)) {
             files.put(id, body);
             send(ex, 200, new JsonObject());
-        } else if (ex.getRequestMethod().equals("GET") && files.containsKey(id)) {
+        } else if (!ex.getRequestMethod().equals("PUT") && files.containsKey(id)) {
             sendBytes(ex, 200, "image/jpeg", files.get(id));
         } else {
             send(ex, 404, err(404, "Not found"));

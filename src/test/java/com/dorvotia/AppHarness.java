@@ -17,10 +17,12 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvotia.common.activities.ActivityMain_;
 import com.dorvotia.common.api.BwfApiNextService_;
 import com.dorvotia.common.api.BwfApiV3Service_;
 import com.dorvotia.common.api.Datastore;
 import com.dorvotia.common.events.BusProvider;
+import com.dorvotia.common.prefs.GlobalData_;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
@@ -41,6 +43,8 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.backend.Backend;
@@ -48,6 +52,7 @@ import standin.backend.Backend;
 /** Runs the app under Robolectric as Android would: launches activities, follows the ones they start, reads the screen. */
 public final class AppHarness {
     private static Backend backend;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     private AppHarness() {}
 
@@ -94,7 +99,9 @@ public final class AppHarness {
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         backend();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     /** The activity that {@code from} started last, launched as Android would, or null. */
@@ -200,5 +207,24 @@ public final class AppHarness {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Signs the user in, marks the tutorial seen and starts the app from ActivityMain_; returns the screen it opens. */
+    public static Activity mainScreen(String userId) {
+        launched.clear();
+        freshProcess();
+        signIn(userId);
+        new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);
+        Activity main = launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return awaitNext(main, 5000);
+    }
+
+    /** Ends a test: its screens close as leaving the app would (their polling and bus handlers stop), its user signs out. */
+    public static void closeAll() {
+        AccessToken.setCurrentAccessToken(null);
+        for (ActivityController<?> controller : launched) {
+            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+        }
+        launched.clear();
     }
 }

@@ -3,7 +3,7 @@
  * v3 API (api/v3/), the "next" API (down/), uploaded pictures (uploads/) and the Graph paths the app reads
  * (graph/), keeps in memory what it is sent and answers from that. The app reaches it through the system
  * property down.api.host = baseUrl(). Tests and the start command seed users, friendships, sign-in tokens,
- * pictures, coins, subscriptions, supercharges and verified purchases.
+ * pictures, coins, subscriptions, supercharges, paywall settings and verified purchases.
  */
 package standin.backend;
 
@@ -54,7 +54,8 @@ public class Backend {
     private static final DateTimeFormatter DOB = DateTimeFormatter.ofPattern("M/d/yyyy");
     private static final Pattern V3 = Pattern.compile("/api/v3/users/fb([^/]+)/?(.*)");
     private static final Pattern GRAPH = Pattern.compile("/graph/(?:v[0-9.]+/)?([^/]+)/?(.*)");
-    private static final Pattern COINS = Pattern.compile("coins(\\d+)$"), MONTHS = Pattern.compile("^(\\d+)mth");
+    private static final Pattern COINS = Pattern.compile("coins(\\d+)"), MONTHS = Pattern.compile("^(\\d+)(?:mth|month)"),
+            WEEKS = Pattern.compile("^(\\d+)week");
     /** Like type flags (as Friend has them) and the conversation flag of a crush. */
     private static final int BANG = 0, HANG = 1, CRUSH = 2, CRUSH_CONVO = 3;
 
@@ -75,6 +76,7 @@ public class Backend {
     /** Play purchase tokens that verification confirms, to their sku; each grants once. */
     private final Map<String, String> verified = new HashMap<>();
     private final Map<String, JsonArray> purchases = new HashMap<>();
+    private final Map<String, JsonObject> paywalls = new HashMap<>();
     /** "a>b": a blocked b; reports likewise, to the reason. A reported profile is hidden from its reporter. */
     private final Set<String> blocks = new HashSet<>();
     private final Map<String, String> reports = new HashMap<>();
@@ -159,6 +161,16 @@ public class Backend {
     /** A Play purchase that verification confirms: googleplay and upgrade grant only these, once. */
     public synchronized void addPurchase(String purchaseToken, String sku) {
         verified.put(purchaseToken, sku);
+    }
+
+    /** The paywall display settings the user gets (display_to, display_conditions, display_content, experiment_id). */
+    public synchronized void setPaywall(String userId, JsonObject settings) {
+        paywalls.put(userId, settings);
+    }
+
+    /** The reason the reporter gave for reporting the user, or null. */
+    public synchronized String report(String reporter, String reported) {
+        return reports.get(reporter + ">" + reported);
     }
 
     /** The stored record of a user (the settings JSON), or null. */
@@ -334,6 +346,9 @@ public class Backend {
                     p.add("supercharge", obj("valid_until", supercharges.get(me)));
                 }
                 send(ex, 200, p);
+                return;
+            case "paywall_display_settings":
+                send(ex, paywalls.containsKey(me) ? 200 : 404, paywalls.getOrDefault(me, err(404, "No paywall settings")));
                 return;
             case "googleplay":
                 googleplay(ex, me, q, body.length > 0);
@@ -515,7 +530,7 @@ public class Backend {
 
     private void subscribe(JsonObject u, String sku) {
         u.addProperty("subscription_until", OffsetDateTime.now(ZoneOffset.UTC)
-                .plusMonths(number(MONTHS, sku)).truncatedTo(ChronoUnit.SECONDS)
+                .plusMonths(number(MONTHS, sku)).plusWeeks(number(WEEKS, sku)).truncatedTo(ChronoUnit.SECONDS)
                 .format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssxxx")));
     }
 
@@ -794,11 +809,11 @@ public class Backend {
     }
 
     /**
-     * "coins" for a sku ending in coins and a count (downcoins50), "subscription" for one starting with months
-     * (3mthsub7daytrial25off), else "supercharge".
+     * "coins" for a sku with coins and a count (downcoins50, downcoins50_50off), "subscription" for one starting with months
+     * or weeks (3mthsub7daytrial25off, 1monthsub, 1weeksub), else "supercharge".
      */
     private static String kind(String sku) {
-        return COINS.matcher(sku).find() ? "coins" : MONTHS.matcher(sku).find() ? "subscription" : "supercharge";
+        return COINS.matcher(sku).find() ? "coins" : MONTHS.matcher(sku).find() || WEEKS.matcher(sku).find() ? "subscription" : "supercharge";
     }
 
     private static int number(Pattern p, String s) {

@@ -10,10 +10,13 @@ import com.dorvotia.flavor.billing.BillingConstant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 
 public final class BillingStandIn {
     /** Set by test code only: the store then answers paid. */
     public static boolean paid;
+    /** Set by test code only: told of each sale, as the store's records are that the backend checks. */
+    public static Consumer<Purchase> sales = purchase -> { };
 
     private static final List<Purchase> sOwned = new ArrayList<>();
     private static final List<Purchase> sSubscriptions = new ArrayList<>();
@@ -45,6 +48,7 @@ public final class BillingStandIn {
         }
         Purchase purchase = new Purchase(sku, "standin." + UUID.randomUUID(), UUID.randomUUID().toString());
         sOwned.add(purchase);
+        sales.accept(purchase);
         if (subscription) {
             sSubscriptions.add(purchase);
         }

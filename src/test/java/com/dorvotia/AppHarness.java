@@ -16,6 +16,11 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvotia.common.activities.ActivityMain_;
+import com.dorvotia.common.api.BwfApiNextService_;
+import com.dorvotia.common.api.BwfApiV3Service_;
+import com.dorvotia.common.api.Datastore;
+import com.dorvotia.common.prefs.GlobalData_;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
@@ -23,6 +28,8 @@ import com.facebook.FacebookSdk;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -30,6 +37,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.backend.Backend;
@@ -37,6 +46,7 @@ import standin.backend.Backend;
 /** Runs the app under Robolectric as Android would: launches activities, follows the ones they start, reads the screen. */
 public final class AppHarness {
     private static Backend backend;
+    private static final List<ActivityController<?>> launched = new ArrayList<>();
 
     private AppHarness() {}
 
@@ -80,7 +90,9 @@ public final class AppHarness {
 
     public static <T extends Activity> T launch(Class<T> type, Intent intent) {
         backend();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
     }
 
     /** The activity that {@code from} started last, launched as Android would, or null. */
@@ -145,6 +157,50 @@ public final class AppHarness {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Stores the user in the backend stand-in (unless stored), signs them in past the tutorial and starts the app with the intent up to its main screen. */
+    public static Activity openMain(String userId, Intent intent) {
+        freshProcess();
+        if (backend().user(userId) == null) backend().addUser(userId, "Alex Doe", "male", "female", "4/12/1990");
+        signIn(userId);
+        new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);
+        return awaitNext(launch(ActivityMain_.class, intent), 5000);
+    }
+
+    /** Calls the backend stand-in as another client would (e.g. "GET", "api/v3/users/fb1/coins"); returns the body. */
+    public static String call(String method, String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            return new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Ends the activities still running and forgets the app's singletons, as a new process would: the tests share one
+     * JVM, and these would keep the user and the events of an earlier test.
+     */
+    public static void freshProcess() {
+        for (ActivityController<?> controller : launched) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyEnded) {
+                // finished and destroyed by the app itself
+            }
+        }
+        launched.clear();
+        try {
+            for (Class<?> type : new Class<?>[] {BwfApiV3Service_.class, BwfApiNextService_.class, Datastore.class}) {
+                java.lang.reflect.Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

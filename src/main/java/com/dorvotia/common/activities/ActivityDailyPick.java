@@ -46,6 +46,7 @@ import com.dorvotia.common.fragment.FriendListFragment;
 import com.dorvotia.common.fragment.FriendListFragment_;
 import com.dorvotia.common.fragment.InboxFragment;
 import com.dorvotia.common.fragment.InboxFragment_;
+import com.dorvotia.common.fragment.OfferDialogFragment;
 import com.dorvotia.common.fragment.OfferDialogFragment0917;
 import com.dorvotia.common.fragment.promo.DialogFragmentPromotion;
 import com.dorvotia.common.interfaces.InterfaceCoinStore;
@@ -55,6 +56,7 @@ import com.dorvotia.common.interfaces.InterfaceNewCrush;
 import com.dorvotia.common.interfaces.InterfaceSweetLike;
 import com.dorvotia.common.model.Conversation;
 import com.dorvotia.common.model.ConversationList;
+import com.dorvotia.common.model.DisplayContent;
 import com.dorvotia.common.model.Friend;
 import com.dorvotia.common.model.Sender;
 import com.dorvotia.common.model.SweetLikeType;
@@ -172,7 +174,9 @@ public class ActivityDailyPick extends AppCompatActivity
                 DialogFragmentPromotion promotion = new DialogFragmentPromotion();
                 promotion.setArguments(intent.getExtras());
                 promotion.show(getSupportFragmentManager(), DialogFragmentPromotion.class.getSimpleName());
-            } else if (intent.hasExtra("t") || getString(R.string.buy_target_url).equals(intent.getStringExtra("target"))) {
+            } else if (intent.hasExtra("t")) {
+                showPaywall();
+            } else if (getString(R.string.buy_target_url).equals(intent.getStringExtra("target"))) {
                 showSubscriptionDialog(true);
             }
         }
@@ -552,9 +556,19 @@ public class ActivityDailyPick extends AppCompatActivity
         PrivacyPolicyDialog.newInstance(this, true).show(getSupportFragmentManager(), PrivacyPolicyDialog.class.getSimpleName());
     }
 
+    /**
+     * The single offer of the paywall settings: the full-screen one, else the older one, with its
+     * trial text when the product has a trial.
+     */
     @Override
     public void showPaywall() {
-        new OfferDialogFragment0917().show(getSupportFragmentManager(), OfferDialogFragment0917.class.getSimpleName());
+        DisplayContent content = Datastore.getInstance().getPaywallDisplaySettings().displayContent;
+        if (Boolean.TRUE.equals(content.fullScreen)) {
+            new OfferDialogFragment0917().show(getSupportFragmentManager(), OfferDialogFragment0917.class.getSimpleName());
+        } else {
+            new OfferDialogFragment().show(getSupportFragmentManager(), content.productId != null && content.productId.contains("trial")
+                    ? OfferDialogFragment.TAG_WITH_TRIAL : OfferDialogFragment.TAG_WITHOUT_TRIAL);
+        }
     }
 
     @Override

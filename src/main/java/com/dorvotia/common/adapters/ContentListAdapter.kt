@@ -54,7 +54,7 @@ class ContentListAdapter(private val data: Pair<List<Viewer>?, List<Friend>?>, p
             itemView.findViewById<TextView>(R.id.visitor_name).text = friend.name + ", " + friend.age
             // Visibility is set on every bind because rows are reused.
             itemView.findViewById<TextView>(R.id.visitor_location).visibility = View.VISIBLE
-            itemView.findViewById<TextView>(R.id.visitor_location).text = friend.locationStructure.name
+            itemView.findViewById<TextView>(R.id.visitor_location).text = friend.getStringLocation()
             // Type flag 1 gets a blue border, everything else red
             val borderColor = if (friend.typeFlag == 1) {
                 ContextCompat.getColor(itemView.context, R.color.holo_blue_dark)

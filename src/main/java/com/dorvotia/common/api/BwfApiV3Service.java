@@ -1494,7 +1494,7 @@ public class BwfApiV3Service {
 
         try {
             ResponseBody upgradeResponse;
-            upgradeResponse = mBwfApiV3.activateSubscription(appsflyerId, sku, purchaseToken, packageName, experiment_id, wrapper).execute().body();
+            upgradeResponse = mBwfApiV3.activateSubscription(appsflyerId, purchaseToken, packageName, sku, experiment_id, wrapper).execute().body();
 
             BusProvider.get().post(new UpgradeEvent(upgradeResponse));
         } catch (IOException e) {

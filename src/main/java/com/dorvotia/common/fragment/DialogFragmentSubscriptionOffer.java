@@ -141,8 +141,8 @@ public class DialogFragmentSubscriptionOffer extends DialogFragment {
         }
 
         PaywallDisplaySettings pds = Datastore.getInstance().getPaywallDisplaySettings();
-        // Without paywall settings the title and button texts from the layout stay as they are.
-        if (pds != null) {
+        // Without paywall texts (the defaults have none) the layout's title and buttons stay.
+        if (pds.displayContent.top != null) {
             aq.id(R.id.tv_title).text(pds.displayContent.top);
             aq.id(R.id.tv_yes).text(pds.displayContent.yesButton);
             aq.id(R.id.tv_no).text(pds.displayContent.noButton);

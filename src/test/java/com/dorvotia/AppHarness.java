@@ -181,8 +181,8 @@ public final class AppHarness {
     }
 
     /**
-     * Ends the activities still running and forgets the app's singletons, as a new process would: the tests share one
-     * JVM, and these would keep the user and the events of an earlier test.
+     * Ends the activities still running, signs out and forgets the app's singletons, as a new process would: the tests
+     * share one JVM, and these would keep the user and the events of an earlier test.
      */
     public static void freshProcess() {
         for (ActivityController<?> controller : launched) {
@@ -193,6 +193,7 @@ public final class AppHarness {
             }
         }
         launched.clear();
+        AccessToken.setCurrentAccessToken(null);
         try {
             for (Class<?> type : new Class<?>[] {BwfApiV3Service_.class, BwfApiNextService_.class, Datastore.class}) {
                 java.lang.reflect.Field instance = type.getDeclaredField("instance");

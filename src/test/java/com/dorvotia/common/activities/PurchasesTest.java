@@ -20,6 +20,7 @@ import com.dorvotia.common.fragment.DialogFragmentSubscriptionOfferTest;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,11 @@ import standin.billing.BillingStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesTest {
+    @After
+    public void endApp() {
+        AppHarness.freshProcess();
+    }
+
 
     static ActivityDailyPick_ open(String userId, int coins) {
         AppHarness.backend().addUser(userId, "Alex Doe", "male", "female", "4/12/1990");

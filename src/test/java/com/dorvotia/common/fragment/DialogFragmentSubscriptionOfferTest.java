@@ -22,12 +22,18 @@ import com.google.gson.JsonParser;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogFragmentSubscriptionOfferTest {
+    @After
+    public void endApp() {
+        AppHarness.freshProcess();
+    }
+
 
     static void setPaywall(String userId, boolean fullScreen) {
         AppHarness.backend().setPaywall(userId, JsonParser.parseString("{\"display_to\":{\"display_to_male\":true},"

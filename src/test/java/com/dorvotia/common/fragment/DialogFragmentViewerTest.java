@@ -15,6 +15,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DialogFragmentViewerTest {
+    @After
+    public void endApp() {
+        AppHarness.freshProcess();
+    }
+
 
     /** A subscriber with the given coins and visitors opens the interest tab. */
     public static ActivityDailyPick_ openVisitors(String userId, int coins, int visitors) {

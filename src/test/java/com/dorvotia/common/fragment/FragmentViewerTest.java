@@ -19,6 +19,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,11 @@ import standin.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentViewerTest {
+    @After
+    public void endApp() {
+        AppHarness.freshProcess();
+    }
+
 
     /** Starts the app for the user and opens the interest tab from the menu. */
     static ActivityDailyPick_ openInterest(String userId) {

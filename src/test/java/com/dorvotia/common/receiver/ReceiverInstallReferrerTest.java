@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.dorvotia.AppHarness;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiverInstallReferrerTest {
+    @After
+    public void endApp() {
+        AppHarness.freshProcess();
+    }
+
     @Test
     public void installReferrerBroadcastReachesAnalyticsReceivers() {
         AppHarness.openMain("861", new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));

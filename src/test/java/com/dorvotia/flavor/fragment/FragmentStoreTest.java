@@ -18,12 +18,18 @@ import com.dorvotia.common.fragment.DialogFragmentViewerTest;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FragmentStoreTest {
+    @After
+    public void endApp() {
+        AppHarness.freshProcess();
+    }
+
 
     static void coinsStay(String userId, int coins) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -34,6 +34,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -190,11 +193,23 @@ public final class AppHarness {
         }
     }
 
+    /** Calls the backend stand-in as another client would (e.g. "GET", "api/v3/users/fb1/coins"); returns the body. */
+    public static String call(String method, String path) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(backend().baseUrl() + path).openConnection();
+            c.setRequestMethod(method);
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
-     * One JVM runs every test and the app's statics outlive each test's app: starts the next one as a fresh
-     * process would, with no subscribers on the bus and no API singletons bound to the app before.
+     * One JVM runs every test of a class and the app's statics outlive each test's app: starts the next one as a fresh
+     * process would, with no screens, no signed-in user, no subscribers on the bus and no API singletons from before.
      */
     public static void freshProcess() {
+        closeAll();
         try {
             Field handlers = Bus.class.getDeclaredField("handlersByType");
             handlers.setAccessible(true);
@@ -209,14 +224,18 @@ public final class AppHarness {
         }
     }
 
-    /** Signs the user in, marks the tutorial seen and starts the app from ActivityMain_; returns the screen it opens. */
-    public static Activity mainScreen(String userId) {
-        launched.clear();
+    /** Stores the user in the backend stand-in (unless stored), signs them in past the tutorial and starts the app with the intent up to its main screen. */
+    public static Activity openMain(String userId, Intent intent) {
         freshProcess();
+        if (backend().user(userId) == null) backend().addUser(userId, "Alex Doe", "male", "female", "4/12/1990");
         signIn(userId);
         new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);
-        Activity main = launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        return awaitNext(main, 5000);
+        return awaitNext(launch(ActivityMain_.class, intent), 5000);
+    }
+
+    /** {@link #openMain} from the launcher. */
+    public static Activity mainScreen(String userId) {
+        return openMain(userId, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     /** Ends a test: its screens close as leaving the app would (their polling and bus handlers stop), its user signs out. */

@@ -80,6 +80,8 @@ public class Backend {
     private final Map<String, String> reports = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final Set<String> uploadIds = new HashSet<>();
+    /** Users whose pictures fail review, as a nudity check would fail them. */
+    private final Set<String> moderated = new HashSet<>();
     private final Map<String, List<String>> albums = new HashMap<>();
 
     private static class Convo {
@@ -140,6 +142,10 @@ public class Backend {
         files.put(id, image);
         addToAlbum(userId, id);
         return fileUrl(id);
+    }
+
+    public synchronized void moderatePictures(String userId) {
+        moderated.add(userId);
     }
 
     public synchronized void setCoins(String userId, int amount) {
@@ -635,7 +641,7 @@ public class Backend {
                 send(ex, 404, err(404, "Picture not uploaded"));
                 return;
             }
-            send(ex, 200, obj("url", url, "md5", md5(file), "review_status", "pass"));
+            send(ex, 200, obj("url", url, "md5", md5(file), "review_status", moderated.contains(me) ? "moderated" : "pass"));
         } else if (path.equals("new")) {
             JsonObject n = parse(body);
             String dob = LocalDate.parse(n.get("birthday").getAsString().substring(0, 10)).format(DOB);

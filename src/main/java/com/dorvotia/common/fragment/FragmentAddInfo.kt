@@ -306,7 +306,7 @@ class FragmentAddInfo : Fragment() {
                         imagePath = photoFile.absolutePath
                         val photoUrl = FileProvider.getUriForFile(
                                 it,
-                                "com.bang.bangwithfriends.provider",
+                                it.packageName + ".provider",
                                 photoFile)
                         capturePhotoFromCamera.putExtra(MediaStore.EXTRA_OUTPUT, photoUrl)
                         startActivityForResult(capturePhotoFromCamera, REQUEST_CAMERA)

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -16,9 +18,11 @@ import android.view.View;
 import com.dorvotia.AppHarness;
 import com.dorvotia.common.R;
 import com.dorvotia.common.prefs.GlobalData_;
+import com.facebook.AccessToken;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,11 +39,11 @@ public class TutorialActivityTest {
         assertTrue(tutorial.getIntent().getBooleanExtra("match_female", false));
         ViewPager pages = tutorial.findViewById(R.id.vp_tutorial);
 
-        swipe(tutorial, page(pages).findViewById(R.id.profile_view), 0, -1);
+        swipe(tutorial, page(tutorial, pages).findViewById(R.id.profile_view), 0, -1);
         assertEquals(1, pages.getCurrentItem());
-        swipe(tutorial, page(pages).findViewById(R.id.profile_view), 0, 1);
+        swipe(tutorial, page(tutorial, pages).findViewById(R.id.profile_view), 0, 1);
         assertEquals(2, pages.getCurrentItem());
-        swipe(tutorial, page(pages).findViewById(R.id.viewpager), -1, 0);
+        swipe(tutorial, page(tutorial, pages).findViewById(R.id.viewpager), -1, 0);
         assertTrue(tutorial.isFinishing());
         assertTrue(new GlobalData_(tutorial).hasShownTutorial().get());
 
@@ -48,17 +52,33 @@ public class TutorialActivityTest {
         assertFalse(AppHarness.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 3000));
     }
 
+    @After
+    public void signOut() {
+        AccessToken.setCurrentAccessToken(null);
+    }
+
     private static Activity start() {
         return AppHarness.launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
-    private static View page(ViewPager pages) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    /** The page in view, once the pager has settled. */
+    private static View page(Activity activity, ViewPager pages) {
+        frames(activity, 1000);
         for (int i = 0; i < pages.getChildCount(); i++) {
             View child = pages.getChildAt(i);
             if (child.getLeft() - pages.getScrollX() == 0) return child;
         }
         throw new AssertionError("no page in view");
+    }
+
+    /** Lets time pass with the screen drawing its frames, as the display would. */
+    private static void frames(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < millis; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     /** A finger drag through the window from the view's centre, most of the screen's height or width, in the given direction. */
@@ -76,6 +96,6 @@ public class TutorialActivityTest {
         }
         activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP,
                 x + dx * root.getWidth() * 0.7f, y + dy * root.getHeight() * 0.7f, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        frames(activity, 1500);
     }
 }

@@ -54,6 +54,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -192,8 +193,10 @@ public class LoginActivityTest {
         set.invoke(tokens, token);
     }
 
+    @Before
     @After
     public void signOut() throws Exception {
+        com.facebook.AccessToken.setCurrentAccessToken(null);
         setAccountKitToken(null);
     }
 

@@ -242,7 +242,11 @@ public final class AppHarness {
     public static void closeAll() {
         AccessToken.setCurrentAccessToken(null);
         for (ActivityController<?> controller : launched) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            try {
+                if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
+            } catch (RuntimeException endedWithAnEarlierTest) {
+                // its receivers and bus handlers went with that test's application
+            }
         }
         launched.clear();
     }

@@ -16,17 +16,24 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorvotia.common.api.BwfApiNextService_;
+import com.dorvotia.common.api.BwfApiV3Service_;
+import com.dorvotia.common.api.Datastore;
+import com.dorvotia.common.events.BusProvider;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.FacebookSdk;
+import com.squareup.otto.Bus;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -145,6 +152,42 @@ public final class AppHarness {
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The view with this id in the topmost window that holds one (dialogs included), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findInWindows(int id) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = roots.get(i).findViewById(id);
+            if (found != null && found.isShown()) return (T) found;
+        }
+        return null;
+    }
+
+    /** Hands the result that {@code child} finished with to {@code parent}, which started it with {@code request}. */
+    public static void returnResult(Activity parent, Intent request, Activity child) {
+        ShadowActivity result = shadowOf(child);
+        shadowOf(parent).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+    /**
+     * A fresh app process for the next launch: Robolectric gives each test a new Application, so the singletons and
+     * bus subscribers that an earlier test of the same class left behind are dropped.
+     */
+    public static void newProcess() {
+        try {
+            for (Class<?> type : new Class<?>[] {BwfApiV3Service_.class, BwfApiNextService_.class, Datastore.class}) {
+                Field instance = type.getDeclaredField("instance");
+                instance.setAccessible(true);
+                instance.set(null, null);
+            }
+            Field handlers = Bus.class.getDeclaredField("handlersByType");
+            handlers.setAccessible(true);
+            ((Map<?, ?>) handlers.get(BusProvider.get())).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -20,7 +20,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.androidquery.callback.BitmapAjaxCallback;
 import com.crashlytics.android.Crashlytics;
 import com.dorvotia.common.R;
-import com.dorvotia.common.activities.ActivityMain;
+import com.dorvotia.common.activities.ActivityMain_;
 import com.dorvotia.common.interfaces.FacebookPhotoImportListener;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
@@ -159,7 +159,7 @@ public class FragmentFacebookAlbumSelect extends DialogFragment {
                 }
             }).executeAsync();
         } else {
-            Intent intentLogin = new Intent(getActivity(), ActivityMain.class);
+            Intent intentLogin = new Intent(getActivity(), ActivityMain_.class);
             startActivity(intentLogin);
             getActivity().finish();
         }

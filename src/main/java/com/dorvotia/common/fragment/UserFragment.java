@@ -25,6 +25,7 @@ import com.squareup.otto.Subscribe;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Bean;
+import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
@@ -146,6 +147,11 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 	  		}catch(IllegalArgumentException e){
 	  		}
         }
+    }
+
+    @Click(R.id.btn_edit_profile)
+    void editProfile() {
+        new DialogFragmentProfileDetailSetting().show(getFragmentManager(), DialogFragmentProfileDetailSetting.class.getSimpleName());
     }
 
     private android.view.View.OnClickListener profile_ocl = new android.view.View.OnClickListener() {

@@ -93,6 +93,18 @@ public final class UserFragment_ extends UserFragment
         mName = ((TextView) hasViews.internalFindViewById(com.dorvotia.common.R.id.tv_username));
         mSettingsTab = ((CheckedTextView) hasViews.internalFindViewById(R.id.tab_settings));
         mNotificationsTab = ((CheckedTextView) hasViews.internalFindViewById(R.id.tab_notifications));
+        View view_btn_edit_profile = hasViews.internalFindViewById(R.id.btn_edit_profile);
+        if (view_btn_edit_profile!= null) {
+            view_btn_edit_profile.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    UserFragment_.this.editProfile();
+                }
+
+            });
+        }
         // initViews is called only after all five view fields are set, on each view creation.
         initViews();
     }

@@ -20,6 +20,7 @@ import com.dorvotia.common.api.FriendListSerializer;
 import com.dorvotia.common.app.Constant;
 import com.dorvotia.common.dialogs.MatchDialog;
 import com.dorvotia.common.dialogs.PrivacyPolicyDialog;
+import com.dorvotia.common.dialogs.RateAlertDialog;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.events.BuyEvent;
 import com.dorvotia.common.events.ChangeFragmentEvent;
@@ -134,6 +135,7 @@ public class ActivityDailyPick extends AppCompatActivity
         if (Datastore.getInstance().isShowUpdatedPrivacyFromPicks() && !mGlobalData.hasShownPrivacyPolicyFromPicks().get()) {
             showPrivacyPolicyDialog(false);
         }
+        new RateAlertDialog(this).showIfNeeded(Datastore.getInstance().getPromtDetails());
     }
 
     @Override

@@ -22,9 +22,9 @@ class RateAlertDialog(context: Context) : AlertDialog(context) {
     }
 
     fun showIfNeeded(promtDetails: PromtDetails) {
-        // Shows only once a day has passed since the stored decline time and the user has not
-        // rated.
-        if (daysToWaitReached() && !isRated()) {
+        // Shows once showAfterAgain days have passed since the first check or the last decline,
+        // and the user has not rated.
+        if (daysToWaitReached(promtDetails.showAfterAgain) && !isRated()) {
             AlertDialog.Builder(context)
                     .setMessage(promtDetails.title)
                     .setNegativeButton(promtDetails.cancelTitle) { dialog, which ->
@@ -58,13 +58,13 @@ class RateAlertDialog(context: Context) : AlertDialog(context) {
         }
     }
 
-    private fun daysToWaitReached(): Boolean {
-        // A missing timestamp defaults to now, so this returns false until SHOWED_PROMT_ALERT has
-        // been stored.
+    private fun daysToWaitReached(days: Int): Boolean {
+        // The first check starts the wait.
+        if (!preferences.contains(SHOWED_PROMT_ALERT)) {
+            preferences.edit().putLong(SHOWED_PROMT_ALERT, System.currentTimeMillis()).apply()
+        }
         val lastShowedDate = preferences.getLong(SHOWED_PROMT_ALERT, System.currentTimeMillis())
-        // 24 * 60 * 60 * 1000 = 86,400,000 ms, one day; fits in Int, then widens to Long in the
-        // addition.
-        return System.currentTimeMillis() >= lastShowedDate + 24 * 60 * 60 * 1000
+        return System.currentTimeMillis() >= lastShowedDate + days * 24L * 60 * 60 * 1000
     }
 
     private fun isRated(): Boolean {

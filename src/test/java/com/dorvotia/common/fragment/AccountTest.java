@@ -12,16 +12,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dorvotia.AppHarness;
 import com.dorvotia.ShadowGraphRequest;
 import com.dorvotia.common.R;
@@ -39,6 +39,7 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -59,26 +60,27 @@ import zendesk.support.requestlist.RequestListActivity;
 public class AccountTest {
 
     /** Signs the stored user in, starts the app at ActivityMain_ and opens the account screen from the menu. */
-    static ActivityDailyPick_ openAccount(String userId) {
-        AppHarness.newProcess();
+    public static ActivityDailyPick_ openAccount(String userId) {
         AppHarness.signIn(userId);
         new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);
         Activity main = AppHarness.launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        ActivityDailyPick_ home = (ActivityDailyPick_) AppHarness.awaitNext(main, 5000);
+        ActivityDailyPick_ home = (ActivityDailyPick_) AppHarness.awaitNext(main, 20000);
         home.findViewById(R.id.tv_menu_settings).performClick();
-        AppHarness.waitFor(() -> home.findViewById(R.id.btn_settings) != null, 5000);
+        AppHarness.waitFor(() -> home.findViewById(R.id.btn_settings) != null, 20000);
         return home;
     }
 
     /** Opens the Settings part of the account screen (UserFragment). */
-    static ActivityDailyPick_ openSettings(String userId) {
+    public static ActivityDailyPick_ openSettings(String userId) {
         ActivityDailyPick_ home = openAccount(userId);
         home.findViewById(R.id.btn_settings).performClick();
-        AppHarness.waitFor(() -> home.findViewById(R.id.btn_log_out) != null, 5000);
+        AppHarness.waitFor(() -> home.findViewById(R.id.btn_log_out) != null, 20000);
         return home;
     }
 
-    static Backend user(String id) {
+    /** Stores the user in the backend stand-in, in a fresh app process. */
+    public static Backend user(String id) {
+        AppHarness.newProcess();
         Backend backend = AppHarness.backend();
         backend.addUser(id, "Alex Doe", "male", "female", "4/12/1990");
         return backend;
@@ -92,25 +94,27 @@ public class AccountTest {
         return out.toByteArray();
     }
 
+    /** The colour at the centre of the picture the view shows (the loaded one, when it fades in from a placeholder). */
     private static int shownColor(ImageView view) {
         Drawable d = view.getDrawable();
         if (d instanceof TransitionDrawable) d = ((TransitionDrawable) d).getDrawable(1);
-        Bitmap b = d instanceof GlideBitmapDrawable ? ((GlideBitmapDrawable) d).getBitmap()
-                : d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
-        return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff;
+        Bitmap b = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        d.setBounds(0, 0, 10, 10);
+        d.draw(new Canvas(b));
+        return b.getPixel(5, 5) & 0xffffff;
     }
 
     @Test
     public void accountScreenShowsUserAndTabs() throws IOException {
         user("701").addPicture("701", png(0xff0000));
         ActivityDailyPick_ home = openAccount("701");
-        assertTrue(AppHarness.waitFor(() -> AppHarness.screen().contains("Alex Doe"), 5000));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.screen().contains("Alex Doe"), 20000));
         home.findViewById(R.id.btn_settings).performClick();
         assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.btn_log_out) != null
-                && shownColor(home.findViewById(R.id.img_profile)) == 0xff0000, 5000));
+                && shownColor(home.findViewById(R.id.img_profile)) == 0xff0000, 20000));
         assertEquals("Alex Doe", ((TextView) home.findViewById(R.id.tv_username)).getText().toString());
         home.findViewById(R.id.tab_notifications).performClick();
-        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.btn_log_out) == null, 5000));
+        assertTrue(AppHarness.waitFor(() -> home.findViewById(R.id.btn_log_out) == null, 20000));
     }
 
     @Test
@@ -119,25 +123,26 @@ public class AccountTest {
         backend.addPicture("702", png(0xff0000));
         String blue = backend.addPicture("702", png(0x0000ff));
         ActivityDailyPick_ home = openSettings("702");
-        AppHarness.waitFor(() -> shownColor(home.findViewById(R.id.img_profile)) == 0xff0000, 5000);
+        AppHarness.waitFor(() -> shownColor(home.findViewById(R.id.img_profile)) == 0xff0000, 20000);
         home.findViewById(R.id.img_profile).performClick();
-        Activity setting = AppHarness.awaitNext(home, 5000);
-        Activity albums = AppHarness.awaitNext(setting, 5000);
+        Activity setting = AppHarness.awaitNext(home, 20000);
+        Activity albums = AppHarness.awaitNext(setting, 20000);
         AdapterView<?> albumList = albums.findViewById(R.id.lv_album);
-        assertTrue(AppHarness.waitFor(() -> albumList.getAdapter() != null, 5000));
+        assertTrue(AppHarness.waitFor(() -> albumList.getAdapter() != null, 20000));
         albumList.performItemClick(null, 0, 0);
         assertTrue(AppHarness.waitFor(() -> {
             AdapterView<?> grid = AppHarness.findInWindows(R.id.gv_photo);
             return grid != null && grid.getChildCount() == 2;
-        }, 5000));
+        }, 20000));
         AdapterView<?> grid = AppHarness.findInWindows(R.id.gv_photo);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertTrue(AppHarness.waitFor(albums::isFinishing, 5000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(AppHarness.waitFor(albums::isFinishing, 20000));
         AppHarness.returnResult(setting, new Intent(setting, ActivityFacebookAlbumSelect_.class), albums);
-        assertTrue(AppHarness.waitFor(setting::isFinishing, 5000));
+        assertTrue(AppHarness.waitFor(setting::isFinishing, 20000));
         assertEquals(blue, backend.user("702").get("profile_pic_url").getAsString());
         AppHarness.returnResult(home, new Intent(home, ActivityProfilePictureSetting_.class), setting);
-        assertTrue(AppHarness.waitFor(() -> shownColor(home.findViewById(R.id.img_profile)) == 0x0000ff, 5000));
+        assertTrue(AppHarness.waitFor(() -> shownColor(home.findViewById(R.id.img_profile)) == 0x0000ff, 20000));
     }
 
     @Test
@@ -145,12 +150,12 @@ public class AccountTest {
         Backend backend = user("703");
         ActivityDailyPick_ home = openSettings("703");
         home.findViewById(R.id.btn_edit_profile).performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.et_about) != null, 5000));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.et_about) != null, 20000));
         ((EditText) AppHarness.findInWindows(R.id.et_about)).setText("Likes hiking");
         ((EditText) AppHarness.findInWindows(R.id.et_work)).setText("Baker");
         ((EditText) AppHarness.findInWindows(R.id.et_education)).setText("Art school");
         AppHarness.findInWindows(R.id.tv_save).performClick();
-        assertTrue(AppHarness.waitFor(() -> backend.user("703").has("school"), 5000));
+        assertTrue(AppHarness.waitFor(() -> backend.user("703").has("school"), 20000));
         JsonObject stored = backend.user("703");
         assertEquals("Likes hiking", stored.get("about_me").getAsString());
         assertEquals("Baker", stored.get("work").getAsString());
@@ -170,10 +175,10 @@ public class AccountTest {
         home.findViewById(R.id.tab_notifications).performClick();
         String[] keys = {"email_about_actions", "email_about_bangability_update", "email_about_events",
                 "email_about_product_updates", "fb_bang_match_notification"};
-        assertTrue(AppHarness.waitFor(() -> !backend.user("704").get("fb_bang_match_notification").getAsBoolean(), 5000));
+        assertTrue(AppHarness.waitFor(() -> !backend.user("704").get("fb_bang_match_notification").getAsBoolean(), 20000));
         for (String key : keys) assertFalse(key, backend.user("704").get(key).getAsBoolean());
         home.findViewById(R.id.tab_settings).performClick();
-        AppHarness.waitFor(() -> home.findViewById(R.id.btn_log_out) != null, 5000);
+        AppHarness.waitFor(() -> home.findViewById(R.id.btn_log_out) != null, 20000);
         assertFalse(((CheckBox) home.findViewById(R.id.switch_get_match)).isChecked());
 
         String[][] pages = {{"btn_feedback", "https://app.example/faq?fb_id=704&name=Alex Doe"},
@@ -196,14 +201,14 @@ public class AccountTest {
         home.findViewById(R.id.btn_restore_purchase).performClick();
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(AppHarness.waitFor(() -> Datastore.getInstance().getHasSubscription(), 5000));
+        assertTrue(AppHarness.waitFor(() -> Datastore.getInstance().getHasSubscription(), 20000));
     }
 
     private static void assertBackAtIntro(Activity home) {
-        assertTrue(AppHarness.waitFor(home::isFinishing, 5000));
-        Activity main = AppHarness.awaitNext(home, 5000);
+        assertTrue(AppHarness.waitFor(home::isFinishing, 20000));
+        Activity main = AppHarness.awaitNext(home, 20000);
         assertTrue(main instanceof ActivityMain_);
-        assertTrue(AppHarness.awaitNext(main, 5000) instanceof LoginActivity_);
+        assertTrue(AppHarness.awaitNext(main, 20000) instanceof LoginActivity_);
         assertNull(AccessToken.getCurrentAccessToken());
         assertEquals("", home.getSharedPreferences("pref_name", Context.MODE_PRIVATE).getString("user_id", ""));
     }

@@ -1,0 +1,80 @@
+package com.dorvotia.common.dialogs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+
+import com.dorvotia.AppHarness;
+import com.dorvotia.common.activities.ActivityDailyPick_;
+import com.dorvotia.common.activities.ActivityMain_;
+import com.dorvotia.common.api.Datastore;
+import com.dorvotia.common.fragment.AccountTest;
+import com.dorvotia.common.prefs.GlobalData_;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConsentAndRateTest {
+    private static final long DAY = 24L * 60 * 60 * 1000;
+
+    /** Starts the app with a signed-in user in a fresh process whose remote settings give these rate prompt details. */
+    private static ActivityDailyPick_ start(String userId, String promtDetails) {
+        AppHarness.newProcess();
+        Datastore.getInstance().setPromtDetails(promtDetails);
+        ShadowAlertDialog.reset();
+        AppHarness.signIn(userId);
+        new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);
+        Activity main = AppHarness.launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ActivityDailyPick_ home = (ActivityDailyPick_) AppHarness.awaitNext(main, 20000);
+        AppHarness.waitFor(() -> false, 300);
+        return home;
+    }
+
+    @Test
+    public void updatedPolicyIsShownUntilAgreed() {
+        AccountTest.user("711");
+        Datastore.getInstance().setShowUpdatedPrivacy(true);
+        ActivityDailyPick_ home = AccountTest.openSettings("711");
+        DialogFragment policy = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyDialog");
+        assertTrue(policy != null && policy.getDialog().isShowing());
+        ((AlertDialog) policy.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(new GlobalData_(home).hasShownPrivacyPolicy().get());
+    }
+
+    @Test
+    public void ratePromptWaitsItsDaysAndStopsAfterRating() {
+        AppHarness.backend().addUser("712", "Alex Doe", "male", "female", "4/12/1990");
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pref_name", Context.MODE_PRIVATE);
+        String shownAt = RateAlertDialog.Companion.getSHOWED_PROMT_ALERT();
+        start("712", null);
+        assertNull("the first start only starts the wait", ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(prefs.contains(shownAt));
+
+        prefs.edit().putLong(shownAt, System.currentTimeMillis() - 4 * DAY).commit();
+        start("712", "{\"title\":\"Rate us?\",\"description\":\"\",\"rate_title\":\"Rate\",\"cancel_title\":\"No\",\"showAgainAfter\":5}");
+        assertNull("5 days not yet", ShadowAlertDialog.getLatestAlertDialog());
+
+        ActivityDailyPick_ home = start("712", null);
+        android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("3 days by default", prompt != null && prompt.isShowing());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=" + home.getPackageName(), org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getDataString());
+        assertTrue(prefs.getBoolean(RateAlertDialog.Companion.getUSER_RATED(), false));
+        prefs.edit().putLong(shownAt, 0).commit();
+        start("712", null);
+        assertNull("never after rating", ShadowAlertDialog.getLatestAlertDialog());
+    }
+}

@@ -48,10 +48,13 @@ public class ConsentAndRateTest {
         AccountTest.user("711");
         Datastore.getInstance().setShowUpdatedPrivacy(true);
         ActivityDailyPick_ home = AccountTest.openSettings("711");
+        assertTrue(AppHarness.waitFor(() -> {
+            DialogFragment shown = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyDialog");
+            return shown != null && shown.getDialog() != null && shown.getDialog().isShowing();
+        }, 20000));
         DialogFragment policy = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyDialog");
-        assertTrue(policy != null && policy.getDialog().isShowing());
         ((AlertDialog) policy.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(new GlobalData_(home).hasShownPrivacyPolicy().get());
+        assertTrue(AppHarness.waitFor(() -> new GlobalData_(home).hasShownPrivacyPolicy().get(), 20000));
     }
 
     @Test
@@ -71,8 +74,8 @@ public class ConsentAndRateTest {
         android.app.AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue("3 days by default", prompt != null && prompt.isShowing());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("market://details?id=" + home.getPackageName(), org.robolectric.Shadows.shadowOf(home).getNextStartedActivity().getDataString());
-        assertTrue(prefs.getBoolean(RateAlertDialog.Companion.getUSER_RATED(), false));
+        assertTrue(AppHarness.waitFor(() -> prefs.getBoolean(RateAlertDialog.Companion.getUSER_RATED(), false), 20000));
+        assertEquals("market://details?id=" + home.getPackageName(), org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         prefs.edit().putLong(shownAt, 0).commit();
         start("712", null);
         assertNull("never after rating", ShadowAlertDialog.getLatestAlertDialog());

@@ -59,7 +59,7 @@ public class PreferenceAndCompassTest {
         choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((RangeSeekBar) home.findViewById(R.id.seekBar)).setValue(25, 40);
         UserPrefs_ prefs = new UserPrefs_(home);
-        assertTrue(prefs.matchFemale().get() && !prefs.matchMale().get());
+        assertTrue(AppHarness.waitFor(() -> prefs.matchFemale().get() && !prefs.matchMale().get(), 20000));
         assertEquals(home.getString(R.string.dialog_select_interest_female), ((TextView) home.findViewById(R.id.tv_gender)).getText().toString());
         assertEquals(25, (int) prefs.leftAgeRange().get());
         assertEquals(40, (int) prefs.rightAgeRange().get());

@@ -250,4 +250,22 @@ public final class AppHarness {
         }
         launched.clear();
     }
+
+    /** The view with this id in the topmost window that holds one (dialogs included), or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T findInWindows(int id) {
+        List<View> roots = WindowManagerGlobal.getInstance().getWindowViews();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View found = roots.get(i).findViewById(id);
+            if (found != null && found.isShown()) return (T) found;
+        }
+        return null;
+    }
+
+    /** Hands the result that {@code child} finished with to {@code parent}, which started it with {@code request}. */
+    public static void returnResult(Activity parent, Intent request, Activity child) {
+        ShadowActivity result = shadowOf(child);
+        shadowOf(parent).receiveResult(request, result.getResultCode(), result.getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

@@ -122,7 +122,7 @@ public class FragmentViewerTest {
 
         XRecyclerView likes = list(home, FragmentListType.LIKE);
         assertTrue(AppHarness.waitFor(() -> settled(likes, 1), 5000));
-        ((android.support.v4.view.ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1);
+        ((android.support.v4.view.ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(1, false);
         assertTrue(firstRow(likes).contains("Liked Lee, 3"));
     }
 }

@@ -26,15 +26,19 @@ import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dorvotia.AppHarness;
 import com.dorvotia.common.R;
+import com.dorvotia.common.activities.ActivityWebView;
 import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.activities.ActivityMain_;
 import com.dorvotia.common.fragment.FragmentAddInfo;
 import com.dorvotia.common.model.enums.FragmentAddType;
+import com.dorvotia.flavor.app.ApplicationMain;
+import com.facebook.FacebookActivity;
 import com.facebook.accountkit.AccessToken;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitLoginResult;
@@ -49,6 +53,7 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -158,6 +163,73 @@ public class LoginActivityTest {
         assertError("This photo is not allowed. Please choose another one.");
     }
 
+    @Test
+    public void facebookLoginBringsTheStartScreenBackToTheMainScreen() throws Exception {
+        AppHarness.backend().addUser("4101", "Carol", "female", "male", "3/3/1991");
+        openIntro();
+        login.findViewById(R.id.btn_start_login_with_facebook).performClick();
+        facebookResult(login, started(), "4101", ApplicationMain.FACEBOOK_PERMISSIONS_STRINGS);
+        assertTrue(login.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(backToMain() instanceof ActivityDailyPick_);
+    }
+
+    @Test
+    public void facebookLoginWithoutGenderLogsOutAndSaysWhy() throws Exception {
+        AppHarness.backend().addUser("4102", "Dan", "male", "female", "3/3/1991");
+        openIntro();
+        login.findViewById(R.id.btn_start_login_with_facebook).performClick();
+        facebookResult(login, started(), "4102", "public_profile", "user_photos");
+        assertNull(com.facebook.AccessToken.getCurrentAccessToken());
+        assertFalse(login.isFinishing());
+        assertTrue(AppHarness.screen().contains(login.getString(R.string.gender_permission_required)));
+    }
+
+    @Test
+    public void newLoginScreenShowsTermsAndLogsInWithFacebook() throws Exception {
+        AppHarness.backend().addUser("4103", "Eve", "female", "male", "3/3/1991");
+        LoginActivity2 screen = AppHarness.launch(LoginActivity2.class, new Intent());
+        screen.findViewById(R.id.tv_tos).performClick();
+        WebView terms = (WebView) ((android.view.ViewGroup) AppHarness.follow(screen).findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://app.example/terms", shadowOf(terms).getLastLoadedUrl());
+
+        screen.findViewById(R.id.tv_login).performClick();
+        facebookResult(screen, started(screen), "4103", ApplicationMain.FACEBOOK_PERMISSIONS_STRINGS);
+        assertTrue(screen.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    public void cancelledNewLoginShowsTheCard() {
+        LoginActivity2 screen = AppHarness.launch(LoginActivity2.class, new Intent());
+        screen.findViewById(R.id.tv_login).performClick();
+        shadowOf(screen).receiveResult(started(screen).intent, Activity.RESULT_CANCELED, null);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.card_canceled).getVisibility());
+        assertFalse(screen.isFinishing());
+    }
+
+    private void openIntro() {
+        main = Robolectric.buildActivity(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        login = (LoginActivity_) AppHarness.awaitNext(main.get(), 5000);
+        main.pause().stop();
+    }
+
+    /** Ends the Facebook login that {@code screen} started as the SDK's login activity does, granting the given permissions. */
+    private static void facebookResult(Activity screen, ShadowActivity.IntentForResult fb, String userId, String... granted) throws Exception {
+        assertEquals(FacebookActivity.class.getName(), fb.intent.getComponent().getClassName());
+        AppHarness.signIn(userId);
+        com.facebook.AccessToken t = com.facebook.AccessToken.getCurrentAccessToken();
+        com.facebook.AccessToken token = new com.facebook.AccessToken(t.getToken(), t.getApplicationId(), userId, Arrays.asList(granted),
+                null, t.getSource(), t.getExpires(), t.getLastRefresh(), t.getDataAccessExpirationTime());
+        Parcelable request = fb.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        Method result = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), com.facebook.AccessToken.class);
+        result.setAccessible(true);
+        Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token));
+        shadowOf(screen).receiveResult(fb.intent, Activity.RESULT_OK, data);
+        AppHarness.waitFor(() -> false, 200);
+    }
+
     /** Opens the app with no user, taps the phone button and ends the Account Kit login as the SDK would. */
     private void phoneLogin(String userId) throws Exception {
         String token = "ak-token-" + userId;
@@ -196,7 +268,7 @@ public class LoginActivityTest {
     @Before
     @After
     public void signOut() throws Exception {
-        com.facebook.AccessToken.setCurrentAccessToken(null);
+        AppHarness.freshProcess();
         setAccountKitToken(null);
     }
 
@@ -217,8 +289,12 @@ public class LoginActivityTest {
 
     /** The activity the login screen started last, taken off the record. */
     private ShadowActivity.IntentForResult started() {
-        shadowOf(login).getNextStartedActivity();
-        return shadowOf(login).getNextStartedActivityForResult();
+        return started(login);
+    }
+
+    private static ShadowActivity.IntentForResult started(Activity screen) {
+        shadowOf(screen).getNextStartedActivity();
+        return shadowOf(screen).getNextStartedActivityForResult();
     }
 
     /** Taps the photo, picks the gallery, grants the prompt and hands back the picture as the gallery would. */

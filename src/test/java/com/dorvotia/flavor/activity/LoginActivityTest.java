@@ -227,7 +227,7 @@ public class LoginActivityTest {
         result.setAccessible(true);
         Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) result.invoke(null, request, token));
         shadowOf(screen).receiveResult(fb.intent, Activity.RESULT_OK, data);
-        AppHarness.waitFor(() -> false, 200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     /** Opens the app with no user, taps the phone button and ends the Account Kit login as the SDK would. */

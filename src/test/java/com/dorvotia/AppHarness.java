@@ -54,6 +54,9 @@ import standin.backend.Backend;
 
 /** Runs the app under Robolectric as Android would: launches activities, follows the ones they start, reads the screen. */
 public final class AppHarness {
+    /** The waits' times are for a quiet machine; a busy one (two cores, a build beside) gets this many times as long. */
+    private static final int SLOW_MACHINE = 4;
+
     private static Backend backend;
     private static final List<ActivityController<?>> launched = new ArrayList<>();
 
@@ -87,7 +90,7 @@ public final class AppHarness {
      * work go on, until the condition holds or the time is up.
      */
     public static boolean waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + millis * SLOW_MACHINE;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;

@@ -3,19 +3,36 @@ package com.dorvotia.common.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Address;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvotia.AppHarness;
+import com.dorvotia.ShadowPlaceGeocoder;
 import com.dorvotia.common.R;
 import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.prefs.UserPrefs_;
+import com.dorvotia.common.service.ServiceCityLookup;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.jaygoo.widget.RangeSeekBar;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +69,57 @@ public class PreferenceAndCompassTest {
         assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.tv_add) != null, 20000));
         AppHarness.findInWindows(R.id.tv_add).performClick();
         assertTrue(AppHarness.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("DialogFragmentSubscriptionOffer") != null, 20000));
+    }
+
+    /** Adds a city through DialogFragmentAddLocation, its search run by ServiceCityLookup as Android would. */
+    private static void addCity(String city, double lat, double lng) {
+        AppHarness.findInWindows(R.id.tv_add).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.et_search) != null, 20000));
+        ((EditText) AppHarness.findInWindows(R.id.et_search)).setText(city);
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        AppHarness.findInWindows(R.id.iv_search).performClick();
+        Address address = new Address(Locale.ENGLISH);
+        address.setLocality(city);
+        address.setLatitude(lat);
+        address.setLongitude(lng);
+        ShadowPlaceGeocoder.PLACES.add(address);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ServiceCityLookup.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ServiceCityLookup.class, started).create().startCommand(0, 1);
+        assertTrue(AppHarness.waitFor(() -> ((ListView) AppHarness.findInWindows(R.id.lv_location)) != null
+                && ((ListView) AppHarness.findInWindows(R.id.lv_location)).getCount() == 1, 20000));
+        ListView results = AppHarness.findInWindows(R.id.lv_location);
+        results.performItemClick(null, 0, 0);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.et_search) == null, 20000));
+    }
+
+    /** The user's locations on the backend stand-in, the current one marked with *. */
+    private static String savedLocations(String userId) {
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(AppHarness.call("GET", "api/v3/users/fb" + userId + "/location")).getAsJsonArray()) {
+            names.add(e.getAsJsonObject().get("name").getAsString() + (e.getAsJsonObject().get("current").getAsBoolean() ? "*" : ""));
+        }
+        return names.toString();
+    }
+
+    @Test
+    @Config(shadows = ShadowPlaceGeocoder.class)
+    public void subscriberAddsChoosesAndRemovesLocations() {
+        AccountTest.user("723").setSubscription("723", "2030-01-01T00:00:00+00:00");
+        ActivityDailyPick_ home = openPreferences("723");
+        home.findViewById(R.id.btn_location).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.tv_add) != null, 20000));
+        addCity("Lyon", 45.76, 4.83);
+        assertTrue(AppHarness.waitFor(() -> "Lyon".equals(((TextView) AppHarness.findInWindows(R.id.tv_current)).getText().toString()), 20000));
+        addCity("Paris", 48.85, 2.35);
+        ListView others = AppHarness.findInWindows(R.id.lv_other_location);
+        assertTrue(AppHarness.waitFor(() -> others.getCount() == 1, 20000));
+        others.getAdapter().getView(0, null, others).performClick();
+        assertEquals("Paris", ((TextView) AppHarness.findInWindows(R.id.tv_current)).getText().toString());
+        others.getAdapter().getView(0, null, others).findViewById(R.id.iv_delete).performClick();
+        assertEquals(0, others.getCount());
+        AppHarness.findInWindows(R.id.tv_save).performClick();
+        assertTrue(AppHarness.waitFor(() -> savedLocations("723").equals("[Paris*]"), 20000));
+        assertEquals("Paris", ((TextView) home.findViewById(R.id.tv_location)).getText().toString());
     }
 }

@@ -66,6 +66,7 @@ import com.dorvotia.common.model.User;
 import com.dorvotia.common.notifications.NotificationReceiver;
 import com.dorvotia.common.notifications.models.MessageNotification;
 import com.dorvotia.common.prefs.GlobalData_;
+import com.dorvotia.common.service.ServiceProfilePhotoChecker;
 import com.dorvotia.common.util.Purchase;
 import com.dorvotia.common.utils.ProductFlavor;
 import com.dorvotia.common.utils.SizeUtils;
@@ -319,6 +320,7 @@ public class ActivityDailyPick extends AppCompatActivity
     @Subscribe
     @UiThread
     public void onReceiveFriendList(FriendList friendList) {
+        startService(new Intent(this, ServiceProfilePhotoChecker.class).putExtra(ServiceProfilePhotoChecker.KEY_FRIEND_LIST, friendList));
         Fragment shown = getSupportFragmentManager().findFragmentById(R.id.fl_container);
         if (shown instanceof FriendListFragment) {
             ((FriendListFragment) shown).onReceiveFriendList(friendList);

@@ -15,6 +15,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Caches a friend list as JSON in app-private storage. It uses the API service's Gson so that
@@ -38,11 +39,11 @@ public class FriendListSerializer {
         List<Friend> friends = friendList.friends;
         int stop = friends.size();
         // With 250 friends, start is 150 and indexes 150–249 are kept; with 100 or fewer, start is
-        // 0 and all are kept. The caller's FriendList is changed in place to hold this sublist.
+        // 0 and all are kept. The caller's FriendList is changed in place to hold a copy of them.
         int start = Math.max(0, stop - truncatedTo);
 
         // keep only the last 100 friends
-        friendList.friends = friends.subList(start, stop);
+        friendList.friends = new CopyOnWriteArrayList<>(friends.subList(start, stop));
         try {
             byte[] bytes = gson.toJson(friendList).getBytes();
             // MODE_PRIVATE replaces any earlier file of the same name.

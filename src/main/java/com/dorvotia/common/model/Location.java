@@ -2,10 +2,12 @@ package com.dorvotia.common.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Named point; equality ignores id, current and device_location.
  */
-public class Location {
+public class Location implements Serializable {
     @SerializedName("name")
     public String name;
 

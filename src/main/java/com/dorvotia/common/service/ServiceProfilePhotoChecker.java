@@ -18,7 +18,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -139,15 +138,11 @@ public class ServiceProfilePhotoChecker extends Service {
                         // Only a 200 response counts. Any other status drops the URL.
                         if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
-                            final List<String> contentTypes = conn.getHeaderFields().get("Content-Type");
-                            if (contentTypes != null) {
-                                for (final String content : contentTypes) {
-                                    // A URL is kept when its Content-Type value is empty or
-                                    // contains "image".
-                                    if (content.isEmpty() || content.contains("image")) {
-                                        jsonArray.put(photoUrl);
-                                    }
-                                }
+                            // A URL is kept when its Content-Type value is empty or contains
+                            // "image".
+                            final String content = conn.getContentType();
+                            if (content != null && (content.isEmpty() || content.contains("image"))) {
+                                jsonArray.put(photoUrl);
                             }
                         }
 

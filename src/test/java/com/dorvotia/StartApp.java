@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.dorvotia.common.activities.ActivityMain_;
+import com.dorvotia.common.prefs.GlobalData_;
 
 import java.io.File;
 
@@ -12,12 +13,13 @@ import standin.backend.Backend;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The app's start (see README): launches ActivityMain_ as Android's launcher would, follows the screens it opens and
- * prints what the last one shows. -Dpng=FILE saves a picture of it. -Duser=ID signs in a user stored in the backend
- * stand-in (with three friends), so the app goes on to its main screen.
+ * prints what the last one shows. -Dpng=FILE saves a picture of it. -Duser=ID signs in a returning user (past the
+ * first-run tutorial) stored in the backend stand-in with three friends, so the app goes on to its main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,6 +36,7 @@ public class StartApp {
                 backend.addFriends(user, user + "-friend" + i);
             }
             AppHarness.signIn(user);
+            new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);
         }
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = AppHarness.launch(ActivityMain_.class, launcher);

@@ -5,11 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
+import static com.dorvotia.AppHarness.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -30,10 +29,8 @@ import com.dorvotia.common.views.ProfileMode;
 import com.dorvotia.common.views.ProfileView.Direction;
 import com.dorvotia.flavor.fragment.DialogFragmentCoinStore;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,13 +78,6 @@ public class FriendListFragmentTest {
     }
 
     /** As AppHarness.waitFor, with the main looper's clock going on too, so delayed UI work runs. */
-    private static boolean waitFor(BooleanSupplier condition, long millis) {
-        return AppHarness.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return condition.getAsBoolean();
-        }, millis);
-    }
-
     private FriendListFragment deck(ActivityDailyPick_ main, int cards) {
         FriendListFragment deck = (FriendListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertTrue(AppHarness.screen(), waitFor(() -> deck.mAdapter.getCount() == cards + 1, 5000));

@@ -10,8 +10,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Robolectric's ShadowGeocoder leaves the blocking name search of API 33+ unanswered (it times out): tests that use
- * this shadow get the places they stored whose locality is the name searched.
+ * Robolectric's ShadowGeocoder leaves the blocking searches of API 33+ unanswered (they time out): tests that use
+ * this shadow get the places they stored whose locality is the name searched, or that lie at the point asked.
  */
 @Implements(Geocoder.class)
 public class ShadowPlaceGeocoder {
@@ -22,6 +22,15 @@ public class ShadowPlaceGeocoder {
         List<Address> found = new ArrayList<>();
         for (Address place : PLACES) {
             if (place.getLocality().equalsIgnoreCase(locationName) && found.size() < maxResults) found.add(place);
+        }
+        return found;
+    }
+
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        List<Address> found = new ArrayList<>();
+        for (Address place : PLACES) {
+            if (place.getLatitude() == latitude && place.getLongitude() == longitude && found.size() < maxResults) found.add(place);
         }
         return found;
     }

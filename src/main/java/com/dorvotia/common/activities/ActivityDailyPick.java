@@ -3,6 +3,9 @@ package com.dorvotia.common.activities;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -18,6 +21,7 @@ import com.dorvotia.common.api.BwfApiV3Service;
 import com.dorvotia.common.api.Datastore;
 import com.dorvotia.common.api.FriendListSerializer;
 import com.dorvotia.common.app.Constant;
+import com.dorvotia.common.dialogs.LocationAlertDialog;
 import com.dorvotia.common.dialogs.MatchDialog;
 import com.dorvotia.common.dialogs.PrivacyPolicyDialog;
 import com.dorvotia.common.dialogs.RateAlertDialog;
@@ -55,6 +59,8 @@ import com.dorvotia.common.interfaces.InterfaceFlavorFragment;
 import com.dorvotia.common.interfaces.InterfaceMain;
 import com.dorvotia.common.interfaces.InterfaceNewCrush;
 import com.dorvotia.common.interfaces.InterfaceSweetLike;
+import com.dorvotia.common.location.Constants;
+import com.dorvotia.common.location.GeoLocationService;
 import com.dorvotia.common.model.Conversation;
 import com.dorvotia.common.model.ConversationList;
 import com.dorvotia.common.model.DisplayContent;
@@ -79,6 +85,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
@@ -132,6 +139,7 @@ public class ActivityDailyPick extends AppCompatActivity
         mApi.getPaywallDisplaySettings();
         mApi.requestConversationList();
         loadUser();
+        startService(new Intent(this, GeoLocationService.class).putExtra(Constants.RECEIVER, new DeviceLocationReceiver()));
         // After a recreation the restored fragments are already in place.
         if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
             handleIntent(getIntent());
@@ -140,6 +148,29 @@ public class ActivityDailyPick extends AppCompatActivity
             showPrivacyPolicyDialog(false);
         }
         new RateAlertDialog(this).showIfNeeded(Datastore.getInstance().getPromtDetails());
+    }
+
+    /**
+     * The device's place is sent as the user's location; with no fix at all the user is shown how
+     * to turn location on.
+     */
+    private class DeviceLocationReceiver extends ResultReceiver {
+        DeviceLocationReceiver() {
+            super(new Handler(Looper.getMainLooper()));
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        protected void onReceiveResult(int resultCode, Bundle resultData) {
+            if (resultCode == Constants.SUCCESS_RESULT) {
+                Map<String, String> place = (Map<String, String>) resultData.getSerializable(Constants.RESULT_MAP);
+                mApi.requestUpdateLocation(place.get(Constants.RESULT_LATITUDE), place.get(Constants.RESULT_LONGITUDE),
+                        place.get(Constants.RESULT_LOCATION_NAME));
+            } else if (resultCode == Constants.FAILURE_ALL_RESULT && !getSupportFragmentManager().isStateSaved()
+                    && getSupportFragmentManager().findFragmentByTag(LocationAlertDialog.class.getSimpleName()) == null) {
+                LocationAlertDialog.showFragment(getSupportFragmentManager());
+            }
+        }
     }
 
     @Override

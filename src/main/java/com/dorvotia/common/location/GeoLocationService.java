@@ -42,7 +42,6 @@ public class GeoLocationService extends Service implements GoogleApiClient.Conne
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .build();
-        mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleAPIclient);
     }
 
     @Override

@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,10 @@ import com.dorvotia.AppHarness;
 import com.dorvotia.ShadowPlaceGeocoder;
 import com.dorvotia.common.R;
 import com.dorvotia.common.activities.ActivityDailyPick_;
+import com.dorvotia.common.activities.ActivityWebView;
+import com.dorvotia.common.dialogs.LocationAlertDialog;
+import com.dorvotia.common.location.FetchAddressIntentService;
+import com.dorvotia.common.location.GeoLocationService;
 import com.dorvotia.common.prefs.UserPrefs_;
 import com.dorvotia.common.service.ServiceCityLookup;
 import com.google.gson.JsonElement;
@@ -34,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceAndCompassTest {
@@ -121,5 +128,54 @@ public class PreferenceAndCompassTest {
         AppHarness.findInWindows(R.id.tv_save).performClick();
         assertTrue(AppHarness.waitFor(() -> savedLocations("723").equals("[Paris*]"), 20000));
         assertEquals("Paris", ((TextView) home.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    /** Runs the location services that the app started, as Android would; true once the condition holds. */
+    private static boolean runLocationServicesUntil(java.util.function.BooleanSupplier condition) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        return AppHarness.waitFor(() -> {
+            for (Intent started; (started = app.getNextStartedService()) != null; ) {
+                String service = String.valueOf(started.getComponent() == null ? null : started.getComponent().getClassName());
+                if (service.equals(GeoLocationService.class.getName())) {
+                    Robolectric.buildService(GeoLocationService.class, started).create().startCommand(0, 1);
+                } else if (service.equals(FetchAddressIntentService.class.getName())) {
+                    Robolectric.buildIntentService(FetchAddressIntentService.class, started).create().startCommand(0, 1);
+                }
+            }
+            return condition.getAsBoolean();
+        }, 20000);
+    }
+
+    @Test
+    @Config(shadows = ShadowPlaceGeocoder.class)
+    public void deviceLocationIsSentFromTheMainScreen() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(43.6);
+        fix.setLongitude(1.44);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        Address place = new Address(Locale.ENGLISH);
+        place.setAdminArea("Occitanie");
+        place.setLatitude(43.6);
+        place.setLongitude(1.44);
+        ShadowPlaceGeocoder.PLACES.add(place);
+        AccountTest.user("724");
+        AppHarness.mainScreen("724");
+        assertTrue(runLocationServicesUntil(() -> AppHarness.backend().user("724").has("loc_name")));
+        assertEquals("Occitanie", AppHarness.backend().user("724").get("loc_name").getAsString());
+        assertEquals("43.6", AppHarness.backend().user("724").get("loc_lat").getAsString());
+        assertEquals("1.44", AppHarness.backend().user("724").get("loc_lng").getAsString());
+    }
+
+    @Test
+    public void withoutAFixTheMainScreenShowsHowToTurnLocationOn() {
+        AccountTest.user("725");
+        ActivityDailyPick_ home = (ActivityDailyPick_) AppHarness.mainScreen("725");
+        assertTrue(runLocationServicesUntil(() -> AppHarness.findInWindows(R.id.btn_location_how) != null));
+        AppHarness.findInWindows(R.id.btn_location_how).performClick();
+        Intent help = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityWebView.class.getName(), help.getComponent().getClassName());
+        assertEquals(LocationAlertDialog.url_location_how, help.getStringExtra("key_url"));
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.btn_location_how) == null, 5000));
     }
 }

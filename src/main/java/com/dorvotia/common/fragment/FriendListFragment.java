@@ -244,6 +244,11 @@ public class FriendListFragment extends Fragment implements DialogFragmentProfil
             popIn.playTogether(ObjectAnimator.ofFloat(card, "scaleX", 0.8f, 1f),
                     ObjectAnimator.ofFloat(card, "scaleY", 0.8f, 1f));
             popIn.start();
+            View crush = card.findViewById(R.id.iv_crush);
+            if (crush.getVisibility() == View.VISIBLE
+                    && !getActivity().getSharedPreferences("pref_name", Context.MODE_PRIVATE).getBoolean("has_shown_crush_intro", false)) {
+                showCrushIntro(crush);
+            }
         }
     }
 
@@ -570,6 +575,21 @@ public class FriendListFragment extends Fragment implements DialogFragmentProfil
         Datastore.getInstance().setMoreRequestAllowed(likes.hasFriends());
         mAdapter.mIsMyLikesShowing = true;
         mAdapter.setMyLikes(likes);
+    }
+
+    /**
+     * Points at the card's crush button until the user taps the intro away.
+     */
+    private void showCrushIntro(View crush)
+    {
+        int[] at = new int[2];
+        crush.getLocationOnScreen(at);
+        Bundle args = new Bundle();
+        args.putInt(DialogFragmentDownCrushIntro.KEY_OFFSET_X, at[0]);
+        args.putInt(DialogFragmentDownCrushIntro.KEY_OFFSET_Y, at[1]);
+        DialogFragmentDownCrushIntro intro = new DialogFragmentDownCrushIntro();
+        intro.setArguments(args);
+        showDialog(intro);
     }
 
     /**

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static com.dorvotia.AppHarness.waitFor;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.dorvotia.common.api.BwfApiV3Service_;
 import com.dorvotia.common.dialogs.MatchDialog;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.events.ExpandProfileMoreFragmentEvent;
+import com.dorvotia.common.events.GoToFriendAtPositionEvent;
 import com.dorvotia.common.events.SuperchargeActivateEvent;
 import com.dorvotia.common.prefs.GlobalData_;
 import com.dorvotia.common.prefs.UserPrefs_;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.backend.Backend;
 
@@ -228,5 +232,44 @@ public class FriendListFragmentTest {
         BusProvider.get().post(new SuperchargeActivateEvent(new Purchase("supercharge", "o2", "t2"), null));
         waitFor(() -> false, 500);
         assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** The card shown first has its crush button pointed out until the intro is tapped away; then no card shows it again. */
+    @Test
+    public void crushIntroShowsOnTheDeckUntilTappedAway() {
+        seed("fl507");
+        ActivityDailyPick_ main = start("fl507");
+        FriendListFragment deck = deck(main, 3);
+        String tag = DialogFragmentDownCrushIntro.class.getSimpleName();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 3000));
+        ((DialogFragmentDownCrushIntro) main.getSupportFragmentManager().findFragmentByTag(tag)).getView()
+                .findViewById(R.id.rl_root).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) == null, 3000));
+        BusProvider.get().post(new GoToFriendAtPositionEvent(0));
+        waitFor(() -> false, 500);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    /** "Show me" chosen in the preferences goes with the deck's next request: the page asked for near its end brings the men. */
+    @Test
+    public void showMeChosenInPreferencesGoesWithTheNextDeckRequest() {
+        seed("fl508");
+        ActivityDailyPick_ main = start("fl508");
+        deck(main, 3);
+        main.findViewById(R.id.tv_menu_settings).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.btn_preferences) != null, 5000));
+        main.findViewById(R.id.btn_preferences).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.btn_show_me) != null, 5000));
+        main.findViewById(R.id.btn_show_me).performClick();
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.getListView().setItemChecked(0, true);
+        choice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        main.findViewById(R.id.tv_menu_friends).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof FriendListFragment, 5000));
+        FriendListFragment deck = deck(main, 3);
+        deck.mFriendPager.setCurrentItem(2, false);
+        assertTrue(waitFor(() -> deck.mAdapter.getCount() == 6, 5000));
+        assertEquals("Sam Roe", deck.mAdapter.getFriend(3).name);
+        assertEquals("Max Fox", deck.mAdapter.getFriend(4).name);
     }
 }

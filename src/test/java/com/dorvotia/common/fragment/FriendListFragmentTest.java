@@ -31,6 +31,7 @@ import com.dorvotia.common.views.NoMoreFriendsView;
 import com.dorvotia.common.views.ProfileMode;
 import com.dorvotia.common.views.ProfileView.Direction;
 import com.dorvotia.flavor.fragment.DialogFragmentCoinStore;
+import com.jaygoo.widget.RangeSeekBar;
 
 import java.time.LocalDate;
 import java.time.Period;
@@ -256,10 +257,7 @@ public class FriendListFragmentTest {
         seed("fl508");
         ActivityDailyPick_ main = start("fl508");
         deck(main, 3);
-        main.findViewById(R.id.tv_menu_settings).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.btn_preferences) != null, 5000));
-        main.findViewById(R.id.btn_preferences).performClick();
-        assertTrue(waitFor(() -> main.findViewById(R.id.btn_show_me) != null, 5000));
+        openPreferences(main);
         main.findViewById(R.id.btn_show_me).performClick();
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         choice.getListView().setItemChecked(0, true);
@@ -271,5 +269,28 @@ public class FriendListFragmentTest {
         assertTrue(waitFor(() -> deck.mAdapter.getCount() == 6, 5000));
         assertEquals("Sam Roe", deck.mAdapter.getFriend(3).name);
         assertEquals("Max Fox", deck.mAdapter.getFriend(4).name);
+    }
+
+    private static void openPreferences(ActivityDailyPick_ main) {
+        main.findViewById(R.id.tv_menu_settings).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.btn_preferences) != null, 5000));
+        main.findViewById(R.id.btn_preferences).performClick();
+        assertTrue(waitFor(() -> main.findViewById(R.id.btn_show_me) != null, 5000));
+    }
+
+    /** The age range chosen in the preferences goes with the next daily picks request: only the picks in it come. */
+    @Test
+    public void ageRangeChosenInPreferencesGoesWithTheNextDailyPicks() {
+        seed("fl509");
+        backend.addUser("fl509-young", "Dee Young", "female", "male", "2/2/2002");
+        ActivityDailyPick_ main = start("fl509");
+        deck(main, 3);
+        openPreferences(main);
+        ((RangeSeekBar) main.findViewById(R.id.seekBar)).setValue(20, 30);
+        main.findViewById(R.id.tv_menu_daily_picks).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof FriendListFragment, 5000));
+        FriendListFragment picks = (FriendListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        assertTrue(waitFor(() -> picks.mAdapter.getCount() == 2, 5000));
+        assertEquals("Dee Young", picks.mAdapter.getFriend(0).name);
     }
 }

@@ -1,14 +1,18 @@
 package com.dorvotia.common.activities;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
@@ -113,6 +117,7 @@ public class ActivityDailyPick extends AppCompatActivity
      */
     private static final String[] SUBSCRIPTION_SKUS = {"1weeksub", "1monthsub", "1monthsub7daytrial"};
     private static final String SKU_SUPERCHARGE = "supercharge";
+    private static final int REQUEST_LOCATION = 3;
 
     @Bean BwfApiV3Service mApi;
     @Pref GlobalData_ mGlobalData;
@@ -139,7 +144,11 @@ public class ActivityDailyPick extends AppCompatActivity
         mApi.getPaywallDisplaySettings();
         mApi.requestConversationList();
         loadUser();
-        startService(new Intent(this, GeoLocationService.class).putExtra(Constants.RECEIVER, new DeviceLocationReceiver()));
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            startDeviceLocation();
+        } else {
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_LOCATION);
+        }
         // After a recreation the restored fragments are already in place.
         if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
             handleIntent(getIntent());
@@ -148,6 +157,18 @@ public class ActivityDailyPick extends AppCompatActivity
             showPrivacyPolicyDialog(false);
         }
         new RateAlertDialog(this).showIfNeeded(Datastore.getInstance().getPromtDetails());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startDeviceLocation();
+        }
+    }
+
+    private void startDeviceLocation() {
+        startService(new Intent(this, GeoLocationService.class).putExtra(Constants.RECEIVER, new DeviceLocationReceiver()));
     }
 
     /**

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -39,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -146,6 +149,7 @@ public class PreferenceAndCompassTest {
         }, 20000);
     }
 
+    /** The main screen asks for the location permission; once granted, the place of the device's fix is sent as the user's location. */
     @Test
     @Config(shadows = ShadowPlaceGeocoder.class)
     public void deviceLocationIsSentFromTheMainScreen() {
@@ -160,7 +164,11 @@ public class PreferenceAndCompassTest {
         place.setLongitude(1.44);
         ShadowPlaceGeocoder.PLACES.add(place);
         AccountTest.user("724");
-        AppHarness.mainScreen("724");
+        ActivityDailyPick_ home = (ActivityDailyPick_) AppHarness.mainScreen("724");
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         assertTrue(runLocationServicesUntil(() -> AppHarness.backend().user("724").has("loc_name")));
         assertEquals("Occitanie", AppHarness.backend().user("724").get("loc_name").getAsString());
         assertEquals("43.6", AppHarness.backend().user("724").get("loc_lat").getAsString());
@@ -170,6 +178,7 @@ public class PreferenceAndCompassTest {
     @Test
     public void withoutAFixTheMainScreenShowsHowToTurnLocationOn() {
         AccountTest.user("725");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityDailyPick_ home = (ActivityDailyPick_) AppHarness.mainScreen("725");
         assertTrue(runLocationServicesUntil(() -> AppHarness.findInWindows(R.id.btn_location_how) != null));
         AppHarness.findInWindows(R.id.btn_location_how).performClick();

@@ -6,11 +6,15 @@ import android.Manifest;
 
 import com.dorvotia.flavor.app.ApplicationMain_;
 
-/** The app's Application as Android installs it: the manifest's normal permissions are granted before it starts. */
+/**
+ * The app's Application as Android installs it: the manifest's normal permissions are granted before it starts, and
+ * location too, as a user who allowed it before (the system's permission screen is not part of the app).
+ */
 public class InstalledApp extends ApplicationMain_ {
     @Override
     public void onCreate() {
-        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         androidRetrofit();
         super.onCreate();
     }

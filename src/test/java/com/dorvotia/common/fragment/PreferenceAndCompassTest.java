@@ -149,7 +149,7 @@ public class PreferenceAndCompassTest {
         }, 20000);
     }
 
-    /** The main screen asks for the location permission; once granted, the place of the device's fix is sent as the user's location. */
+    /** The main screen asks for the location permission where it lacks it; once granted, the place of the device's fix is sent as the user's location. */
     @Test
     @Config(shadows = ShadowPlaceGeocoder.class)
     public void deviceLocationIsSentFromTheMainScreen() {
@@ -164,6 +164,7 @@ public class PreferenceAndCompassTest {
         place.setLongitude(1.44);
         ShadowPlaceGeocoder.PLACES.add(place);
         AccountTest.user("724");
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityDailyPick_ home = (ActivityDailyPick_) AppHarness.mainScreen("724");
         ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, asked.requestedPermissions[0]);
@@ -178,7 +179,6 @@ public class PreferenceAndCompassTest {
     @Test
     public void withoutAFixTheMainScreenShowsHowToTurnLocationOn() {
         AccountTest.user("725");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         ActivityDailyPick_ home = (ActivityDailyPick_) AppHarness.mainScreen("725");
         assertTrue(runLocationServicesUntil(() -> AppHarness.findInWindows(R.id.btn_location_how) != null));
         AppHarness.findInWindows(R.id.btn_location_how).performClick();

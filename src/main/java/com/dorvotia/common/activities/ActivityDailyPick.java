@@ -142,7 +142,6 @@ public class ActivityDailyPick extends AppCompatActivity
         mApi.addHeader(mApi.getBwfAccessToken());
         mApi.getCoinBalance();
         mApi.getPaywallDisplaySettings();
-        mApi.requestConversationList();
         loadUser();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startDeviceLocation();
@@ -194,18 +193,28 @@ public class ActivityDailyPick extends AppCompatActivity
         }
     }
 
+    /**
+     * Listens from before the hosted screens start until the screen is hidden, so no answer to
+     * their first requests, or to the conversation list asked here, is missed.
+     */
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onStart() {
         BusProvider.get().register(this);
-        mNewMsgBadge.setVisibility(getSharedPreferences("pref_name", MODE_PRIVATE).getBoolean("has_new_msg", false) ? View.VISIBLE : View.GONE);
-        mSuperchargeButton.setVisibility(Datastore.getInstance().getHasSupercharge() ? View.GONE : View.VISIBLE);
+        super.onStart();
+        mApi.requestConversationList();
     }
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
+        super.onStop();
         BusProvider.get().unregister(this);
-        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mNewMsgBadge.setVisibility(getSharedPreferences("pref_name", MODE_PRIVATE).getBoolean("has_new_msg", false) ? View.VISIBLE : View.GONE);
+        mSuperchargeButton.setVisibility(Datastore.getInstance().getHasSupercharge() ? View.GONE : View.VISIBLE);
     }
 
     /**

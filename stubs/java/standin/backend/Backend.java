@@ -78,7 +78,7 @@ public class Backend {
     /** Play purchase tokens that verification confirms, to their sku; each grants once. */
     private final Map<String, String> verified = new HashMap<>();
     private final Map<String, JsonArray> purchases = new HashMap<>();
-    private final Map<String, JsonObject> paywalls = new HashMap<>();
+    private final Map<String, JsonObject> paywalls = new HashMap<>(), dpMessages = new HashMap<>();
     /** "a>b": a blocked b; reports likewise, to the reason. A reported profile is hidden from its reporter. */
     private final Set<String> blocks = new HashSet<>();
     private final Map<String, String> reports = new HashMap<>();
@@ -200,6 +200,11 @@ public class Backend {
         paywalls.put(userId, settings);
     }
 
+    /** The message (title, buttons and their targets) that ends the user's daily picks when the app asks for one. */
+    public synchronized void setDailyPicksMessage(String userId, JsonObject message) {
+        dpMessages.put(userId, message);
+    }
+
     /** The reason the reporter gave for reporting the user, or null. */
     public synchronized String report(String reporter, String reported) {
         return reports.get(reporter + ">" + reported);
@@ -316,7 +321,14 @@ public class Backend {
                 send(ex, 200, friendList(me, q, false));
                 return;
             case "daily_picks":
-                send(ex, 200, friendList(me, q, true));
+                JsonObject picks = friendList(me, q, true);
+                if ("true".equals(q.get("dp_message")) && dpMessages.containsKey(me)) {
+                    picks.add("dp_message", dpMessages.get(me));
+                }
+                if ("true".equals(q.get("use_credits"))) {
+                    u.addProperty("picks_redeemed", u.has("picks_redeemed") ? u.get("picks_redeemed").getAsInt() + 1 : 1);
+                }
+                send(ex, 200, picks);
                 return;
             case "best_friends":
             case "mutual_friends":

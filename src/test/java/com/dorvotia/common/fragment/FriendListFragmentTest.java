@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.dorvotia.AppHarness;
 import com.dorvotia.common.R;
@@ -31,6 +32,7 @@ import com.dorvotia.common.views.NoMoreFriendsView;
 import com.dorvotia.common.views.ProfileMode;
 import com.dorvotia.common.views.ProfileView.Direction;
 import com.dorvotia.flavor.fragment.DialogFragmentCoinStore;
+import com.google.gson.JsonObject;
 import com.jaygoo.widget.RangeSeekBar;
 
 import java.time.LocalDate;
@@ -184,9 +186,17 @@ public class FriendListFragmentTest {
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertEquals("fl503-fof0", chat.mFriendId);
     }
+    /** The picks end in their message: its buy button offers the subscription, its free-picks button redeems them. */
     @Test
     public void dailyPicksLoadAsADeckEndingInNoMorePicks() {
         seed("fl504");
+        JsonObject message = new JsonObject();
+        message.addProperty("title", "That's all for today");
+        message.addProperty("button_title", "Get more");
+        message.addProperty("target", RuntimeEnvironment.getApplication().getString(R.string.buy_target_url));
+        message.addProperty("button2_title", "Get free picks");
+        message.addProperty("target2", RuntimeEnvironment.getApplication().getString(R.string.get_free_pick_target_url));
+        backend.setDailyPicksMessage("fl504", message);
         ActivityDailyPick_ main = start("fl504");
         deck(main, 3);
         main.findViewById(R.id.tv_menu_daily_picks).performClick();
@@ -201,6 +211,12 @@ public class FriendListFragmentTest {
         await("fl504", picks.mAdapter.getFriend(0).fbId, "hang");
         picks.mFriendPager.setCurrentItem(picks.mAdapter.getCount() - 1, false);
         assertTrue(waitFor(() -> picks.mFriendPager.findViewById(R.id.btn_get_free_picks) != null, 3000));
+        View freePicks = picks.mFriendPager.findViewById(R.id.btn_get_free_picks);
+        assertEquals("Get free picks", ((TextView) freePicks).getText().toString());
+        picks.mFriendPager.findViewById(R.id.btn_read_article).performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(DialogFragmentSubscriptionOffer.class.getSimpleName()) != null, 3000));
+        freePicks.performClick();
+        assertTrue(waitFor(() -> backend.user("fl504").has("picks_redeemed"), 5000));
     }
 
     @Test

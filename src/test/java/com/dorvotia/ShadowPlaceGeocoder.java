@@ -5,6 +5,7 @@ import android.location.Geocoder;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -19,18 +20,18 @@ public class ShadowPlaceGeocoder {
 
     @Implementation
     protected List<Address> getFromLocationName(String locationName, int maxResults) {
-        List<Address> found = new ArrayList<>();
-        for (Address place : PLACES) {
-            if (place.getLocality().equalsIgnoreCase(locationName) && found.size() < maxResults) found.add(place);
-        }
-        return found;
+        return places(place -> place.getLocality().equalsIgnoreCase(locationName), maxResults);
     }
 
     @Implementation
     protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+        return places(place -> place.getLatitude() == latitude && place.getLongitude() == longitude, maxResults);
+    }
+
+    private static List<Address> places(Predicate<Address> wanted, int maxResults) {
         List<Address> found = new ArrayList<>();
         for (Address place : PLACES) {
-            if (place.getLatitude() == latitude && place.getLongitude() == longitude && found.size() < maxResults) found.add(place);
+            if (wanted.test(place) && found.size() < maxResults) found.add(place);
         }
         return found;
     }

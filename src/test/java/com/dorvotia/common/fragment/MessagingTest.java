@@ -47,7 +47,7 @@ public class MessagingTest {
     }
 
     /** A signed-in user on the main screen, matched (date) with a friend who wrote "Hi there"; returns the conversation id. */
-    private static String matchedUser(String me) {
+    public static String matchedUser(String me) {
         BACKEND.addUser(me, "Max Moe", "male", "female", "1/2/1990");
         BACKEND.addUser(me + "-f", "Nia Lane", "female", "male", "3/4/1992");
         BACKEND.addPicture(me + "-f", png());

@@ -138,7 +138,8 @@ public class PreferenceAndCompassTest {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         return AppHarness.waitFor(() -> {
             for (Intent started; (started = app.getNextStartedService()) != null; ) {
-                String service = String.valueOf(started.getComponent() == null ? null : started.getComponent().getClassName());
+                if (started.getComponent() == null) continue;
+                String service = started.getComponent().getClassName();
                 if (service.equals(GeoLocationService.class.getName())) {
                     Robolectric.buildService(GeoLocationService.class, started).create().startCommand(0, 1);
                 } else if (service.equals(FetchAddressIntentService.class.getName())) {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorvotia.AppHarness;
+import com.dorvotia.common.fragment.MessagingTest;
 import com.dorvotia.common.R;
 import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.fragment.ChatFragment;
@@ -30,24 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import standin.backend.Backend;
-
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
-    private static final Backend BACKEND = AppHarness.backend();
-
     @After
     public void closeScreens() {
         AppHarness.closeAll();
-    }
-
-    /** A signed-in user on the main screen, matched (date) with a friend who wrote "Hi there"; returns the conversation id. */
-    private static String matchedUser(String me) {
-        BACKEND.addUser(me, "Max Moe", "male", "female", "1/2/1990");
-        BACKEND.addUser(me + "-f", "Nia Lane", "female", "male", "3/4/1992");
-        String convo = BACKEND.addMatch(me, me + "-f", true);
-        BACKEND.addMessage(convo, me + "-f", "Hi there");
-        return convo;
     }
 
     /** The push service hands the app a push: an explicit broadcast with its action and data. */
@@ -69,7 +57,7 @@ public class NotificationsTest {
 
     @Test
     public void pushesAreStoredShownAndOpenTheirScreen() {
-        String convo = matchedUser("pu1");
+        String convo = MessagingTest.matchedUser("pu1");
         Activity main = AppHarness.mainScreen("pu1");
         Context app = main.getApplicationContext();
         Notification match = push(app, NotificationReceiver.ACTION_MATCH, "{\"fb_id\":\"pu1-f\",\"name\":\"Nia Lane\"}", "Nia Lane");
@@ -99,7 +87,7 @@ public class NotificationsTest {
 
     @Test
     public void historyShowsStoredNotificationsAndTapsOpenTheMainScreen() {
-        String convo = matchedUser("hi1");
+        String convo = MessagingTest.matchedUser("hi1");
         ActivityDailyPick_ main = (ActivityDailyPick_) AppHarness.mainScreen("hi1");
         push(main, NotificationReceiver.ACTION_MATCH, "{\"fb_id\":\"hi1-f\",\"name\":\"Nia Lane\"}", "Nia Lane");
         push(main, NotificationReceiver.ACTION_NEW_FRIENDS, "{\"new_friends\":[{\"fb_id\":\"hi1-f\",\"name\":\"Nia Lane\"}]}", "Nia Lane is your new friend");

@@ -275,6 +275,7 @@ public class Backend {
             send(ex, 404, err(404, "User not found"));
             return;
         }
+        JsonObject ageGate = ageGate(u);
         switch (seg[0]) {
             case "authenticate":
                 String fbToken = q.get("fb_access_token");
@@ -284,14 +285,7 @@ public class Backend {
                 }
                 // fall through: authenticate and settings pass the same age gate
             case "settings":
-                Integer age = age(u);
-                if (age == null) {
-                    send(ex, 412, err(412, "Age verification needed"));
-                } else if (age < 18) {
-                    send(ex, 403, err(403, "You must be 18 or older to use this app"));
-                } else {
-                    send(ex, 200, u);
-                }
+                send(ex, ageGate == null ? 200 : ageGate.get("code").getAsInt(), ageGate == null ? u : ageGate);
                 return;
             case "update":
                 String dob = parse(body).getAsJsonObject("user").get("dob").getAsString();
@@ -318,7 +312,8 @@ public class Backend {
                 send(ex, 200, token(me));
                 return;
             case "":
-                send(ex, 200, friendList(me, q, false));
+                // The deck passes the same age gate, its error in a 200 body (where the app reads a FriendList's).
+                send(ex, 200, ageGate != null ? ageGate : friendList(me, q, false));
                 return;
             case "daily_picks":
                 JsonObject picks = friendList(me, q, true);
@@ -902,6 +897,13 @@ public class Backend {
             o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
         }
         return o;
+    }
+
+    /** The age gate's error: 412 with no birth date, 403 under 18; null for an adult. */
+    private static JsonObject ageGate(JsonObject u) {
+        Integer age = age(u);
+        return age == null ? err(412, "Age verification needed")
+                : age < 18 ? err(403, "You must be 18 or older to use this app") : null;
     }
 
     private static JsonObject err(int code, String exception) {

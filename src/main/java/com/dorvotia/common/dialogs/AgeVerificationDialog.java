@@ -130,6 +130,7 @@ public class AgeVerificationDialog extends DialogFragment implements DatePickerD
      */
     @UiThread(delay = 5000)
     void requestFriendListAgain() {
+        mApi.requestFriendsList();
     }
 
     /**

@@ -47,7 +47,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -323,13 +322,10 @@ public class DialogFragmentProfile extends DialogFragment {
                     httpURLConnection.setRequestMethod("HEAD");
                     httpURLConnection.connect();
                     if (httpURLConnection.getResponseCode() == 200) {
-                        List<String> contentTypes = httpURLConnection.getHeaderFields().get("Content-Type");
-                        for (String contentType : contentTypes) {
-                            // An empty Content-Type value is accepted as an image. A URL is added
-                            // once for each matching header value.
-                            if (contentType.isEmpty() || contentType.contains("image")) {
-                                aggregatedUrls.add(photoUrl);
-                            }
+                        String contentType = httpURLConnection.getContentType();
+                        // An empty Content-Type value is accepted as an image.
+                        if (contentType != null && (contentType.isEmpty() || contentType.contains("image"))) {
+                            aggregatedUrls.add(photoUrl);
                         }
                     }
                 } catch (IOException e) {

@@ -87,8 +87,7 @@ public final class UserFragment_ extends UserFragment
     @Override
     public void onViewChanged(HasViews hasViews) {
         mScrollView = ((ScrollView) hasViews.internalFindViewById(R.id.scrollview));
-        // These two ids come from com.dorvotia.common.R, not com.dorvotia.common.R. They must
-        // still exist in the inflated layout, or the fields stay null.
+        // These two views must exist in the inflated layout, or the fields stay null.
         mProfileImage = ((ImageView) hasViews.internalFindViewById(com.dorvotia.common.R.id.img_profile));
         mName = ((TextView) hasViews.internalFindViewById(com.dorvotia.common.R.id.tv_username));
         mSettingsTab = ((CheckedTextView) hasViews.internalFindViewById(R.id.tab_settings));

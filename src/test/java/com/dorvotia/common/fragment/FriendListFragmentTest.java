@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static com.dorvotia.AppHarness.waitFor;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -20,6 +22,8 @@ import com.dorvotia.common.R;
 import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.activities.ActivityMain_;
 import com.dorvotia.common.api.BwfApiV3Service_;
+import com.dorvotia.common.dialogs.AgeVerificationDialog;
+import com.dorvotia.common.dialogs.AgeVerificationDialog_;
 import com.dorvotia.common.dialogs.MatchDialog;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.events.ExpandProfileMoreFragmentEvent;
@@ -35,6 +39,7 @@ import com.dorvotia.flavor.fragment.DialogFragmentCoinStore;
 import com.google.gson.JsonObject;
 import com.jaygoo.widget.RangeSeekBar;
 
+import java.io.IOException;
 import java.time.LocalDate;
 import java.time.Period;
 
@@ -70,13 +75,21 @@ public class FriendListFragmentTest {
     }
 
     private ActivityDailyPick_ start(String me) {
+        return main(launch(me));
+    }
+
+    private static Activity launch(String me) {
         AppHarness.signIn(me);
         GlobalData_ global = new GlobalData_(RuntimeEnvironment.getApplication());
         global.hasShownTutorial().put(true);
         global.hasShownSkipUser().put(true);
         // Friends of friends are off by default (UserPrefs); this user has them on.
         new UserPrefs_(RuntimeEnvironment.getApplication()).matchFriendsOfFriends().put(true);
-        Activity screen = AppHarness.launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        return AppHarness.launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    /** Follows the screens the launch opens up to the main screen. */
+    private static ActivityDailyPick_ main(Activity screen) {
         while (!(screen instanceof ActivityDailyPick_)) {
             screen = AppHarness.awaitNext(screen, 5000);
             assertNotNull(screen);
@@ -122,19 +135,39 @@ public class FriendListFragmentTest {
         assertTrue(waitFor(() -> deck.mAdapter.getCount() == 4 && deck.mFriendPager.getCurrentItem() == 0, 5000));
     }
 
+    /** The deck's request meets the age check: the birth date picked in its dialog is stored, and the cards come. */
+    @Test
+    public void ageCheckFromTheDeckEndsWithTheCardsOnceTheDateIsPicked() {
+        seed("fl510");
+        Activity launch = launch("fl510");
+        assertTrue(waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null, 5000));
+        // Past the launch's own check, the server asks this account for its birth date again.
+        backend.user("fl510").remove("dob");
+        ActivityDailyPick_ main = main(launch);
+        String tag = AgeVerificationDialog_.class.getSimpleName();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
+        DatePickerDialog picker = (DatePickerDialog) ((AgeVerificationDialog) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        picker.updateDate(1991, 2, 3);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> backend.user("fl510").has("dob"), 5000));
+        assertEquals("3/3/1991", backend.user("fl510").get("dob").getAsString());
+        assertEquals("Ann Lee", deck(main, 3).mAdapter.getFriend(0).name);
+    }
+
     private static View findParent(View view) {
         while (view != null && !(view instanceof NoMoreFriendsView)) view = (View) view.getParent();
         return view;
     }
 
     @Test
-    public void profileDialogShowsDetailsSendsDateUndoDownAndCrushForOneCoin() {
+    public void profileDialogShowsDetailsSendsDateUndoDownAndCrushForOneCoin() throws IOException {
         seed("fl502");
         backend.user("fl502-fof0").addProperty("work", "Nurse");
         backend.user("fl502-fof0").addProperty("school", "City College");
         backend.user("fl502-fof0").addProperty("about_me", "Likes hiking");
         backend.user("fl502-fof0").addProperty("loc_name", "Boston");
         backend.setCoins("fl502", 1);
+        for (int rgb : new int[] {0xff0000, 0x00ff00, 0x0000ff}) backend.addPicture("fl502-fof0", AccountTest.png(rgb));
         ActivityDailyPick_ main = start("fl502");
         FriendListFragment deck = deck(main, 3);
         DialogFragmentProfile profile = open(main, deck, 0);
@@ -143,7 +176,8 @@ public class FriendListFragmentTest {
             assertTrue(text + " in " + screen, screen.contains(text));
         }
         ViewPager photos = profile.getView().findViewById(R.id.vp_photo);
-        assertTrue(waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() > 0, 3000));
+        // The square profile picture first, as the dialog puts it, then each of the three pictures.
+        assertTrue(waitFor(() -> photos.getAdapter() != null && photos.getAdapter().getCount() == 1 + 3, 3000));
         profile.getView().findViewById(R.id.fl_like).performClick();
         await("fl502", "fl502-fof0", "hang");
         profile.getView().findViewById(R.id.tv_undo).performClick();

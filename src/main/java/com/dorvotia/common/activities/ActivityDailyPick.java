@@ -142,6 +142,7 @@ public class ActivityDailyPick extends AppCompatActivity
         mApi.addHeader(mApi.getBwfAccessToken());
         mApi.getCoinBalance();
         mApi.getPaywallDisplaySettings();
+        mApi.requestRegisterDevice();
         loadUser();
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             startDeviceLocation();

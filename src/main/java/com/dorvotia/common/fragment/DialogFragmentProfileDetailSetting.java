@@ -1,6 +1,7 @@
 package com.dorvotia.common.fragment;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -214,11 +215,32 @@ public class DialogFragmentProfileDetailSetting extends DialogFragment {
             return;
         }
 
-        activity.getSharedPreferences("pref_name", Context.MODE_PRIVATE);
+        SharedPreferences prefs = activity.getSharedPreferences("pref_name", Context.MODE_PRIVATE);
+        aq.id(R.id.et_about).text(prefs.getString("about_me", ""));
+        aq.id(R.id.et_work).text(prefs.getString("work", ""));
+        aq.id(R.id.et_education).text(prefs.getString("school", ""));
     }
 
+    /**
+     * Runs on the UI thread, after the texts that onReceivedSettings hands it, so the fields are
+     * read once they hold them.
+     */
     private void saveToCache() {
-        getActivity();
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.getSharedPreferences("pref_name", Context.MODE_PRIVATE).edit()
+                        .putString("about_me", aq.id(R.id.et_about).getText().toString())
+                        .putString("work", aq.id(R.id.et_work).getText().toString())
+                        .putString("school", aq.id(R.id.et_education).getText().toString())
+                        .apply();
+            }
+        });
     }
 
     private void updateSettings() {

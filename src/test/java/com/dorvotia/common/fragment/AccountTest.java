@@ -145,8 +145,9 @@ public class AccountTest {
         assertTrue(AppHarness.waitFor(() -> shownColor(home.findViewById(R.id.img_profile)) == 0x0000ff, 20000));
     }
 
+    /** Reopened when the settings answer does not come, the editor shows the saved texts; clearing one keeps the others. */
     @Test
-    public void savedAboutWorkAndSchoolAreStored() {
+    public void savedAboutWorkAndSchoolAreStoredAndKeptByTheEditor() {
         Backend backend = user("703");
         ActivityDailyPick_ home = openSettings("703");
         home.findViewById(R.id.btn_edit_profile).performClick();
@@ -160,6 +161,21 @@ public class AccountTest {
         assertEquals("Likes hiking", stored.get("about_me").getAsString());
         assertEquals("Baker", stored.get("work").getAsString());
         assertEquals("Art school", stored.get("school").getAsString());
+
+        backend.drop("/settings");
+        try {
+            home.findViewById(R.id.btn_edit_profile).performClick();
+            assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.et_about) != null, 20000));
+            assertEquals("Likes hiking", ((EditText) AppHarness.findInWindows(R.id.et_about)).getText().toString());
+            assertEquals("Art school", ((EditText) AppHarness.findInWindows(R.id.et_education)).getText().toString());
+            ((EditText) AppHarness.findInWindows(R.id.et_work)).setText("");
+            AppHarness.findInWindows(R.id.tv_save).performClick();
+            assertTrue(AppHarness.waitFor(() -> backend.user("703").get("work").getAsString().isEmpty(), 20000));
+            assertEquals("Likes hiking", backend.user("703").get("about_me").getAsString());
+            assertEquals("Art school", backend.user("703").get("school").getAsString());
+        } finally {
+            backend.drop(null);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,11 +25,13 @@ import com.dorvotia.common.fragment.InboxFragment;
 import com.dorvotia.common.fragment.UserFragment;
 import com.dorvotia.common.notifications.models.NotificationList;
 import com.dorvotia.common.prefs.AppData_;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +41,9 @@ public class NotificationsTest {
         AppHarness.closeAll();
     }
 
-    /** The push service hands the app a push: an explicit broadcast with its action and data. */
+    /** The push service hands the app a push: a broadcast to the app's package with its action and data. */
     private static Notification push(Context context, String action, String data, String title) {
-        context.sendBroadcast(new Intent(action).setClass(context, NotificationReceiver_.class).putExtra("com.parse.Data", data));
+        context.sendBroadcast(new Intent(action).setPackage(context.getPackageName()).putExtra("com.parse.Data", data));
         ShadowNotificationManager manager = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue(title, AppHarness.waitFor(() -> manager.getNotification(1) != null
                 && title.equals(String.valueOf(manager.getNotification(1).extras.getCharSequence(Notification.EXTRA_TITLE))), 5000));
@@ -58,8 +61,14 @@ public class NotificationsTest {
     @Test
     public void pushesAreStoredShownAndOpenTheirScreen() {
         String convo = MessagingTest.matchedUser("pu1");
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         Activity main = AppHarness.mainScreen("pu1");
         Context app = main.getApplicationContext();
+        // The main screen tells the backend the device to push to.
+        assertTrue(AppHarness.waitFor(() -> AppHarness.backend().user("pu1").has("device"), 5000));
+        JsonObject device = AppHarness.backend().user("pu1").getAsJsonObject("device");
+        assertEquals("android", device.get("device_type").getAsString());
+        assertEquals("9774d56d682e549c", device.get("token").getAsString());
         Notification match = push(app, NotificationReceiver.ACTION_MATCH, "{\"fb_id\":\"pu1-f\",\"name\":\"Nia Lane\"}", "Nia Lane");
         assertEquals(NotificationReceiver.ACTION_MATCH, shadowOf(match.contentIntent).getSavedIntent().getAction());
         Notification friends = push(app, NotificationReceiver.ACTION_NEW_FRIENDS, "{\"new_friends\":[{\"fb_id\":\"pu1-f\",\"name\":\"Nia Lane\"}]}", "Nia Lane is your new friend");

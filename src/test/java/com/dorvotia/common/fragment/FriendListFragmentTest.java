@@ -274,13 +274,17 @@ public class FriendListFragmentTest {
     public void superchargeIntroShowsOnce() {
         seed("fl506");
         ActivityDailyPick_ main = start("fl506");
-        String tag = DialogFragmentSuperchargeIntro.class.getSimpleName();
         BusProvider.get().post(new SuperchargeActivateEvent(new Purchase("supercharge", "o1", "t1"), null));
+        introGoesWhenTappedAndStaysAway(main, DialogFragmentSuperchargeIntro.class.getSimpleName(),
+                new SuperchargeActivateEvent(new Purchase("supercharge", "o2", "t2"), null));
+    }
+
+    /** The intro with this tag shows, goes when tapped, and does not come back when {@code again} is posted. */
+    private static void introGoesWhenTappedAndStaysAway(ActivityDailyPick_ main, String tag, Object again) {
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 3000));
-        ((DialogFragmentSuperchargeIntro) main.getSupportFragmentManager().findFragmentByTag(tag)).getView()
-                .findViewById(R.id.rl_root).performClick();
+        main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rl_root).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) == null, 3000));
-        BusProvider.get().post(new SuperchargeActivateEvent(new Purchase("supercharge", "o2", "t2"), null));
+        BusProvider.get().post(again);
         waitFor(() -> false, 500);
         assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
     }
@@ -290,15 +294,8 @@ public class FriendListFragmentTest {
     public void crushIntroShowsOnTheDeckUntilTappedAway() {
         seed("fl507");
         ActivityDailyPick_ main = start("fl507");
-        FriendListFragment deck = deck(main, 3);
-        String tag = DialogFragmentDownCrushIntro.class.getSimpleName();
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 3000));
-        ((DialogFragmentDownCrushIntro) main.getSupportFragmentManager().findFragmentByTag(tag)).getView()
-                .findViewById(R.id.rl_root).performClick();
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) == null, 3000));
-        BusProvider.get().post(new GoToFriendAtPositionEvent(0));
-        waitFor(() -> false, 500);
-        assertNull(main.getSupportFragmentManager().findFragmentByTag(tag));
+        deck(main, 3);
+        introGoesWhenTappedAndStaysAway(main, DialogFragmentDownCrushIntro.class.getSimpleName(), new GoToFriendAtPositionEvent(0));
     }
 
     /** "Show me" chosen in the preferences goes with the deck's next request: the page asked for near its end brings the men. */

@@ -304,7 +304,7 @@ public class FriendListAdapter extends PagerAdapter
 	{
 		super.restoreState(parcelable, classLoader);
 		
-		if ( !mIsDailyPicksShowing ){
+		if ( !mIsDailyPicksShowing && parcelable != null ){
 			Bundle bundle = (Bundle)parcelable;
 			Gson gson = BwfApiV3Service_.getInstance_(mContext).getGson();
 			// The key is absent when saveState caught an error. Gson returns null for a null
@@ -457,7 +457,7 @@ public class FriendListAdapter extends PagerAdapter
 							String targetUrl = dpMessage.target;
 							// The buy target starts a purchase instead of opening a browser.
 							// Subscribers go to the upgrade call, and everyone else gets a
-							// BuyEvent.
+							// BuyEvent. A message without a target opens nothing.
 							if (  targetUrl != null && targetUrl.equals(mContext.getResources().getString(R.string.buy_target_url))  ){
 								if ( Datastore.getInstance().getHasSubscription() == true ){
 									 mApi.goForBuyUpgrade(dpMessage.experiment_id);
@@ -465,7 +465,7 @@ public class FriendListAdapter extends PagerAdapter
 									BuyEvent buyEvent = new BuyEvent.Builder().expId( dpMessage.experiment_id ).isSub(false).purchaseSource(1).build();
 									BusProvider.get().post(buyEvent);
 								}
-							}else{
+							}else if ( targetUrl != null ){
 								openUrlBrowser( mContext , targetUrl );		
 							}
 						}else if ( mIsMyLikesShowing ){
@@ -729,7 +729,7 @@ public class FriendListAdapter extends PagerAdapter
 			}
 			// default case: insert friend to next friend
 			// uses same scenario as found case
-			int atPosition = Math.min(lastPosition, currentIndex + 1);
+			int atPosition = Math.min(lastPosition + 1, currentIndex + 1);
 			friends.add(atPosition, friend);
 			LOG.d("inserted " + friend.name);
 			return false;
@@ -866,7 +866,7 @@ public class FriendListAdapter extends PagerAdapter
 	public void onReceiveGalleryUrlsEvent(String friendId, ArrayList<String> galleryUrls)
 	{
 		// retrieved new photo url list
-		if (!ListUtils.isEmpty(galleryUrls) && mFriendList != null)
+		if (!ListUtils.isEmpty(galleryUrls) && mFriendList != null && mFriendList.hasFriends())
 		{
 			// modifies exiting friend data
 			for (Friend existingFriend : mFriendList.friends)

@@ -28,7 +28,9 @@ import com.dorvotia.common.dialogs.MatchDialog;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.events.ExpandProfileMoreFragmentEvent;
 import com.dorvotia.common.events.GoToFriendAtPositionEvent;
+import com.dorvotia.common.events.ShowMutualFriendEvent;
 import com.dorvotia.common.events.SuperchargeActivateEvent;
+import com.dorvotia.common.model.MutualFriend;
 import com.dorvotia.common.prefs.GlobalData_;
 import com.dorvotia.common.prefs.UserPrefs_;
 import com.dorvotia.common.util.Purchase;
@@ -135,6 +137,18 @@ public class FriendListFragmentTest {
         assertTrue(waitFor(() -> deck.mAdapter.getCount() == 4 && deck.mFriendPager.getCurrentItem() == 0, 5000));
     }
 
+    /** A friend shown from the last card comes in after it, and the deck moves on to them. */
+    @Test
+    public void friendShownFromTheLastCardBecomesTheNextCard() {
+        seed("fl511");
+        FriendListFragment deck = deck(start("fl511"), 3);
+        deck.mFriendPager.setCurrentItem(2, false);
+        BusProvider.get().post(new ShowMutualFriendEvent(new MutualFriend("Sam Roe", "fl511-friend", "male")));
+        assertTrue(waitFor(() -> deck.mFriendPager.getCurrentItem() == 3, 3000));
+        assertEquals("fl511-friend", deck.mAdapter.getFriend(3).fbId);
+        assertEquals("Cleo Park", deck.mAdapter.getFriend(2).name);
+    }
+
     /** The deck's request meets the age check: the birth date picked in its dialog is stored, and the cards come. */
     @Test
     public void ageCheckFromTheDeckEndsWithTheCardsOnceTheDateIsPicked() {
@@ -232,25 +246,52 @@ public class FriendListFragmentTest {
         message.addProperty("target2", RuntimeEnvironment.getApplication().getString(R.string.get_free_pick_target_url));
         backend.setDailyPicksMessage("fl504", message);
         ActivityDailyPick_ main = start("fl504");
+        FriendListFragment picks = dailyPicks(main);
+        for (int i = 0; i < picks.mAdapter.getCount() - 1; i++) {
+            assertEquals("female", backend.user(picks.mAdapter.getFriend(i).fbId).get("gender").getAsString());
+        }
+        picks.mAdapter.getViewAt(0).updateProfileMode(Direction.UP);
+        await("fl504", picks.mAdapter.getFriend(0).fbId, "hang");
+        View readArticle = lastPage(picks);
+        View freePicks = picks.mFriendPager.findViewById(R.id.btn_get_free_picks);
+        assertEquals("Get free picks", ((TextView) freePicks).getText().toString());
+        readArticle.performClick();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(DialogFragmentSubscriptionOffer.class.getSimpleName()) != null, 3000));
+        freePicks.performClick();
+        assertTrue(waitFor(() -> backend.user("fl504").has("picks_redeemed"), 5000));
+    }
+
+    /** A picks message with no target: its button opens nothing. */
+    @Test
+    public void noMorePicksButtonWithoutATargetOpensNothing() {
+        seed("fl512");
+        JsonObject message = new JsonObject();
+        message.addProperty("title", "That's all for today");
+        message.addProperty("button_title", "OK");
+        backend.setDailyPicksMessage("fl512", message);
+        ActivityDailyPick_ main = start("fl512");
+        View readArticle = lastPage(dailyPicks(main));
+        shadowOf(main).clearNextStartedActivities();
+        readArticle.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Opens the daily picks from the deck's menu, once the deck and then the picks have loaded. */
+    private FriendListFragment dailyPicks(ActivityDailyPick_ main) {
         deck(main, 3);
         main.findViewById(R.id.tv_menu_daily_picks).performClick();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof FriendListFragment
                 && ((FriendListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container)).mIsDailyPicksShowing, 3000));
         FriendListFragment picks = (FriendListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertTrue(waitFor(() -> picks.mAdapter.getCount() > 1, 5000));
-        for (int i = 0; i < picks.mAdapter.getCount() - 1; i++) {
-            assertEquals("female", backend.user(picks.mAdapter.getFriend(i).fbId).get("gender").getAsString());
-        }
-        picks.mAdapter.getViewAt(0).updateProfileMode(Direction.UP);
-        await("fl504", picks.mAdapter.getFriend(0).fbId, "hang");
+        return picks;
+    }
+
+    /** Moves the picks to their closing message and returns its read button. */
+    private static View lastPage(FriendListFragment picks) {
         picks.mFriendPager.setCurrentItem(picks.mAdapter.getCount() - 1, false);
-        assertTrue(waitFor(() -> picks.mFriendPager.findViewById(R.id.btn_get_free_picks) != null, 3000));
-        View freePicks = picks.mFriendPager.findViewById(R.id.btn_get_free_picks);
-        assertEquals("Get free picks", ((TextView) freePicks).getText().toString());
-        picks.mFriendPager.findViewById(R.id.btn_read_article).performClick();
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(DialogFragmentSubscriptionOffer.class.getSimpleName()) != null, 3000));
-        freePicks.performClick();
-        assertTrue(waitFor(() -> backend.user("fl504").has("picks_redeemed"), 5000));
+        assertTrue(waitFor(() -> picks.mFriendPager.findViewById(R.id.btn_read_article) != null, 3000));
+        return picks.mFriendPager.findViewById(R.id.btn_read_article);
     }
 
     @Test

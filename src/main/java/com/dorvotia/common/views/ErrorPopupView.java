@@ -22,6 +22,7 @@ import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EViewGroup;
 import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
+import org.androidannotations.api.UiThreadExecutor;
 
 /**
  * Sliding error banner. The activity passed in decides which screen the try-again button restarts.
@@ -103,6 +104,9 @@ public class ErrorPopupView extends RelativeLayout
 
     private void displayPopup(){
 
+        // A newer popup drops the hide that an earlier one scheduled.
+        UiThreadExecutor.cancelAll("hide-error-popup");
+
         // isShown is false if this view or any ancestor is hidden, so the slide-in runs only when
         // the banner is not already visible.
         if(!isShown()){
@@ -114,10 +118,10 @@ public class ErrorPopupView extends RelativeLayout
     }
 
     /**
-     * Runs on the UI thread 3000 ms after the call. If the banner is already hidden by then,
-     * hidePopup does nothing.
+     * Runs on the UI thread 3000 ms after the call, unless a later popup drops it. If the banner
+     * is already hidden by then, hidePopup does nothing.
      */
-    @UiThread(delay = 3000)
+    @UiThread(delay = 3000, id = "hide-error-popup")
     public void hidePopupWithDelay() {
         hidePopup();
     }

@@ -75,7 +75,7 @@ public final class ErrorPopupView_ extends ErrorPopupView implements HasViews, O
 
     @Override
     public void hidePopupWithDelay() {
-        UiThreadExecutor.runTask("", new Runnable() {
+        UiThreadExecutor.runTask("hide-error-popup", new Runnable() {
             @Override
             public void run() {
                 ErrorPopupView_.super.hidePopupWithDelay();

@@ -35,6 +35,7 @@ import com.dorvotia.common.R;
 import com.dorvotia.common.activities.ActivityWebView;
 import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.activities.ActivityMain_;
+import com.dorvotia.common.api.ErrorType;
 import com.dorvotia.common.fragment.FragmentAddInfo;
 import com.dorvotia.common.model.enums.FragmentAddType;
 import com.dorvotia.flavor.app.ApplicationMain;
@@ -183,6 +184,16 @@ public class LoginActivityTest {
         assertNull(com.facebook.AccessToken.getCurrentAccessToken());
         assertFalse(login.isFinishing());
         assertTrue(AppHarness.screen().contains(login.getString(R.string.gender_permission_required)));
+    }
+
+    /** The no-internet banner, shown within three seconds of an error, stays when that error's hide comes due. */
+    @Test
+    public void noInternetBannerOutlastsTheErrorBeforeIt() {
+        openIntro();
+        login.mErrorPopupView.setPopup(ErrorType.BWF_API, null, login);
+        login.onInternetConnectivityChanged(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        assertTrue(login.mErrorPopupView.isShown());
     }
 
     @Test

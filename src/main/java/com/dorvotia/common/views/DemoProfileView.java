@@ -181,7 +181,12 @@ public class DemoProfileView extends FrameLayout
 			case MotionEvent.ACTION_DOWN:
 			{
 				mCrossedSlideThreshold = false;
+				mSwiping = false;
 				mDownY = event.getRawY();
+				if (mVelocityTracker != null)
+				{
+					mVelocityTracker.recycle();
+				}
 				mVelocityTracker = VelocityTracker.obtain();
 				mVelocityTracker.addMovement(event);
 				float x = event.getRawX();
@@ -270,6 +275,7 @@ public class DemoProfileView extends FrameLayout
 					// The cancel comes back into this method. Its ACTION_CANCEL case only breaks,
 					// so it changes no state here.
 					onTouchEvent(cancelEvent);
+					cancelEvent.recycle();
 				}
 
 				// mSwiping stays true for the rest of the gesture, even if the finger returns

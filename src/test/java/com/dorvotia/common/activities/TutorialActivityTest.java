@@ -23,12 +23,18 @@ import com.facebook.AccessToken;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TutorialActivityTest {
+    @Before
+    public void freshProcess() {
+        AppHarness.freshProcess();
+    }
+
     @Test
     public void firstRunShowsTheTutorialOnceThroughItsSwipes() {
         AppHarness.backend().addUser("tutorial-1", "Tom", "male", "female", "1/2/1990");
@@ -50,6 +56,27 @@ public class TutorialActivityTest {
         Activity again = AppHarness.awaitNext(start(), 10000);
         assertTrue(again instanceof ActivityDailyPick_);
         assertFalse(AppHarness.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null, 3000));
+    }
+
+    /** After a drag the system cancels, the next touch moves the picture only once it passes the slop. */
+    @Test
+    public void touchAfterACancelledDragWaitsForTheSlop() {
+        AppHarness.backend().addUser("tutorial-2", "Tom", "male", "female", "1/2/1990");
+        AppHarness.signIn("tutorial-2");
+        Activity tutorial = AppHarness.awaitNext(AppHarness.awaitNext(start(), 10000), 10000);
+        View image = page(tutorial, tutorial.findViewById(R.id.vp_tutorial)).findViewById(R.id.img_profile);
+        int[] at = new int[2];
+        image.getLocationOnScreen(at);
+        float x = at[0] + image.getWidth() / 2f;
+        float y = at[1] + image.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        tutorial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        tutorial.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x, y + 40, 0));
+        tutorial.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_CANCEL, x, y + 40, 0));
+        float left = image.getTranslationY();
+        tutorial.dispatchTouchEvent(MotionEvent.obtain(t + 30, t + 30, MotionEvent.ACTION_DOWN, x, y, 0));
+        tutorial.dispatchTouchEvent(MotionEvent.obtain(t + 30, t + 40, MotionEvent.ACTION_MOVE, x, y + 2, 0));
+        assertEquals(left, image.getTranslationY(), 0.5f);
     }
 
     @After

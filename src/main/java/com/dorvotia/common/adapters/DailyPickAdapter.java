@@ -617,10 +617,10 @@ public class DailyPickAdapter extends PagerAdapter {
         for (int i = limit; i >= 0; i--) {
             final Friend currentFriend = friends.get(i);
             if (friend.fbId.equals(currentFriend.fbId)) {
-                // After removing, the list is one shorter, so limit is its end. E.g. [A,B,C,D,E],
-                // position 1, D at 3: D goes to 2, giving [A,B,D,C,E], false. With A at 0 and
-                // position 2: A goes to 2, giving [B,C,A,D,E], true.
-                friends.add(Math.min(position <= i ? position + 1 : position, limit),
+                // After removing, the list is one shorter, so limit - 1 is the trailing entry. E.g.
+                // [A,B,C,D,E], position 1, D at 3: D goes to 2, giving [A,B,D,C,E], false. With A
+                // at 0 and position 2: A goes to 2, giving [B,C,A,D,E], true.
+                friends.add(Math.min(position <= i ? position + 1 : position, limit - 1),
                         friends.remove(i));
 
                 movedForward = position > i;

@@ -20,10 +20,10 @@ public class ChatTimestampView extends FrameLayout {
     @ViewById(R.id.txt_time) TextView mTime;
 
     /**
-     * Both formats use the default locale. "K" gives hours 0–11, so 12:30 PM shows as "0:30 PM".
+     * Both formats use the default locale. "h" gives hours 1–12, so 12:30 PM shows as "12:30 PM".
      */
     public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("M/d/yyyy");
-    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("K:mm a");
+    public static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("h:mm a");
 
     public ChatTimestampView(Context context, AttributeSet attrs) {
         super(context, attrs);

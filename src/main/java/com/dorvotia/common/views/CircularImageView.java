@@ -62,6 +62,7 @@ public class CircularImageView extends ImageView implements Target {
             // colour, 0 is the width.
             mBorderColor = arr.getColor(1, defaultColor);
             mBorderWidth = arr.getDimensionPixelSize(0, 3);
+            arr.recycle();
 
         } else {
             mBorderColor = defaultColor;

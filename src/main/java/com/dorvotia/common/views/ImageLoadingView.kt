@@ -25,9 +25,11 @@ class ImageLoadingView @JvmOverloads constructor(context: Context,
      */
     val userPhotoView: ImageView by lazy { findViewById<ImageView>(R.id.iv_photo) }
     /**
-     * Also hides the status icon, so a view reused after a previous result starts clean.
+     * Also hides the status icon and drops an earlier error's tap, so a view reused after a
+     * previous result starts clean.
      */
     fun showProgressBar() {
+        findViewById<RelativeLayout>(R.id.rl_loading).setOnClickListener(null)
         findViewById<RelativeLayout>(R.id.rl_loading).visibility = View.VISIBLE
         findViewById<ProgressBar>(R.id.pb_loading).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_status).visibility = View.GONE

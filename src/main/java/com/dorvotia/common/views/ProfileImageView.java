@@ -181,7 +181,8 @@ public class ProfileImageView extends AppCompatImageView {
 
     /**
      * Scales the bitmap to a PROFILE_IMAGE_SIZE square, stretching non-square input. If scaling
-     * runs out of memory, mHasBitmap stays false, and onDraw tries again on the next frame.
+     * or its shader runs out of memory, mHasBitmap stays false, and onDraw tries again on the
+     * next frame.
      */
     private void setBitmap(Bitmap bm){
         if (bm != null) {
@@ -202,6 +203,7 @@ public class ProfileImageView extends AppCompatImageView {
                 mImageAndSemiCirclePaint.setShader(bitmapshader);
             } catch (OutOfMemoryError e) {
                 ThrowableExtension.printStackTrace(e);
+                mHasBitmap = false;
             }
 
             mBorderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

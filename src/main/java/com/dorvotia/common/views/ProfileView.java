@@ -366,6 +366,9 @@ public class ProfileView extends FrameLayout {
                 mDownY = event.getRawY();
                 mDownX = event.getRawX();
 
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                }
                 mVelocityTracker = VelocityTracker.obtain();
                 mVelocityTracker.addMovement(event);
 
@@ -509,6 +512,7 @@ public class ProfileView extends FrameLayout {
                     cancelEvent.setAction(MotionEvent.ACTION_CANCEL
                             | (event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
                     onTouchEvent(cancelEvent);
+                    cancelEvent.recycle();
                 }
 
                 if (mSwiping) {

@@ -146,7 +146,7 @@ public class StartChatImageView extends ImageView implements Target {
             // One full cycle is 4000 ms: fill for 2000, then hollow for 2000. Example: elapsed
             // 2500 means hollowing with fill 0.25, a 90° wedge.
             long elapsedTime = (System.currentTimeMillis() - mAnimationStartTime) % (2 * ANIMATION_PERIOD_MILLIS);
-            boolean isFilling = elapsedTime <= ANIMATION_PERIOD_MILLIS;
+            boolean isFilling = elapsedTime < ANIMATION_PERIOD_MILLIS;
             float fillPercentage = (elapsedTime % ANIMATION_PERIOD_MILLIS) / (float) ANIMATION_PERIOD_MILLIS;
             if (isFilling) {
                 // filling, so start white circle in background

@@ -19,7 +19,8 @@ public final class ChatAdapter_
     }
 
     /**
-     * Swaps in a new context and reruns initialisation on this same instance.
+     * Reruns initialisation on this same instance with a new root context. ChatAdapter injects
+     * nothing, so its rows are still built from the context it was created with.
      */
     public void rebind(Context context) {
         context_ = context;

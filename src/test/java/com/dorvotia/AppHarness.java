@@ -110,6 +110,14 @@ public final class AppHarness {
         return controller.get();
     }
 
+    /** The controller that launched this activity, to take it through its lifecycle as Android would, or null. */
+    public static ActivityController<?> controller(Activity activity) {
+        for (ActivityController<?> controller : launched) {
+            if (controller.get() == activity) return controller;
+        }
+        return null;
+    }
+
     /** The activity that {@code from} started last, launched as Android would, or null. */
     @SuppressWarnings("unchecked")
     public static Activity follow(Activity from) {

@@ -91,6 +91,10 @@ public class ActivityMain extends AppCompatActivity implements InternetConnectiv
     private boolean isInternetWasDisabled = false;
     private FirebaseAnalytics fa;
     String accessToken;
+    /**
+     * The kind of credential accessToken holds, so a repeated token exchange sends it as the same kind.
+     */
+    private LoginType mLoginType;
 
     private boolean isFirstAuthenticate = true;
 
@@ -225,6 +229,7 @@ public class ActivityMain extends AppCompatActivity implements InternetConnectiv
     private void getAccessToken(LoginType loginType) {
         // The MIME type tells the server which kind of credential accessToken holds.
         String mime = loginType == LoginType.FACEBOOK ? "application/down.facebook_token" : "application/down.account_kit_authorization_code";
+        mLoginType = loginType;
 
         mNextApi.fetchJWTToken(mime, accessToken, response -> {
             if (response.body() != null) {
@@ -244,18 +249,22 @@ public class ActivityMain extends AppCompatActivity implements InternetConnectiv
     }
 
     private void loadUserPreferences() {
-        // getSettings and authenticate block, so they run off the UI thread. Views are touched
-        // only inside runOnUiThread.
+        // getSettings and authenticate block, so they run off the UI thread. Views and dialogs are
+        // touched only inside runOnUiThread.
         AsyncTask.execute(() -> {
             User mUser = mApi.getSettings();
             if (mUser == null) {
-                // At most one authenticate attempt per activity instance. A second empty settings
-                // result logs out of both providers and returns to login.
+                // At most one answered authenticate attempt per activity instance. A second empty
+                // settings result logs out of both providers and returns to login.
                 if (isFirstAuthenticate) {
                     isFirstAuthenticate = false;
                     Response<ResponseBody> response = mApi.authenticate();
-                    if (response.errorBody() != null) {
-                        parseErrorWhenAuthenticate(response.errorBody());
+                    if (response == null) {
+                        // The request failed; its retry repeats the token exchange and this attempt.
+                        isFirstAuthenticate = true;
+                        runOnUiThread(() -> showNetworkErrorDialog(getString(R.string.network_error_message), RETRY_TOKEN));
+                    } else if (response.errorBody() != null) {
+                        runOnUiThread(() -> parseErrorWhenAuthenticate(response.errorBody()));
                     } else {
                         // Retries settings once after a successful authenticate. The flag is
                         // already cleared, so another null ends at logout instead of looping.
@@ -440,9 +449,9 @@ public class ActivityMain extends AppCompatActivity implements InternetConnectiv
         client.put(this, url, entity, "application/json", new BaseJsonHttpResponseHandler<JSONObject>() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, JSONObject response) {
-                // A successful birthday update restarts the token exchange, which re-runs
-                // authenticate with the new date.
-                getAccessToken(LoginType.FACEBOOK);
+                // A successful birthday update restarts the token exchange, with the same kind of
+                // credential, which re-runs authenticate with the new date.
+                getAccessToken(mLoginType);
             }
 
             @Override
@@ -494,7 +503,7 @@ public class ActivityMain extends AppCompatActivity implements InternetConnectiv
             switch (view.getId()) {
                 case R.id.tv_positive:
                     if (retry == RETRY_TOKEN) {
-                        getAccessToken(LoginType.FACEBOOK);
+                        getAccessToken(mLoginType);
                     } else if (retry == RETRY_BIRTHDAY) {
                         updateBirthday(mDob);
                     } else if (retry == RETRY_PURCHASES) {

@@ -121,6 +121,31 @@ public class ActivityMainLaunchTest {
         assertEquals("4/12/1990", AppHarness.backend().user("408").get("dob").getAsString());
     }
 
+    @Test
+    public void accountKitUserAsksBirthDateAndGoesOnWithAccountKit() {
+        AppHarness.backend().addUser("409", "Alex Doe", "male", "female", null);
+        AppHarness.signInWithAccountKit("409");
+        AppHarness.backend().drop("auth/facebook");
+        try {
+            pickBirthDate(AppHarness.launch(ActivityMain_.class, LAUNCHER));
+        } finally {
+            AppHarness.backend().drop(null);
+        }
+    }
+
+    @Test
+    public void failedAuthenticateShowsRetryAndRetryAsksBirthDate() {
+        AppHarness.backend().addUser("410", "Alex Doe", "male", "female", null);
+        AppHarness.signIn("410");
+        AppHarness.backend().drop("410/authenticate");
+        Activity main = AppHarness.launch(ActivityMain_.class, LAUNCHER);
+        boolean retryShown = AppHarness.waitFor(() -> AppHarness.screen().contains(main.getString(R.string.network_error_message)), 5000);
+        AppHarness.backend().drop(null);
+        assertTrue(AppHarness.screen(), retryShown);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_positive).performClick();
+        pickBirthDate(main);
+    }
+
     private static void pickBirthDate(Activity main) {
         assertTrue(AppHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog, 5000));
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();

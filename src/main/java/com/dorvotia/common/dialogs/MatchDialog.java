@@ -65,6 +65,10 @@ public class MatchDialog extends DialogFragment {
 
     private String mBangText;
     private String mHangText;
+    /**
+     * Set when startNext came after the state was saved; onResume runs it then.
+     */
+    private boolean mStartNextOnResume;
 
     public static MatchDialog newInstance(String userId, Friend friend, Match match, String matchId) {
         return MatchDialog_.builder().mUserId(userId).mFriend(friend).mMatch(match).mMatchId(matchId).build();
@@ -108,6 +112,10 @@ public class MatchDialog extends DialogFragment {
         super.onResume();
         // Registered only while resumed. This must stay paired with the unregister in onPause.
         BusProvider.get().register(this);
+        if (mStartNextOnResume) {
+            mStartNextOnResume = false;
+            startNext();
+        }
     }
 
     @Override
@@ -155,12 +163,18 @@ public class MatchDialog extends DialogFragment {
         // start next fragment via ui thread after 2000ms
         Handler handler = new Handler();
         // The Handler posts to the thread that ran initViews. It is not cancelled, so startNext
-        // can still run after the dialog is gone.
+        // can still run after the dialog is gone, or while the app is in the background, when it
+        // waits for onResume.
         handler.postDelayed(this::startNext, 2000);
     }
 
     @UiThread
     void startNext() {
+        // No fragment change may be made after the state is saved, so the run waits for onResume.
+        if (isStateSaved()) {
+            mStartNextOnResume = true;
+            return;
+        }
         // The getActivity() check covers a delayed run after detach. The host must be an
         // ActivityDailyPick or the cast fails.
         if (mFriend != null && getActivity() != null) {

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -50,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.backend.Backend;
@@ -234,6 +236,21 @@ public class FriendListFragmentTest {
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertEquals("fl503-fof0", chat.mFriendId);
     }
+    /** A match shown as the app goes to the background goes on to the chat when the user comes back. */
+    @Test
+    public void matchLeftInTheBackgroundGoesOnToChatOnReturn() {
+        seed("fl511");
+        backend.addLike("fl511-fof0", "fl511", "bang");
+        ActivityDailyPick_ main = start("fl511");
+        deck(main, 3).mAdapter.getViewAt(0).updateProfileMode(Direction.DOWN);
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MatchDialog.class.getSimpleName()) != null, 5000));
+        ActivityController<?> app = AppHarness.controller(main);
+        app.pause().stop().saveInstanceState(new Bundle());
+        waitFor(() -> false, 2500);
+        app.restart().resume();
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatFragment, 5000));
+    }
+
     /** The picks end in their message: its buy button offers the subscription, its free-picks button redeems them. */
     @Test
     public void dailyPicksLoadAsADeckEndingInNoMorePicks() {

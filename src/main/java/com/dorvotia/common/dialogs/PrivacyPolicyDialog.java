@@ -33,18 +33,18 @@ public class PrivacyPolicyDialog extends DialogFragment {
     private Boolean isFromPicks = false;
 
     /**
-     * Built with new, not the builder, so mGlobalData is set here from the given context.
+     * Built with the builder, so PrivacyPolicyDialog_ sets mGlobalData in onCreate, also when the
+     * dialog is recreated; isFromPicks goes in the arguments, which a recreated dialog gets back.
      */
     public static PrivacyPolicyDialog newInstance(Context context, Boolean isFromPicks) {
-        PrivacyPolicyDialog mDialog = new PrivacyPolicyDialog();
-        final GlobalData_ mGlobalData = new GlobalData_(context);
-        mDialog.mGlobalData = mGlobalData;
+        PrivacyPolicyDialog mDialog = PrivacyPolicyDialog_.builder().arg("isFromPicks", isFromPicks).build();
         mDialog.setFromPicks(isFromPicks);
         return mDialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        setFromPicks((Boolean) getArguments().getSerializable("isFromPicks"));
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater factory = LayoutInflater.from(getContext());

@@ -57,6 +57,25 @@ public class ConsentAndRateTest {
         assertTrue(AppHarness.waitFor(() -> new GlobalData_(home).hasShownPrivacyPolicy().get(), 20000));
     }
 
+    /** The policy the picks ask for, recreated with its screen, records the agreement from the picks. */
+    @Test
+    public void recreatedPolicyFromPicksIsAgreed() {
+        AccountTest.user("713");
+        Datastore.getInstance().setShowUpdatedPrivacyFromPicks(true);
+        AppHarness.signIn("713");
+        new GlobalData_(RuntimeEnvironment.getApplication()).hasShownTutorial().put(true);
+        Activity main = AppHarness.launch(ActivityMain_.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        ActivityDailyPick_ home = (ActivityDailyPick_) AppHarness.awaitNext(main, 20000);
+        assertTrue(AppHarness.waitFor(() -> home.getSupportFragmentManager().findFragmentByTag("PrivacyPolicyDialog") != null, 20000));
+        ActivityDailyPick_ again = (ActivityDailyPick_) AppHarness.controller(home).recreate().get();
+        // The first policy is the restored one; the screen asks for another as it is created again.
+        DialogFragment policy = (DialogFragment) again.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof PrivacyPolicyDialog).findFirst().get();
+        assertTrue(AppHarness.waitFor(() -> policy.getDialog() != null && policy.getDialog().isShowing(), 20000));
+        ((AlertDialog) policy.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHarness.waitFor(() -> new GlobalData_(again).hasShownPrivacyPolicyFromPicks().get(), 20000));
+    }
+
     @Test
     public void ratePromptWaitsItsDaysAndStopsAfterRating() {
         AppHarness.backend().addUser("712", "Alex Doe", "male", "female", "4/12/1990");

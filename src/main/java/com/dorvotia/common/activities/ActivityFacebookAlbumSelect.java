@@ -25,6 +25,7 @@ import com.dorvotia.flavor.app.ApplicationMain;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
 
@@ -90,6 +91,13 @@ public class ActivityFacebookAlbumSelect extends Activity {
                             if(json != null && json.has("data")) {
                                 if(json.getJSONArray("data").length() > 0) {
                                     parseUserAlbums(json);
+                                    // Further albums come a page at a time, each handled by this
+                                    // same callback.
+                                    GraphRequest next = response.getRequestForPagedResults(GraphResponse.PagingDirection.NEXT);
+                                    if (next != null) {
+                                        next.setCallback(response.getRequest().getCallback());
+                                        next.executeAsync();
+                                    }
                                 }else {
                                     aq.id(R.id.tv_no_album_found).visible();
                                 }
@@ -161,6 +169,9 @@ public class ActivityFacebookAlbumSelect extends Activity {
             }
             FacebookAlbum item = getItem(position);
             viewHolder.tv_album_title.setText(item.title);
+            // A recycled row drops the cover it showed and remembers which cover it waits for.
+            Glide.clear(viewHolder.iv_album_cover);
+            viewHolder.iv_album_cover.setTag(R.id.iv_album_cover, item.coverId);
             // Every bind asks for the cover again, and mLoadingSet limits this to one pending
             // request per cover id.
             getAlbumCoverBitmap(item.coverId, viewHolder.iv_album_cover);
@@ -185,8 +196,9 @@ public class ActivityFacebookAlbumSelect extends Activity {
                             JSONObject json = response.getJSONObject();
                             if (json != null) {
                                 String picture = json.getString("picture");
-                                // Glide is not started for an activity that is finishing.
-                                if (!isFinishing()) Glide.with(ActivityFacebookAlbumSelect.this).load(picture).asBitmap().into(imageView);
+                                // Glide is not started for an activity that is finishing, nor for a
+                                // row that was bound to another album meanwhile.
+                                if (!isFinishing() && coverId.equals(imageView.getTag(R.id.iv_album_cover))) Glide.with(ActivityFacebookAlbumSelect.this).load(picture).asBitmap().into(imageView);
                             }
                         }catch (JSONException ex) {
                             ex.printStackTrace();

@@ -33,7 +33,8 @@ public class LoadingOverlayDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        dialog.setCancelable(false);
+        // Set on the fragment, which applies its own flag to the dialog once the activity is created.
+        setCancelable(false);
         return dialog;
     }
 }

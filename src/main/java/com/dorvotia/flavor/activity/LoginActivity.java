@@ -354,9 +354,9 @@ public class LoginActivity extends FragmentActivity implements FragmentAddInfo.F
         // did not start.
         mCallbackManager.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == APP_REQUEST_CODE) {
-            // This assumes data and the Account Kit result extra are present for this request
-            // code.
+        // A result with no data or no Account Kit result extra (the screen closed without one) is
+        // ignored.
+        if (requestCode == APP_REQUEST_CODE && data != null && data.hasExtra("account_kit_log_in_result")) {
             AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
 
             if (loginResult.getError() != null) {

@@ -52,7 +52,7 @@ public class SodaActivity extends Activity implements SodaWebViewListener, Bubbl
     private boolean returnedFromBackground = false;
     /**
      * Guards doFinish so the close URL and closed event go out once, whichever of finish() or
-     * onDestroy runs first.
+     * a finishing onDestroy runs first.
      */
     private boolean finished = false;
     private boolean bubbleDisplayed = false;
@@ -93,9 +93,11 @@ public class SodaActivity extends Activity implements SodaWebViewListener, Bubbl
     protected void onResume() {
         Logger.log("SodaActivity", Log.INFO, "onResume");
         super.onResume();
-        // The orientation lock is requested before the layout is built.
-        rotateIfNeeded();
-        initLayout();
+        // The orientation lock is requested before the layout is built. While rotating, the
+        // layout is left to the instance that the rotation recreates.
+        if (!rotateIfNeeded()) {
+            initLayout();
+        }
         // Scheduled on every resume and cancelled in onPause, so each resume restarts the full
         // timeout.
         scheduleLoadingTtl();
@@ -129,7 +131,8 @@ public class SodaActivity extends Activity implements SodaWebViewListener, Bubbl
     @Override
     protected void onDestroy() {
         Logger.log("SodaActivity", Log.INFO, "onDestroy");
-        if (!finished) {
+        // A destroy that is not finishing (a recreation) keeps the bubble open and reports nothing.
+        if (!finished && isFinishing()) {
             doFinish();
         }
         super.onDestroy();

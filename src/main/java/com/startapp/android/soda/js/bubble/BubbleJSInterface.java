@@ -165,6 +165,7 @@ public class BubbleJSInterface {
 		return impl.getLocaleJson();
 	}
 
+    @JavascriptInterface
     public void share(String text) {
         Logger.log(TAG, Log.INFO, "share(" + text + ")");
         impl.share(text);

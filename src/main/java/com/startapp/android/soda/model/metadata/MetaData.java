@@ -30,7 +30,7 @@ public class MetaData extends BaseResponse {
 
     private static final long serialVersionUID = 1L;
     /**
-     * Taken only by update(); load() does not hold it.
+     * Taken by update() and load(), so a listener is never added while update() swaps the instance.
      */
     private static transient Object lock = new Object();                   // of the metadata
     private static transient MetaData instance = new MetaData();  // the metadata
@@ -118,25 +118,32 @@ public class MetaData extends BaseResponse {
      * Later callers just add their listener until update() runs.
      */
     public void load(Context context, MetaDataLoader.MetaDataLoadListener listener) {
-        if (hasMetadataTTLPassed()) {
-            Logger.log(TAG, Log.DEBUG, "Loading metadata from server.");
-            if (listener != null) {
-                listeners.add(listener);
+        synchronized (lock) {
+            // An instance that update() has replaced hands the call to the current one.
+            if (this != instance) {
+                instance.load(context, listener);
+                return;
             }
+            if (hasMetadataTTLPassed()) {
+                Logger.log(TAG, Log.DEBUG, "Loading metadata from server.");
+                if (listener != null) {
+                    listeners.add(listener);
+                }
 
-            // update() sets this back to false on both success and failure.
-            if (isLoading.compareAndSet(false, true)) {
-                // Load metadata and wait for callback from server.
-                new MetaDataLoader(context).load();
+                // update() sets this back to false on both success and failure.
+                if (isLoading.compareAndSet(false, true)) {
+                    // Load metadata and wait for callback from server.
+                    new MetaDataLoader(context).load();
+                } else {
+                    Logger.log(TAG, Log.DEBUG, "Metadata is already loading.");
+                }
             } else {
-                Logger.log(TAG, Log.DEBUG, "Metadata is already loading.");
-            }
-        } else {
-            Logger.log(TAG, Log.DEBUG, "Using the existing metadata");
-            // Use the existing metadata and call the listener immediately.
-            if (listener != null) {
-                // Called at once on the caller's thread when the cached data is still fresh.
-                listener.onLoad();
+                Logger.log(TAG, Log.DEBUG, "Using the existing metadata");
+                // Use the existing metadata and call the listener immediately.
+                if (listener != null) {
+                    // Called at once on the caller's thread when the cached data is still fresh.
+                    listener.onLoad();
+                }
             }
         }
     }

@@ -239,9 +239,9 @@ public class FriendListFragmentTest {
     /** A match shown as the app goes to the background goes on to the chat when the user comes back. */
     @Test
     public void matchLeftInTheBackgroundGoesOnToChatOnReturn() {
-        seed("fl511");
-        backend.addLike("fl511-fof0", "fl511", "bang");
-        ActivityDailyPick_ main = start("fl511");
+        seed("fl513");
+        backend.addLike("fl513-fof0", "fl513", "bang");
+        ActivityDailyPick_ main = start("fl513");
         deck(main, 3).mAdapter.getViewAt(0).updateProfileMode(Direction.DOWN);
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MatchDialog.class.getSimpleName()) != null, 5000));
         ActivityController<?> app = AppHarness.controller(main);

@@ -65,6 +65,8 @@ public class Backend {
     private final Map<String, Set<String>> friends = new HashMap<>();
     /** Facebook or Account Kit token text, and issued tokens, to the user id. */
     private final Map<String, String> tokens = new HashMap<>(), jwts = new HashMap<>();
+    /** Issued tokens that the v3 API no longer takes (refresh_token still does). */
+    private final Set<String> expired = new HashSet<>();
     /** Liker to (liked user to type flag), oldest first. */
     private final Map<String, LinkedHashMap<String, Integer>> likes = new HashMap<>();
     /** The deck cards each user was dealt, not dealt again until clear_history. */
@@ -87,7 +89,7 @@ public class Backend {
     /** Users whose pictures fail review, as a nudity check would fail them. */
     private final Set<String> moderated = new HashSet<>();
     private final Map<String, List<String>> albums = new HashMap<>();
-    private String dropped;
+    private String dropped, failed;
 
     private static class Convo {
         int id, flag;
@@ -195,6 +197,20 @@ public class Backend {
         dropped = pathEnd;
     }
 
+    /** The tokens issued to the user so far expire: v3 requests sent with one answer "Invalid Access Token". */
+    public synchronized void expireTokens(String userId) {
+        jwts.forEach((token, id) -> {
+            if (id.equals(userId)) {
+                expired.add(token);
+            }
+        });
+    }
+
+    /** Requests whose path ends with this answer a server error (500) until it is set to null. */
+    public synchronized void fail(String pathEnd) {
+        failed = pathEnd;
+    }
+
     /** The paywall display settings the user gets (display_to, display_conditions, display_content, experiment_id). */
     public synchronized void setPaywall(String userId, JsonObject settings) {
         paywalls.put(userId, settings);
@@ -244,6 +260,10 @@ public class Backend {
             if (dropped != null && path.endsWith(dropped)) {
                 return;
             }
+            if (failed != null && path.endsWith(failed)) {
+                send(ex, 500, err(500, "Server error"));
+                return;
+            }
             Map<String, String> q = params(ex.getRequestURI().getRawQuery());
             byte[] body = ex.getRequestBody().readAllBytes();
             Matcher m;
@@ -273,6 +293,12 @@ public class Backend {
         String other = seg.length > 1 ? seg[1] : null;
         if (u == null) {
             send(ex, 404, err(404, "User not found"));
+            return;
+        }
+        String auth = ex.getRequestHeaders().getFirst("Authorization");
+        if (auth != null && expired.contains(auth.substring(auth.lastIndexOf(' ') + 1)) && !seg[0].equals("refresh_token")) {
+            // Like the deck's age gate, the error comes in a 200 body, where the app reads it.
+            send(ex, 200, err(401, "Invalid Access Token"));
             return;
         }
         JsonObject ageGate = ageGate(u);

@@ -138,6 +138,10 @@ public class BwfApiV3Service {
      * 0 or 1. Allows one plain retry in getFriend.
      */
     private int getFriendsCounter = 0;
+    /**
+     * 0 or 1. Allows one retry of the daily picks with a doubled timeout.
+     */
+    private int getDailyPicksTimeoutCounter = 0;
 
     /**
      * Runs once after injection. mGson is only exposed through getGson, and the Retrofit converter
@@ -170,7 +174,7 @@ public class BwfApiV3Service {
     public static final String DATE_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
     /**
      * Replaces mBwfApiV3 with a client built for this token, and every later call on the field
-     * uses it. A token refresh alone does not rebuild it.
+     * uses it. A token refresh rebuilds it with the refreshed token.
      */
     public void addHeader(String authToken) {
 
@@ -239,8 +243,9 @@ public class BwfApiV3Service {
     }
 
     /**
-     * Must not run on the UI thread. It returns null and posts ApiErrorEvent on an IOException.
-     * Listeners get the whole BwfAccessToken through BwfAccessTokenRefreshedEvent.
+     * Must not run on the UI thread. It returns null and posts ApiErrorEvent on an IOException or
+     * when no token comes back. Listeners get the whole BwfAccessToken through
+     * BwfAccessTokenRefreshedEvent.
      */
     private String refreshBwfAccessToken() {
         ThreadUtils.exceptionIfUiThread();
@@ -248,7 +253,12 @@ public class BwfApiV3Service {
         String fbToken = getFbAccessToken();
         try {
             BwfAccessToken bwfToken = mBwfApiV3.refreshAccessToken(userId, fbToken).execute().body();
+            if (bwfToken == null) {
+                BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, new RuntimeException("The token refresh returned no token")));
+                return null;
+            }
             mBwfAccessToken = bwfToken.token;
+            addHeader(mBwfAccessToken);
             BusProvider.get().post(new BwfAccessTokenRefreshedEvent(bwfToken));
             return mBwfAccessToken;
         } catch (IOException e) {
@@ -353,7 +363,7 @@ public class BwfApiV3Service {
                     getFriendsListFromNetworkRetryGuard = 0;
                     if (friendList.hasFriends()) {
                         //only go on if this call hasn't been superseded
-                        if (thisCallCount <= mGetFriendsListFromNetworkCallCount) {
+                        if (thisCallCount == mGetFriendsListFromNetworkCallCount) {
 
                             // Copying into a CopyOnWriteArrayList means later iteration over
                             // friends never throws ConcurrentModificationException, even if the
@@ -370,7 +380,7 @@ public class BwfApiV3Service {
                     // list is returned only after they finish.
                     requestPrefetchFriendList(friendList);
 
-                    if (thisCallCount <= mGetFriendsListFromNetworkCallCount) {
+                    if (thisCallCount == mGetFriendsListFromNetworkCallCount) {
                         getFriendsListFromNetworkCounter = 0;
                         return friendList;
                     } else {
@@ -418,6 +428,10 @@ public class BwfApiV3Service {
                     "event",
                     500
             ).execute().body();
+            if (attendees == null || attendees.friends == null) {
+                BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, new RuntimeException("The attendees request returned no attendees")));
+                return;
+            }
 
             for (Friend friend : attendees.friends) {
                 friend.setIsEventUser(true);
@@ -507,9 +521,16 @@ public class BwfApiV3Service {
                     friend.setDailyPicksBadgeNumber(friendList.friends.indexOf(friend) + 1);
                 }
 
+                getDailyPicksTimeoutCounter = 0;
                 BusProvider.get().post(new ReceivedDailyPicksEvent(friendList));
 
             } catch (SocketTimeoutException e) {
+                if (getDailyPicksTimeoutCounter == 1) {
+                    getDailyPicksTimeoutCounter = 0;
+                    BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, e));
+                    return;
+                }
+                getDailyPicksTimeoutCounter++;
                 OkHttpProvider okHttpProvider = OkHttpProvider.get();
                 okHttpProvider.setTimeout(okHttpProvider.getTimeout() * 2);
                 // The client is rebuilt only after setTimeout, so the new instance is created
@@ -694,11 +715,10 @@ public class BwfApiV3Service {
                     }
                 }
                 // This refreshes and repeats for as long as the response reports an expired token
-                // or an OAuth exception.
+                // or an OAuth exception and a refreshed token comes back.
                 if (!conversationList.isAccessTokenExpired() && !conversationList.oauthException()) {
                     BusProvider.get().post(conversationList);
-                } else {
-                    refreshBwfAccessToken();
+                } else if (refreshBwfAccessToken() != null) {
                     requestConversationList();
                 }
             }
@@ -720,8 +740,7 @@ public class BwfApiV3Service {
             if (list != null) {
                 if (!list.isAccessTokenExpired() && !list.oauthException()) {
                     BusProvider.get().post(list);
-                } else {
-                    refreshBwfAccessToken();
+                } else if (refreshBwfAccessToken() != null) {
                     requestPartiesList();
                 }
             }
@@ -742,8 +761,7 @@ public class BwfApiV3Service {
             if (response != null) {
                 if (!response.isAccessTokenExpired() && !response.oauthException()) {
                     BusProvider.get().post(response);
-                } else {
-                    refreshBwfAccessToken();
+                } else if (refreshBwfAccessToken() != null) {
                     respondParty(eventId, choice);
                 }
             }
@@ -761,6 +779,10 @@ public class BwfApiV3Service {
         }
         try {
             MessageThread thread = mBwfApiV3.getMessageThread(userId, secondPEr , offSet).execute().body();
+            if (thread == null) {
+                BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, new RuntimeException("The message thread request returned no thread")));
+                return;
+            }
             // Messages are reversed before the token check, so a posted thread always carries the
             // reversed order. An expired token only triggers a refresh, and nothing is posted.
             Collections.reverse(thread.messages);
@@ -898,8 +920,9 @@ public class BwfApiV3Service {
 
     /**
      * This is synchronous and does network work on the caller's thread. Expired tokens refresh and
-     * recurse with no count. Other errors and IOExceptions retry once through getFriendsCounter,
-     * and an empty friends list returns null without an error.
+     * recurse with no count while a refreshed token comes back. Other errors and IOExceptions
+     * retry once through getFriendsCounter, and an empty friends list returns null without an
+     * error.
      */
     public Friend getFriend(String fbFriendId) {
         String userId = getUserId();
@@ -912,8 +935,9 @@ public class BwfApiV3Service {
             if (friend.hasError()) {
                 String exception = friend.getException();
                 if (friend.isAccessTokenExpired()) {
-                    refreshBwfAccessToken();
-                    return getFriend(fbFriendId);
+                    if (refreshBwfAccessToken() != null) {
+                        return getFriend(fbFriendId);
+                    }
                 } else if (friend.needsAgeVerification()) {
                     //post event to handler this error
                     int errorCode = friend.getErrorCode();

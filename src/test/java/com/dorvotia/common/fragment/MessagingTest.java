@@ -21,11 +21,15 @@ import com.dorvotia.common.R;
 import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.activities.ProfilePictureViewPagerActivity;
 import com.dorvotia.common.api.BwfApiV3Service_;
+import com.dorvotia.common.events.ApiErrorEvent;
+import com.dorvotia.common.events.BusProvider;
+import com.squareup.otto.Subscribe;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -114,6 +118,35 @@ public class MessagingTest {
         return (ChatFragment) shown(main);
     }
 
+    /** The error events the API posts. */
+    public static class Errors {
+        final List<ApiErrorEvent> seen = new CopyOnWriteArrayList<>();
+
+        @Subscribe
+        public void onApiError(ApiErrorEvent event) {
+            seen.add(event);
+        }
+    }
+
+    @Test
+    public void inboxReportsAFailedTokenRefreshAndListsAfterARefreshedOne() {
+        matchedUser("in3");
+        ActivityDailyPick_ main = (ActivityDailyPick_) AppHarness.mainScreen("in3");
+        Errors errors = new Errors();
+        BusProvider.get().register(errors);
+        BACKEND.expireTokens("in3");
+        BACKEND.fail("refresh_token");
+        try {
+            main.findViewById(R.id.tv_menu_messages).performClick();
+            assertTrue(AppHarness.waitFor(() -> !errors.seen.isEmpty(), 5000));
+        } finally {
+            BACKEND.fail(null);
+        }
+        assertTrue(AppHarness.waitFor(() -> shown(main) instanceof InboxFragment && ((InboxFragment) shown(main)).mList != null, 5000));
+        pullDown(((InboxFragment) shown(main)).mList);
+        assertTrue(AppHarness.waitFor(() -> AppHarness.screen().contains("Hi there"), 5000));
+    }
+
     @Test
     public void chatPollsAndSends() {
         String convo = matchedUser("ch1");
@@ -131,6 +164,20 @@ public class MessagingTest {
         AppHarness.waitFor(() -> false, 1000);
         assertEquals(3, BACKEND.messages(convo).size());
         assertEquals(3, chat.mAdapter.getCount());
+    }
+
+    @Test
+    public void chatReportsAThreadThatFailsToLoad() {
+        String convo = matchedUser("ch3");
+        openChat(inbox("ch3"));
+        Errors errors = new Errors();
+        BusProvider.get().register(errors);
+        BACKEND.fail("bangs/" + convo);
+        try {
+            assertTrue(AppHarness.waitFor(() -> !errors.seen.isEmpty(), 5000));
+        } finally {
+            BACKEND.fail(null);
+        }
     }
 
     @Test

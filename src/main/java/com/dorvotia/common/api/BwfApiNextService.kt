@@ -52,9 +52,10 @@ open class BwfApiNextService {
 
     @Background
     open fun getUserFromAccountKit(accessToken: String, onSuccess: (code: Int) -> Unit) {
-        // getUserObject runs only inside this callback. If no token came back, it uses whatever
-        // client mBwfApiNext already holds.
+        // getUserObject runs only inside this callback. If no token came back, the token
+        // request's code is handed on instead.
         fetchJWTToken("application/down.account_kit_authorization_code", accessToken) {
+            if (it.body() == null) return@fetchJWTToken onSuccess(it.code())
             val execute = mBwfApiNext.getUserObject().execute()
             onSuccess(execute.code())
         }

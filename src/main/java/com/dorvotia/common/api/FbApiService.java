@@ -54,7 +54,7 @@ public class FbApiService {
     /**
      * Makes blocking network calls, so it must run off the main thread. Without a current access
      * token an empty token is sent. The result is an empty list when no album is found or the
-     * photo request throws IOException. Otherwise it holds one URL per photo, sized for maxWidth
+     * photo request fails. Otherwise it holds one URL per photo, sized for maxWidth
      * by maxHeight.
      */
     public ArrayList<String> getGalleryUrls(String fbId, int maxWidth, int maxHeight){
@@ -71,9 +71,11 @@ public class FbApiService {
             Call<PictureList> callForPictures = mApi.getPictures(albumId, token, FACEBOOK_ALBUM_PHOTOS_FIELDS);
             try {
                 PictureList body = callForPictures.execute().body();
-                for (PictureList.PictureWrapper wrapper : body.pictureWrappers) {
-                    String url = wrapper.getSizeMatchedUrl(maxWidth, maxHeight);
-                    urlStrings.add(url);
+                if (body != null) {
+                    for (PictureList.PictureWrapper wrapper : body.pictureWrappers) {
+                        String url = wrapper.getSizeMatchedUrl(maxWidth, maxHeight);
+                        urlStrings.add(url);
+                    }
                 }
             } catch (IOException e) {
                 Crashlytics.log("NO_ERROR_PAGE");
@@ -85,7 +87,7 @@ public class FbApiService {
 
     /**
      * Follows the after cursor page by page until a page reports a profile-picture album id. It
-     * returns null when the last page has none or when any request throws IOException.
+     * returns null when the last page has none or when any request fails.
      */
     public String huntProfileAlbumId(String fbId) {
         String token = "";
@@ -98,7 +100,7 @@ public class FbApiService {
         try {
             Albums albumResult = call.execute().body();
             // page through the albums until the profile picture album is found
-            while (true) {
+            while (albumResult != null) {
                 String resultAlbumId = albumResult.getProfilePictureAlbumId();
                 if (StringUtils.isNotBlank(resultAlbumId)) {
                     return resultAlbumId;
@@ -109,6 +111,7 @@ public class FbApiService {
                 call = mApi.getAlbums(fbId, token, albumResult.getAfterCursor(), FACEBOOK_ALBUMS_FIELDS);
                 albumResult = call.execute().body();
             }
+            return null;
         } catch (IOException e) {
             Crashlytics.log("NO_ERROR_PAGE");
             Crashlytics.logException(e);

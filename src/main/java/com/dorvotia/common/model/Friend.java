@@ -270,6 +270,7 @@ public class Friend extends ApiResponse implements Serializable {
         // objects.
         this.name = friend.name;
         this.hangOrBangSet = friend.hangOrBangSet;
+        this.typeFlag = friend.typeFlag;
         this.matched = friend.matched;
         this.friendType = friend.friendType;
         this.mCommaSeparatedPics = friend.mCommaSeparatedPics;

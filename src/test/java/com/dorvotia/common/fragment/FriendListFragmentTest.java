@@ -236,6 +236,7 @@ public class FriendListFragmentTest {
         ChatFragment chat = (ChatFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_container);
         assertEquals("fl503-fof0", chat.mFriendId);
     }
+
     /** A match shown as the app goes to the background goes on to the chat when the user comes back. */
     @Test
     public void matchLeftInTheBackgroundGoesOnToChatOnReturn() {
@@ -249,6 +250,18 @@ public class FriendListFragmentTest {
         waitFor(() -> false, 2500);
         app.restart().resume();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatFragment, 5000));
+    }
+
+    /** A friend of a friend dated before and shown again from a mutual friend comes back with the date. */
+    @Test
+    public void mutualFriendShownOnTheDeckKeepsTheDateSentBefore() {
+        seed("fl514");
+        backend.addLike("fl514", "fl514-fof1", "hang");
+        ActivityDailyPick_ main = start("fl514");
+        FriendListFragment deck = deck(main, 2);
+        BusProvider.get().post(new ShowMutualFriendEvent(new MutualFriend("Bea Cruz", "fl514-fof1", "female")));
+        assertTrue(waitFor(() -> deck.mAdapter.findFriendById("fl514-fof1") != null
+                && deck.mAdapter.findFriendById("fl514-fof1").getProfileMode() == ProfileMode.SWIPED_UP, 5000));
     }
 
     /** The picks end in their message: its buy button offers the subscription, its free-picks button redeems them. */

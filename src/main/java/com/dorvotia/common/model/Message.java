@@ -25,11 +25,7 @@ public class Message implements Comparable<Message>{
     
     @Override
     public int compareTo(Message msg) {
-    	if(timestamp.before(msg.timestamp)){
-    		return -1;
-    	}else{
-    		return 1;
-    	}
+    	return timestamp.compareTo(msg.timestamp);
     }
 
     @Override

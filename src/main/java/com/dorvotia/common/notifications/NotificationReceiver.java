@@ -129,7 +129,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         mAppData.numberOfNotifications().put(notificationNumber);
     }
 
-    private void displayNewFriendsNotification(Context context, NewFriendsNotification away) {
+    @Background
+    void displayNewFriendsNotification(Context context, NewFriendsNotification away) {
         if(away == null || ListUtils.isEmpty(away.newFriends)) {
             return;
         }

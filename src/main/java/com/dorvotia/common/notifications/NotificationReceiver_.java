@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.dorvotia.common.notifications.models.DailyPicksNotification;
 import com.dorvotia.common.notifications.models.MatchNotification;
 import com.dorvotia.common.notifications.models.MessageNotification;
+import com.dorvotia.common.notifications.models.NewFriendsNotification;
 import com.dorvotia.common.prefs.AppData_;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -24,6 +25,21 @@ public final class NotificationReceiver_
     public void onReceive(Context context, Intent intent) {
         init_(context);
         super.onReceive(context, intent);
+    }
+
+    @Override
+    void displayNewFriendsNotification(final Context context, final NewFriendsNotification away) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    NotificationReceiver_.super.displayNewFriendsNotification(context, away);
+                } catch (final Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
     }
 
     @Override

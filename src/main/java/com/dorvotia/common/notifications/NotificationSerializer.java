@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dorvotia.common.api.BwfApiV3Service_;
 import com.dorvotia.common.notifications.models.NotificationList;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.stream.JsonReader;
 
 import java.io.FileInputStream;
@@ -25,11 +26,8 @@ public class NotificationSerializer {
             String json = gson.toJson(notificationList);
             byte[] data = json.getBytes();
 
-            FileOutputStream outputStream;
-            try {
-                outputStream = context.openFileOutput(NOTIFICATION_LIST_FILENAME, Context.MODE_PRIVATE);
+            try (FileOutputStream outputStream = context.openFileOutput(NOTIFICATION_LIST_FILENAME, Context.MODE_PRIVATE)) {
                 outputStream.write(data);
-                outputStream.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -41,14 +39,11 @@ public class NotificationSerializer {
     public static NotificationList deserializeFromFile(Context context) {
         Gson gson = BwfApiV3Service_.getInstance_(context).getGson();
 
-        try {
-            FileInputStream fileInputStream = context.openFileInput(NOTIFICATION_LIST_FILENAME);
-            NotificationList notificaitonList = gson.fromJson(new JsonReader(new InputStreamReader(fileInputStream)), NotificationList.class);
-            fileInputStream.close();
-            return notificaitonList;
+        try (FileInputStream fileInputStream = context.openFileInput(NOTIFICATION_LIST_FILENAME)) {
+            return gson.fromJson(new JsonReader(new InputStreamReader(fileInputStream)), NotificationList.class);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             e.printStackTrace();
         }
         return null;

@@ -27,6 +27,9 @@ import com.dorvotia.common.notifications.models.NotificationList;
 import com.dorvotia.common.prefs.AppData_;
 import com.google.gson.JsonObject;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,6 +95,17 @@ public class NotificationsTest {
         Intent tap = shadowOf(message.contentIntent).getSavedIntent();
         Activity opened = AppHarness.launch(ActivityDailyPick_.class, tap);
         assertTrue(AppHarness.waitFor(() -> shown(opened) instanceof ChatFragment && AppHarness.screen().contains("Hi there"), 5000));
+    }
+
+    @Test
+    public void pushReplacesABrokenStoredList() throws IOException {
+        Context app = RuntimeEnvironment.getApplication();
+        AppHarness.backend();
+        try (FileOutputStream out = app.openFileOutput(NotificationSerializer.NOTIFICATION_LIST_FILENAME, Context.MODE_PRIVATE)) {
+            out.write("{\"matches\":[{\"fb_id\":".getBytes());
+        }
+        push(app, NotificationReceiver.ACTION_MATCH, "{\"fb_id\":\"br1-f\",\"name\":\"Nia Lane\"}", "Nia Lane");
+        assertEquals("br1-f", NotificationSerializer.deserializeFromFile(app).matches.get(0).fbId);
     }
 
     @Test

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class Datastore {
 
-    private static Datastore instance;
+    private static volatile Datastore instance;
 
     /**
      * Likes paging starts at page 1.

@@ -47,9 +47,9 @@ public class FriendListSerializer {
         try {
             byte[] bytes = gson.toJson(friendList).getBytes();
             // MODE_PRIVATE replaces any earlier file of the same name.
-            FileOutputStream outputStream = context.openFileOutput(FRIEND_LIST_FILENAME, context.MODE_PRIVATE);
-            outputStream.write(bytes);
-            outputStream.close();
+            try (FileOutputStream outputStream = context.openFileOutput(FRIEND_LIST_FILENAME, context.MODE_PRIVATE)) {
+                outputStream.write(bytes);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -66,12 +66,9 @@ public class FriendListSerializer {
     public static FriendList deserializeFromFile(Context context) {
 
         Gson gson = BwfApiV3Service_.getInstance_(context).getGson();
-        try {
-            FileInputStream inputStream = context.openFileInput(FRIEND_LIST_FILENAME);
+        try (FileInputStream inputStream = context.openFileInput(FRIEND_LIST_FILENAME)) {
             JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream));
-            FriendList friendList = gson.fromJson(jsonReader, FriendList.class);
-            inputStream.close();
-            return friendList;
+            return gson.fromJson(jsonReader, FriendList.class);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (MalformedJsonException e){

@@ -636,7 +636,11 @@ public class BwfApiV3Service {
         mPicasso.loadBitmap(profilePicUrlWithToken);
     }
 
-    @Background(id = "request-friends")
+    /**
+     * Serial, so a second request (the age check schedules two) reads the file the first wrote
+     * instead of racing it to the network, where the later, emptier list would replace the deck.
+     */
+    @Background(id = "request-friends", serial = "request-friends")
     public void requestFriendsList() {
         FriendList friendsList = getFriendsList();
         if (friendsList != null) {

@@ -158,7 +158,7 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
   }
 
   @Override public void requestFriendsList() {
-    BackgroundExecutor.execute(new BackgroundExecutor.Task("request-friends", 0L, "") {
+    BackgroundExecutor.execute(new BackgroundExecutor.Task("request-friends", 0L, "request-friends") {
       @Override
       public void execute() {
         try {

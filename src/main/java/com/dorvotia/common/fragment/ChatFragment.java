@@ -122,6 +122,7 @@ public class ChatFragment extends Fragment {
     private InterfaceMain mCallback;
 
     ScheduledFuture<?> scheduledFuture;
+    private ScheduledExecutorService mExec;
 
     /**
      * Long press copies a message's text. List position 0 is the header, so position 3 maps to
@@ -184,7 +185,7 @@ public class ChatFragment extends Fragment {
         // poll the message thread every 2 seconds while visible
         Runnable task = () -> mApiV3.requestMessageThread(mConversationId,
                 mConvoType);
-        ScheduledExecutorService mExec = Executors.newSingleThreadScheduledExecutor();
+        mExec = Executors.newSingleThreadScheduledExecutor();
         // The first request runs immediately (delay 0), then every 2 seconds until onPause cancels
         // it.
         scheduledFuture = mExec.scheduleAtFixedRate(task, 0L, 2L, TimeUnit.SECONDS);
@@ -192,9 +193,10 @@ public class ChatFragment extends Fragment {
 
     @Override
     public void onPause() {
-        // Cancelling with interrupt stops polling. After unregistering, events that arrive while
-        // paused are not handled here.
+        // Cancelling with interrupt stops polling, and the shutdown ends the executor's thread.
+        // After unregistering, events that arrive while paused are not handled here.
         scheduledFuture.cancel(true);
+        mExec.shutdownNow();
         BusProvider.get().unregister(this);
         super.onPause();
     }

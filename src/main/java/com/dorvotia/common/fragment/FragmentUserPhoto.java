@@ -169,12 +169,18 @@ public class FragmentUserPhoto extends DialogFragment {
         // Registered only between resume and pause, so gallery events that arrive while paused are
         // not received.
         BusProvider.get().register(this);
+
+        // A check cancelled by onPause runs again.
+        if (mHeaderCheckTask != null && mHeaderCheckTask.isCancelled()) {
+            mHeaderCheckTask = new PhotoHeaderCheckTask();
+            mHeaderCheckTask.execute(new Friend[]{mFriend});
+        }
     }
 
     @Override
     public void onPause() {
         // A cancelled task returns null, and onPostExecute ignores null, so a paused dialog is not
-        // updated.
+        // updated; onResume starts the check again.
         if (mHeaderCheckTask != null && mHeaderCheckTask.getStatus() != AsyncTask.Status.FINISHED)
             mHeaderCheckTask.cancel(true);
 
@@ -264,8 +270,12 @@ public class FragmentUserPhoto extends DialogFragment {
 
             ((AQuery) aq.id(com.dorvotia.common.R.id.fl_loading)).gone();
 
-            // Add default image as first entry
-            result.add(0, FbUtils.getSquareProfileUrl(getContext(), mFriend.fbId, SizeUtils.PROFILE_IMAGE_SIZE));
+            // Add default image as first entry, the friend's own profile picture when it has one
+            if (mFriend.profilePicUrl != null && !mFriend.profilePicUrl.isEmpty()) {
+                result.add(0, mFriend.profilePicUrl);
+            } else {
+                result.add(0, FbUtils.getSquareProfileUrl(getContext(), mFriend.fbId, SizeUtils.PROFILE_IMAGE_SIZE));
+            }
 
             // Replaces the list wholesale, so URLs added earlier by onReceiveGalleryUrls are
             // dropped.

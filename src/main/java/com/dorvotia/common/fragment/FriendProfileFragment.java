@@ -122,6 +122,8 @@ public class FriendProfileFragment
     @Override
     public void onPause() {
         BusProvider.get().unregister(this);
+        // The background load that onResume starts again.
+        PicassoProvider.getInstance().get().cancelRequest(this);
         super.onPause();
     }
 
@@ -134,11 +136,11 @@ public class FriendProfileFragment
 
     @UiThread
     void setup() {
+        // The result can arrive after the fragment is detached; the gallery is then left unset.
+        if (!isAdded()) return;
         if (mFriend == null) {
             mGalleryPager.setCurrentItem(0);
         }
-        // The result can arrive after the fragment is detached; the gallery is then left unset.
-        if (!isAdded()) return;
 
         setupGallery();
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,6 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.dorvotia.AppHarness;
 import com.dorvotia.common.R;
@@ -28,15 +31,22 @@ import com.squareup.otto.Subscribe;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import standin.backend.Backend;
 import uk.co.senab.photoview.PhotoView;
@@ -166,6 +176,29 @@ public class MessagingTest {
         assertEquals(3, chat.mAdapter.getCount());
     }
 
+    /** Each time the chat is left, its polling thread ends. */
+    @Test
+    public void chatLeftAndReopenedKeepsNoPollingThreads() {
+        matchedUser("ch4");
+        ActivityDailyPick_ main = inbox("ch4");
+        openChat(main);
+        Set<Thread> before = scheduledThreads();
+        for (int i = 0; i < 3; i++) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        }
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        assertTrue(AppHarness.waitFor(() -> before.containsAll(scheduledThreads()), 3000));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+    }
+
+    /** The live threads that serve a scheduled executor. */
+    private static Set<Thread> scheduledThreads() {
+        return Thread.getAllStackTraces().entrySet().stream()
+                .filter(e -> Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().contains("ScheduledThreadPoolExecutor")))
+                .map(Map.Entry::getKey).collect(Collectors.toSet());
+    }
+
     @Test
     public void chatReportsAThreadThatFailsToLoad() {
         String convo = matchedUser("ch3");
@@ -212,27 +245,82 @@ public class MessagingTest {
         assertTrue(gallery.isFinishing());
     }
 
+    /** The friend's profile, left before its fetch ends and the fetch brings no friend: nothing fails. */
+    @Test
+    public void friendProfileLeftBeforeAFailedFetchEnds() {
+        matchedUser("ga2");
+        ActivityDailyPick_ main = inbox("ga2");
+        ChatFragment chat = openChat(main);
+        BACKEND.drop("get_userga2-f");
+        List<Runnable> held = new ArrayList<>();
+        BackgroundExecutor.setExecutor(held::add);
+        try {
+            chat.getView().findViewById(R.id.img_friend).performClick();
+            assertTrue(AppHarness.waitFor(() -> shown(main) instanceof FriendProfileFragment && shown(main).getView() != null, 5000));
+            main.getSupportFragmentManager().popBackStackImmediate();
+        } finally {
+            BackgroundExecutor.setExecutor(BackgroundExecutor.DEFAULT_EXECUTOR);
+        }
+        try {
+            held.forEach(BackgroundExecutor.DEFAULT_EXECUTOR::execute);
+            AppHarness.waitFor(() -> false, 1000);
+        } finally {
+            BACKEND.drop(null);
+        }
+        assertTrue(shown(main) instanceof ChatFragment);
+    }
+
     private static ProfilePictureFragment page(FragmentActivity activity) {
         assertTrue(AppHarness.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ProfilePictureFragment), 3000));
         return (ProfilePictureFragment) activity.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof ProfilePictureFragment).findFirst().get();
     }
 
-    @Test
-    public void userPhotoShowsFriendPhotosOneByOne() {
-        BACKEND.addUser("up1", "Max Moe", "male", "female", "1/2/1990");
-        BACKEND.addUser("up1-f", "Nia Lane", "female", "male", "3/4/1992");
-        BACKEND.addPicture("up1-f", png());
-        BACKEND.addPicture("up1-f", png());
-        ActivityDailyPick_ main = (ActivityDailyPick_) AppHarness.mainScreen("up1");
+    /** The main screen of {@code me}, whose friend me-f has two pictures. */
+    private static ActivityDailyPick_ friendWithPictures(String me) {
+        BACKEND.addUser(me, "Max Moe", "male", "female", "1/2/1990");
+        BACKEND.addUser(me + "-f", "Nia Lane", "female", "male", "3/4/1992");
+        BACKEND.addPicture(me + "-f", png());
+        BACKEND.addPicture(me + "-f", png());
+        return (ActivityDailyPick_) AppHarness.mainScreen(me);
+    }
+
+    /** Shows the friend's photo dialog and waits for its view. */
+    private static FragmentUserPhoto showUserPhoto(ActivityDailyPick_ main, String friendId) {
         Bundle args = new Bundle();
-        args.putSerializable(FragmentUserPhoto.KEY_FRIEND, BwfApiV3Service_.getInstance_(main).getFriend("up1-f"));
+        args.putSerializable(FragmentUserPhoto.KEY_FRIEND, BwfApiV3Service_.getInstance_(main).getFriend(friendId));
         FragmentUserPhoto photos = new FragmentUserPhoto();
         photos.setArguments(args);
         photos.show(main.getSupportFragmentManager(), "photos");
-        TextView index = AppHarness.waitFor(() -> photos.getView() != null, 3000) ? photos.getView().findViewById(R.id.tv_index) : null;
+        assertTrue(AppHarness.waitFor(() -> photos.getView() != null, 3000));
+        return photos;
+    }
+
+    @Test
+    public void userPhotoShowsFriendPhotosOneByOne() {
+        FragmentUserPhoto photos = showUserPhoto(friendWithPictures("up1"), "up1-f");
+        TextView index = photos.getView().findViewById(R.id.tv_index);
         assertTrue(AppHarness.waitFor(() -> "2 of 3".equals(index.getText().toString()), 5000));
         ((ViewPager) photos.getView().findViewById(R.id.vp_photo)).setCurrentItem(2);
         assertEquals("3 of 3", index.getText().toString());
+    }
+
+    /** Paused before its photo check ran, the dialog checks again when it resumes. */
+    @Test
+    public void userPhotoPausedDuringItsCheckShowsThePhotosOnResume() {
+        ActivityDailyPick_ main = friendWithPictures("up2");
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        FragmentUserPhoto photos;
+        try {
+            photos = showUserPhoto(main, "up2-f");
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        TextView index = photos.getView().findViewById(R.id.tv_index);
+        assertTrue(AppHarness.waitFor(() -> "2 of 3".equals(index.getText().toString()), 5000));
     }
 
     @Test

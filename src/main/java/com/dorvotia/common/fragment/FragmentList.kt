@@ -195,6 +195,8 @@ open class FragmentList : Fragment(), InterfaceVisitorPremium {
         // Leaves shouldClearList set, so the next successful response still replaces the list.
         isLoading = false
         fl_loading.visibility = View.GONE
+        recycler_content.loadMoreComplete()
+        recycler_content.refreshComplete()
     }
 
     fun notifyDataSetChanged() {

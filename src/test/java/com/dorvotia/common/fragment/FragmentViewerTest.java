@@ -76,6 +76,15 @@ public class FragmentViewerTest {
         return AppHarness.screen();
     }
 
+    /** A finger pulls the list down from its top. */
+    static void pull(RecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
+    }
+
     @Test
     public void withoutSubscriptionTeaserBuyOpensSubscriptionOffer() {
         // The backend has no paywall settings for this user: the defaults have no texts.
@@ -112,13 +121,18 @@ public class FragmentViewerTest {
 
         // Pull to refresh: the list starts again from the newest visitor.
         addViewers("802", "802-n", 1);
-        visitors.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        long t = SystemClock.uptimeMillis();
-        visitors.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 5, 0));
-        visitors.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 900, 0));
+        pull(visitors);
         assertTrue(AppHarness.waitFor(() -> settled(visitors, 30), 5000));
         assertTrue(firstRow(visitors).contains("Viewer 802-n0 viewed you"));
+
+        // A refresh that fails ends its spinner: the next pull asks again.
+        AppHarness.backend().drop("/viewers");
+        pull(visitors);
+        AppHarness.waitFor(() -> false, 500);
+        AppHarness.backend().drop(null);
+        addViewers("802", "802-m", 1);
+        pull(visitors);
+        assertTrue(AppHarness.waitFor(() -> firstRow(visitors).contains("Viewer 802-m0 viewed you"), 5000));
 
         XRecyclerView likes = list(home, FragmentListType.LIKE);
         assertTrue(AppHarness.waitFor(() -> settled(likes, 1), 5000));

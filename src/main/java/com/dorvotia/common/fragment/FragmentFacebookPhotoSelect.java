@@ -153,10 +153,11 @@ public class FragmentFacebookPhotoSelect extends DialogFragment {
         data.putExtra(KEY_FACEBOOK_PHOTO_URL, getBestUrl(chosenPhoto));
         // The result is set before the delayed finish, so the caller receives it whenever the
         // activity closes.
-        getActivity().setResult(Activity.RESULT_OK, data);
-        // finish the activity shortly after the click
+        Activity activity = getActivity();
+        activity.setResult(Activity.RESULT_OK, data);
+        // finish the activity shortly after the click, even if this dialog has gone by then
         view.postDelayed(() -> {
-            getActivity().finish();
+            activity.finish();
         }, 150);
     };
 

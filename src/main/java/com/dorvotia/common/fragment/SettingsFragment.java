@@ -86,8 +86,8 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     private InterfaceMain mCallback;
 
     /**
-     * True while server values are copied into the checkboxes, so onCheckedChanged does not write
-     * them back into prefs.
+     * True while server values, already stored in prefs, are copied into the checkboxes, so
+     * onCheckedChanged does not write them again.
      */
     private boolean mSuppressChecks;
 
@@ -451,8 +451,13 @@ public class SettingsFragment extends Fragment implements CompoundButton.OnCheck
     @Subscribe
     @UiThread
     public void onReceiveSettingsResponse(User user) {
-        // The flag brackets the setChecked calls so server values reach the checkboxes without
-        // being written back to prefs.
+        // The server values are stored in prefs, which onPause sends back. The flag brackets the
+        // setChecked calls so onCheckedChanged does not write each of them again.
+        mUserPrefs.edit().emailNewMessage().put(user.emailAboutAction)
+                .emailBangabilityScore().put(user.emailAboutBangabilityUpdate)
+                .emailBwfEvents().put(user.emailAboutEvents)
+                .emailBwfChanges().put(user.emailAboutProductUpdates)
+                .facebookNotificationNewMatch().put(user.facebookNotificationMatch).apply();
         mSuppressChecks = true;
         mGetMatchCheckBox.setChecked(user.emailAboutAction);
         mBangabilityScoreCheckBox.setChecked(user.emailAboutBangabilityUpdate);

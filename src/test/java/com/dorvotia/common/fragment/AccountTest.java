@@ -30,6 +30,7 @@ import com.dorvotia.common.activities.ActivityFacebookAlbumSelect_;
 import com.dorvotia.common.activities.ActivityMain_;
 import com.dorvotia.common.activities.ActivityProfilePictureSetting_;
 import com.dorvotia.common.activities.ActivityWebView;
+import com.dorvotia.common.api.BwfApiV3Service_;
 import com.dorvotia.common.api.Datastore;
 import com.dorvotia.common.prefs.GlobalData_;
 import com.dorvotia.flavor.activity.LoginActivity_;
@@ -127,14 +128,7 @@ public class AccountTest {
         home.findViewById(R.id.img_profile).performClick();
         Activity setting = AppHarness.awaitNext(home, 20000);
         Activity albums = AppHarness.awaitNext(setting, 20000);
-        AdapterView<?> albumList = albums.findViewById(R.id.lv_album);
-        assertTrue(AppHarness.waitFor(() -> albumList.getAdapter() != null, 20000));
-        albumList.performItemClick(null, 0, 0);
-        assertTrue(AppHarness.waitFor(() -> {
-            AdapterView<?> grid = AppHarness.findInWindows(R.id.gv_photo);
-            return grid != null && grid.getChildCount() == 2;
-        }, 20000));
-        AdapterView<?> grid = AppHarness.findInWindows(R.id.gv_photo);
+        AdapterView<?> grid = photoGrid(albums, 2);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(AppHarness.waitFor(albums::isFinishing, 20000));
@@ -143,6 +137,35 @@ public class AccountTest {
         assertEquals(blue, backend.user("702").get("profile_pic_url").getAsString());
         AppHarness.returnResult(home, new Intent(home, ActivityProfilePictureSetting_.class), setting);
         assertTrue(AppHarness.waitFor(() -> shownColor(home.findViewById(R.id.img_profile)) == 0x0000ff, 20000));
+    }
+
+    /** Opens the first album on the album screen and returns its grid once it shows that many photos. */
+    private static AdapterView<?> photoGrid(Activity albums, int photos) {
+        AdapterView<?> albumList = albums.findViewById(R.id.lv_album);
+        assertTrue(AppHarness.waitFor(() -> albumList.getAdapter() != null, 20000));
+        albumList.performItemClick(null, 0, 0);
+        assertTrue(AppHarness.waitFor(() -> {
+            AdapterView<?> grid = AppHarness.findInWindows(R.id.gv_photo);
+            return grid != null && grid.getChildCount() == photos;
+        }, 20000));
+        return AppHarness.findInWindows(R.id.gv_photo);
+    }
+
+    /** A photo tapped just before the photo list is backed out of still closes the album screen with it. */
+    @Test
+    public void photoTappedThenBackStillClosesTheAlbumsWithIt() throws IOException {
+        Backend backend = user("707");
+        backend.addPicture("707", png(0xff0000));
+        ActivityDailyPick_ home = openSettings("707");
+        home.findViewById(R.id.img_profile).performClick();
+        Activity albums = AppHarness.awaitNext(AppHarness.awaitNext(home, 20000), 20000);
+        AdapterView<?> grid = photoGrid(albums, 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        ((android.app.DialogFragment) albums.getFragmentManager().findFragmentByTag(FragmentFacebookPhotoSelect.class.getSimpleName()))
+                .getDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(albums.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(albums).getResultCode());
     }
 
     /** Reopened when the settings answer does not come, the editor shows the saved texts; clearing one keeps the others. */
@@ -218,6 +241,21 @@ public class AccountTest {
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(AppHarness.waitFor(() -> Datastore.getInstance().getHasSubscription(), 20000));
+    }
+
+    /** The notification choices the server answers with are shown, and leaving sends them back unchanged. */
+    @Test
+    public void serverNotificationChoicesAreKeptWhenLeaving() {
+        Backend backend = user("708");
+        backend.user("708").addProperty("email_about_events", false);
+        ActivityDailyPick_ home = openSettings("708");
+        // the screen's settings request, answered while it shows
+        BwfApiV3Service_.getInstance_(home).requestSettings();
+        assertTrue(AppHarness.waitFor(() -> !((CheckBox) home.findViewById(R.id.switch_bwf_events)).isChecked(), 20000));
+        home.findViewById(R.id.btn_get_match).performClick();
+        home.findViewById(R.id.tab_notifications).performClick();
+        assertTrue(AppHarness.waitFor(() -> !backend.user("708").get("email_about_actions").getAsBoolean(), 20000));
+        assertFalse(backend.user("708").get("email_about_events").getAsBoolean());
     }
 
     private static void assertBackAtIntro(Activity home) {

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceAndCompassTest {
+
+    /** The places a test stored for the city search go with it. */
+    @After
+    public void forgetPlaces() {
+        ShadowPlaceGeocoder.PLACES.clear();
+    }
 
     private static ActivityDailyPick_ openPreferences(String userId) {
         ActivityDailyPick_ home = AccountTest.openAccount(userId);
@@ -83,7 +90,12 @@ public class PreferenceAndCompassTest {
 
     /** Adds a city through DialogFragmentAddLocation, its search run by ServiceCityLookup as Android would. */
     private static void addCity(String city, double lat, double lng) {
-        AppHarness.findInWindows(R.id.tv_add).performClick();
+        addCity(R.id.tv_add, city, lat, lng);
+    }
+
+    /** Looks the city up and picks it in the location dialog that the button opens. */
+    private static void addCity(int button, String city, double lat, double lng) {
+        AppHarness.findInWindows(button).performClick();
         assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.et_search) != null, 20000));
         ((EditText) AppHarness.findInWindows(R.id.et_search)).setText(city);
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
@@ -131,6 +143,27 @@ public class PreferenceAndCompassTest {
         AppHarness.findInWindows(R.id.tv_save).performClick();
         assertTrue(AppHarness.waitFor(() -> savedLocations("723").equals("[Paris*]"), 20000));
         assertEquals("Paris", ((TextView) home.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    /** A location deleted in the dialog stays out of it when editing the current one fetches the list again before the save. */
+    @Test
+    @Config(shadows = ShadowPlaceGeocoder.class)
+    public void deletedLocationStaysOutWhenAnEditFetchesTheListAgain() {
+        AccountTest.user("725").setSubscription("725", "2030-01-01T00:00:00+00:00");
+        ActivityDailyPick_ home = openPreferences("725");
+        home.findViewById(R.id.btn_location).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.tv_add) != null, 20000));
+        addCity("Lyon", 45.76, 4.83);
+        addCity("Paris", 48.85, 2.35);
+        ListView others = AppHarness.findInWindows(R.id.lv_other_location);
+        assertTrue(AppHarness.waitFor(() -> others.getCount() == 1, 20000));
+        others.getAdapter().getView(0, null, others).performClick();
+        others.getAdapter().getView(0, null, others).findViewById(R.id.iv_delete).performClick();
+        addCity(R.id.iv_edit, "Nice", 43.70, 7.27);
+        AppHarness.waitFor(() -> false, 1000);
+        assertEquals("Paris", ((TextView) AppHarness.findInWindows(R.id.tv_current)).getText().toString());
+        AppHarness.findInWindows(R.id.tv_save).performClick();
+        assertTrue(AppHarness.waitFor(() -> savedLocations("725").equals("[Paris*]"), 20000));
     }
 
     /** Runs the location services that the app started, as Android would; true once the condition holds. */

@@ -127,8 +127,9 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
     }
 
     /**
-     * Rebuilds both lists from scratch on every event. If several locations are flagged current,
-     * the last one wins. If none is, the previous mCurrentLocation is kept.
+     * Rebuilds both lists from scratch on every event, leaving out the locations deleted in this
+     * dialog. If several locations are flagged current, the last one wins. If none is, the
+     * previous mCurrentLocation is kept.
      */
     @Subscribe
     @UiThread
@@ -157,6 +158,10 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
         mLocationSet.clear();
         mLocationList.clear();
         for (Location location : locations) {
+            // A location deleted here stays out until the save removes it on the server.
+            if (mRemoveId.contains(location.id)) {
+                continue;
+            }
             if (location.current) {
                 mCurrentLocation = location;
                 aq.id(R.id.tv_current).text(mCurrentLocation.name);
@@ -271,17 +276,20 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
     }
 
     /**
-     * Moves the current location back into the list and makes selectLocation current. If the set
-     * already held the current location, nothing is moved and only its flag is restored.
+     * Moves the current location back into the list (when there is one) and makes selectLocation
+     * current. If the set already held the current location, nothing is moved and only its flag
+     * is restored.
      */
     private void swapLocation(Location selectLocation) {
         AnalyticsManager.INSTANCE.sendAnalyticsEvent(getContext(), "compass_location_changed");
 
-        mCurrentLocation.current = false;
+        if (mCurrentLocation != null)
+            mCurrentLocation.current = false;
 
-        if (mLocationSet.add(mCurrentLocation)) {
+        if (mCurrentLocation == null || mLocationSet.add(mCurrentLocation)) {
 
-            mLocationList.add(mCurrentLocation);
+            if (mCurrentLocation != null)
+                mLocationList.add(mCurrentLocation);
             mLocationList.remove(selectLocation);
 
             mLocationSet.remove(selectLocation);

@@ -67,7 +67,10 @@ public class TutorialPage1Fragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animator) {
                 super.onAnimationEnd(animator);
-                mHandAnimation.start();
+                // Not restarted while paused: the cancel in onPause ends the set too, and onResume
+                // starts it again.
+                if (isResumed())
+                    mHandAnimation.start();
             }
         });
     }

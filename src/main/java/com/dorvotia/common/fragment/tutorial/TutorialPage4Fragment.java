@@ -101,7 +101,10 @@ public class TutorialPage4Fragment extends Fragment {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                mHandAnimation.start();
+                // Not restarted while paused: the cancel in onPause ends the set too, and onResume
+                // starts it again.
+                if (isResumed())
+                    mHandAnimation.start();
             }
         });
     }

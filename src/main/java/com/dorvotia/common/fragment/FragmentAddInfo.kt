@@ -45,6 +45,7 @@ import com.master.permissionhelper.PermissionHelper
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 
 import org.androidannotations.annotations.Bean
 import org.androidannotations.annotations.EFragment
@@ -112,6 +113,11 @@ class FragmentAddInfo : Fragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        savedInstanceState?.let {
+            imagePath = it.getString("imagePath")
+            // Restored by the fragment manager, which does not set the listener the host set.
+            listener = activity as FragmentAddInfoListener
+        }
         var title : String = ""
         when(type){
             FragmentAddType.NAME ->  {
@@ -324,6 +330,11 @@ class FragmentAddInfo : Fragment() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imagePath", imagePath)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, imageReturnedIntent: Intent?) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent)
         // This runs for every result, including cancellations and unrelated request codes.
@@ -395,7 +406,7 @@ class FragmentAddInfo : Fragment() {
         val inputDateFormat : SimpleDateFormat = SimpleDateFormat("dd/MM/yyyy")
         // Example: "5/3/2000" becomes "2000-03-05T00:00:00.000Z". The 'Z' is a literal character,
         // and the time is midnight as parsed.
-        val outputDateFormat : SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
+        val outputDateFormat : SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US)
         // Throws ParseException when the text does not match day/month/year.
         val date : Date = inputDateFormat.parse(oldFormattedString)
         return outputDateFormat.format(date)
@@ -408,16 +419,18 @@ class FragmentAddInfo : Fragment() {
         FirebaseVision.getInstance().visionFaceDetector.detectInImage(firebaseVisionImage).addOnSuccessListener(object :
                 OnSuccessListener<List<FirebaseVisionFace>> {
             override fun onSuccess(faces: List<FirebaseVisionFace>?) {
+                // The screen may have gone while the detection ran.
+                val root = view ?: return
                 // Exactly one face is required. Only then is the bitmap kept for upload and
                 // Continue enabled.
                 if(faces?.size == 1){
                     this@FragmentAddInfo.bitmap = bitmap
                     loadingDialogView.dismissDialog()
-                    requireView().findViewById<Button>(R.id.btn_continue).isEnabled = true
+                    root.findViewById<Button>(R.id.btn_continue).isEnabled = true
                 }
                 else {
                     AnalyticsManager.sendAnalyticsEvent(requireContext(), "failed_firebase_detection")
-                    requireView().findViewById<Button>(R.id.btn_continue).isEnabled = false
+                    root.findViewById<Button>(R.id.btn_continue).isEnabled = false
 
                     var string = R.string.isnt_face_on_photo
                     // A null face list also lands here and shows the "not a single face" message.
@@ -429,7 +442,8 @@ class FragmentAddInfo : Fragment() {
             }
         }).addOnFailureListener(object : OnFailureListener {
             override fun onFailure(it: Exception) {
-                requireView().findViewById<Button>(R.id.btn_continue).isEnabled = false
+                val root = view ?: return
+                root.findViewById<Button>(R.id.btn_continue).isEnabled = false
                 loadingDialogView.setError(resources, it.localizedMessage)
             }
         })

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,9 +23,11 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -58,6 +61,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,6 +78,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -92,6 +98,7 @@ public class LoginActivityTest {
 
     private ActivityController<ActivityMain_> main;
     private LoginActivity_ login;
+    private ActivityController<LoginActivity_> recreated;
 
     @Test
     public void phoneSignUpCreatesTheProfileAndOpensTheMainScreen() throws Exception {
@@ -162,6 +169,54 @@ public class LoginActivityTest {
         assertTrue(AppHarness.waitFor(() -> step(FragmentAddType.PHOTO).findViewById(R.id.btn_continue).isEnabled(), 5000));
         next();
         assertError("This photo is not allowed. Please choose another one.");
+    }
+
+    /** The camera's picture comes back to a login screen that Android recreated meanwhile. */
+    @Test
+    public void cameraPictureReachesTheRecreatedPhotoStep() throws Exception {
+        phoneLogin("ak-camera");
+        step(FragmentAddType.NAME);
+        login.showNewAddingFragment(FragmentAddType.PHOTO.getValue());
+        Intent shot = cameraShot(face(2));
+        recreate();
+        shadowOf(login).receiveResult(shot, Activity.RESULT_OK, null);
+        assertError("Please choose a photo with only you in it.");
+    }
+
+    /** Continue still leads on from a step of a login screen that Android recreated. */
+    @Test
+    public void recreatedStepLeadsOnToTheNext() throws Exception {
+        phoneLogin("ak-recreated");
+        step(FragmentAddType.NAME);
+        recreate();
+        step(FragmentAddType.NAME).<EditText>findViewById(R.id.et_name).setText("Alice");
+        next();
+        step(FragmentAddType.BIRTHDAY);
+    }
+
+    /** Ends the login screen and starts it again from its saved state, as Android does after reclaiming it. */
+    private void recreate() {
+        Bundle state = new Bundle();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(login);
+        instrumentation.callActivityOnSaveInstanceState(login, state);
+        instrumentation.callActivityOnStop(login);
+        instrumentation.callActivityOnDestroy(login);
+        recreated = Robolectric.buildActivity(LoginActivity_.class, login.getIntent()).setup(state);
+        login = recreated.get();
+    }
+
+    /** The login screen closed while the face check runs: the check's end changes nothing. */
+    @Test
+    public void closingDuringTheFaceCheckIsQuiet() throws Exception {
+        phoneLogin("ak-close");
+        step(FragmentAddType.NAME);
+        login.showNewAddingFragment(FragmentAddType.PHOTO.getValue());
+        pickFromGallery(face(1));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(login);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(login);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -279,8 +334,14 @@ public class LoginActivityTest {
     @Before
     @After
     public void signOut() throws Exception {
+        if (recreated != null && !recreated.get().isDestroyed()) recreated.pause().stop().destroy();
+        recreated = null;
         AppHarness.freshProcess();
         setAccountKitToken(null);
+        // The file provider keeps the folders of the first test's app for every later one.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** The shown profile step's view, once it is of the given type. */
@@ -324,6 +385,11 @@ public class LoginActivityTest {
 
     /** Takes the picture with the camera app, which writes it where the app's file provider points. */
     private void takeWithCamera(File picture) throws Exception {
+        shadowOf(login).receiveResult(cameraShot(picture), Activity.RESULT_OK, null);
+    }
+
+    /** Opens the camera app, which writes the picture where the app's file provider points; returns the request. */
+    private Intent cameraShot(File picture) throws Exception {
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera";
@@ -336,7 +402,7 @@ public class LoginActivityTest {
         assertEquals(login.getPackageName() + ".provider", output.getAuthority());
         File target = new File(login.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         assertTrue(picture.renameTo(target));
-        shadowOf(login).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        return capture.intent;
     }
 
     private void choosePhotoSource(int which) {

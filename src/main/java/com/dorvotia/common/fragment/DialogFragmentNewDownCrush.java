@@ -128,7 +128,7 @@ public class DialogFragmentNewDownCrush extends DialogFragment {
                     SizeUtils.CHAT_IMAGE_SIZE);
 
             final ImageView iv = (ImageView) view.findViewById(com.dorvotia.common.R.id.iv_profile);
-            Glide.with(getContext())
+            Glide.with(this)
                     .load(profileUrl)
                     .asBitmap()
                     .placeholder(iv.getDrawable())

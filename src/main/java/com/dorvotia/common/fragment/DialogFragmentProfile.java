@@ -193,7 +193,7 @@ public class DialogFragmentProfile extends DialogFragment {
         // The top margin is the screen width in dp less 32. For example, 1080px at density 3 gives
         // 360 - 32 = 328.
         aq.id(R.id.fab_crush).margin(0f, (screenWidth / mDensity) - 32f,
-                    16f * mDensity, 0f);
+                    16f, 0f);
 		mPreset = BitmapFactory.decodeResource(getActivity().getResources(),
 				R.drawable.img_avatar);
 

@@ -253,6 +253,8 @@ public class InboxFragment extends Fragment
             ImageView iv_profile = (ImageView)convertView.findViewById(com.dorvotia.common.R.id.img_profile);
             // The memory cache is keyed by the sender's fbId.
             if (BitmapAjaxCallback.isMemoryCached(conversation.sender.fbId)) {
+                // A Glide load still pending for the row's previous sender would overwrite it.
+                Glide.clear(iv_profile);
                 iv_profile.setTag(R.id.profile_image_tag, conversation.sender.fbId);
                 Bitmap bitmap = BitmapAjaxCallback.getMemoryCached(conversation.sender.fbId, 0);
 

@@ -222,14 +222,8 @@ public class FriendListFragmentTest {
 
     @Test
     public void returnedDownShowsMatchAndGoesOnToChat() {
-        seed("fl503");
-        backend.addLike("fl503-fof0", "fl503", "bang");
-        ActivityDailyPick_ main = start("fl503");
-        FriendListFragment deck = deck(main, 3);
-        deck.mAdapter.getViewAt(0).updateProfileMode(Direction.DOWN);
-        String tag = MatchDialog.class.getSimpleName();
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null, 5000));
-        MatchDialog match = (MatchDialog) main.getSupportFragmentManager().findFragmentByTag(tag);
+        ActivityDailyPick_ main = matchShown("fl503");
+        MatchDialog match = (MatchDialog) main.getSupportFragmentManager().findFragmentByTag(MatchDialog.class.getSimpleName());
         assertNotNull(match.getView().findViewById(R.id.img_user));
         assertNotNull(match.getView().findViewById(R.id.img_friend));
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatFragment, 5000));
@@ -240,16 +234,22 @@ public class FriendListFragmentTest {
     /** A match shown as the app goes to the background goes on to the chat when the user comes back. */
     @Test
     public void matchLeftInTheBackgroundGoesOnToChatOnReturn() {
-        seed("fl513");
-        backend.addLike("fl513-fof0", "fl513", "bang");
-        ActivityDailyPick_ main = start("fl513");
-        deck(main, 3).mAdapter.getViewAt(0).updateProfileMode(Direction.DOWN);
-        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MatchDialog.class.getSimpleName()) != null, 5000));
+        ActivityDailyPick_ main = matchShown("fl513");
         ActivityController<?> app = AppHarness.controller(main);
         app.pause().stop().saveInstanceState(new Bundle());
         waitFor(() -> false, 2500);
         app.restart().resume();
         assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof ChatFragment, 5000));
+    }
+
+    /** The user downs the first card, a friend of a friend who downed them before, and the match dialog shows. */
+    private ActivityDailyPick_ matchShown(String me) {
+        seed(me);
+        backend.addLike(me + "-fof0", me, "bang");
+        ActivityDailyPick_ main = start(me);
+        deck(main, 3).mAdapter.getViewAt(0).updateProfileMode(Direction.DOWN);
+        assertTrue(waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(MatchDialog.class.getSimpleName()) != null, 5000));
+        return main;
     }
 
     /** A friend of a friend dated before and shown again from a mutual friend comes back with the date. */

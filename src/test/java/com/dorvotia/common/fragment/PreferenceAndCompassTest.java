@@ -127,10 +127,7 @@ public class PreferenceAndCompassTest {
     @Test
     @Config(shadows = ShadowPlaceGeocoder.class)
     public void subscriberAddsChoosesAndRemovesLocations() {
-        AccountTest.user("723").setSubscription("723", "2030-01-01T00:00:00+00:00");
-        ActivityDailyPick_ home = openPreferences("723");
-        home.findViewById(R.id.btn_location).performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.tv_add) != null, 20000));
+        ActivityDailyPick_ home = openLocations("723");
         addCity("Lyon", 45.76, 4.83);
         assertTrue(AppHarness.waitFor(() -> "Lyon".equals(((TextView) AppHarness.findInWindows(R.id.tv_current)).getText().toString()), 20000));
         addCity("Paris", 48.85, 2.35);
@@ -149,10 +146,7 @@ public class PreferenceAndCompassTest {
     @Test
     @Config(shadows = ShadowPlaceGeocoder.class)
     public void deletedLocationStaysOutWhenAnEditFetchesTheListAgain() {
-        AccountTest.user("725").setSubscription("725", "2030-01-01T00:00:00+00:00");
-        ActivityDailyPick_ home = openPreferences("725");
-        home.findViewById(R.id.btn_location).performClick();
-        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.tv_add) != null, 20000));
+        openLocations("725");
         addCity("Lyon", 45.76, 4.83);
         addCity("Paris", 48.85, 2.35);
         ListView others = AppHarness.findInWindows(R.id.lv_other_location);
@@ -164,6 +158,15 @@ public class PreferenceAndCompassTest {
         assertEquals("Paris", ((TextView) AppHarness.findInWindows(R.id.tv_current)).getText().toString());
         AppHarness.findInWindows(R.id.tv_save).performClick();
         assertTrue(AppHarness.waitFor(() -> savedLocations("725").equals("[Paris*]"), 20000));
+    }
+
+    /** A subscriber opens the saved locations from the preferences. */
+    private static ActivityDailyPick_ openLocations(String userId) {
+        AccountTest.user(userId).setSubscription(userId, "2030-01-01T00:00:00+00:00");
+        ActivityDailyPick_ home = openPreferences(userId);
+        home.findViewById(R.id.btn_location).performClick();
+        assertTrue(AppHarness.waitFor(() -> AppHarness.findInWindows(R.id.tv_add) != null, 20000));
+        return home;
     }
 
     /** Runs the location services that the app started, as Android would; true once the condition holds. */

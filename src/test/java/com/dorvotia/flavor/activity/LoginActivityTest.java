@@ -157,9 +157,7 @@ public class LoginActivityTest {
 
     @Test
     public void photoNeedsExactlyOneFaceAndAPassedReview() throws Exception {
-        phoneLogin("ak-photo");
-        step(FragmentAddType.NAME);
-        login.showNewAddingFragment(FragmentAddType.PHOTO.getValue());
+        photoStep("ak-photo");
         pickFromGallery(face(0));
         assertError("We could not find a face in this photo.");
         takeWithCamera(face(2));
@@ -174,9 +172,7 @@ public class LoginActivityTest {
     /** The camera's picture comes back to a login screen that Android recreated meanwhile. */
     @Test
     public void cameraPictureReachesTheRecreatedPhotoStep() throws Exception {
-        phoneLogin("ak-camera");
-        step(FragmentAddType.NAME);
-        login.showNewAddingFragment(FragmentAddType.PHOTO.getValue());
+        photoStep("ak-camera");
         Intent shot = cameraShot(face(2));
         recreate();
         shadowOf(login).receiveResult(shot, Activity.RESULT_OK, null);
@@ -194,6 +190,13 @@ public class LoginActivityTest {
         step(FragmentAddType.BIRTHDAY);
     }
 
+    /** A new phone-number user is signed in and shown the photo step. */
+    private void photoStep(String user) throws Exception {
+        phoneLogin(user);
+        step(FragmentAddType.NAME);
+        login.showNewAddingFragment(FragmentAddType.PHOTO.getValue());
+    }
+
     /** Ends the login screen and starts it again from its saved state, as Android does after reclaiming it. */
     private void recreate() {
         Bundle state = new Bundle();
@@ -209,9 +212,7 @@ public class LoginActivityTest {
     /** The login screen closed while the face check runs: the check's end changes nothing. */
     @Test
     public void closingDuringTheFaceCheckIsQuiet() throws Exception {
-        phoneLogin("ak-close");
-        step(FragmentAddType.NAME);
-        login.showNewAddingFragment(FragmentAddType.PHOTO.getValue());
+        photoStep("ak-close");
         pickFromGallery(face(1));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(login);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(login);

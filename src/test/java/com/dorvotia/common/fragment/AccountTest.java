@@ -32,6 +32,7 @@ import com.dorvotia.common.activities.ActivityProfilePictureSetting_;
 import com.dorvotia.common.activities.ActivityWebView;
 import com.dorvotia.common.api.BwfApiV3Service_;
 import com.dorvotia.common.api.Datastore;
+import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.prefs.GlobalData_;
 import com.dorvotia.flavor.activity.LoginActivity_;
 import com.facebook.AccessToken;
@@ -248,7 +249,18 @@ public class AccountTest {
     public void serverNotificationChoicesAreKeptWhenLeaving() {
         Backend backend = user("708");
         backend.user("708").addProperty("email_about_events", false);
-        ActivityDailyPick_ home = openSettings("708");
+        ActivityDailyPick_ home = openAccount("708");
+        // The screen's own settings request goes unanswered, so no late answer can undo the tap below.
+        MessagingTest.Errors errors = new MessagingTest.Errors();
+        BusProvider.get().register(errors);
+        backend.drop("/settings");
+        try {
+            home.findViewById(R.id.btn_settings).performClick();
+            assertTrue(AppHarness.waitFor(() -> !errors.seen.isEmpty(), 20000));
+        } finally {
+            backend.drop(null);
+            BusProvider.get().unregister(errors);
+        }
         // the screen's settings request, answered while it shows
         BwfApiV3Service_.getInstance_(home).requestSettings();
         assertTrue(AppHarness.waitFor(() -> !((CheckBox) home.findViewById(R.id.switch_bwf_events)).isChecked(), 20000));

@@ -679,13 +679,13 @@ public class ActivityDailyPick extends AppCompatActivity
     }
 
     @Override
-    public void acceptCrush(Sender crusher, String crusherStatus2, String idCrus) {
+    public void acceptCrush(Sender crusher, String bangId, String hangId) {
         markCrushAnswered(crusher);
         mApi.setBang(crusher.name, crusher.fbId, true);
     }
 
     @Override
-    public void declineCrush(Sender crusher, String crusherStatus2, String idCrush) {
+    public void declineCrush(Sender crusher, String bangId, String hangId) {
         markCrushAnswered(crusher);
     }
 

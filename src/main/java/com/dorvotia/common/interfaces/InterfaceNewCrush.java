@@ -3,11 +3,11 @@ package com.dorvotia.common.interfaces;
 import com.dorvotia.common.model.Sender;
 
 /**
- * Accept and decline both receive the crusher, its status and the crush id.
+ * Accept and decline both receive the crusher and the ids of its bang and hang conversations.
  */
 public interface InterfaceNewCrush {
 
-    void acceptCrush(Sender crusher, String crusherStatus2, String idCrus);
+    void acceptCrush(Sender crusher, String bangId, String hangId);
 
-    void declineCrush(Sender crusher, String crusherStatus2, String idCrush);
+    void declineCrush(Sender crusher, String bangId, String hangId);
 }

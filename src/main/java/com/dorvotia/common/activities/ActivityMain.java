@@ -236,8 +236,8 @@ public class ActivityMain extends AppCompatActivity implements InternetConnectiv
                 // The server token is installed on mApi before loadUserPreferences, whose calls
                 // depend on it.
                 mApi.addHeader(response.body().getJwtToken());
-                getSharedPreferences("pref_name", 0).edit().putString("bwf_token", response.body().getJwtToken()).apply();
-                getSharedPreferences("pref_name", 0).edit().putString("user_id", facebookId).apply();
+                getSharedPreferences("pref_name", MODE_PRIVATE).edit().putString("bwf_token", response.body().getJwtToken()).apply();
+                getSharedPreferences("pref_name", MODE_PRIVATE).edit().putString("user_id", facebookId).apply();
                 // Settings and purchases load in parallel. Only loadUserPreferences navigates
                 // away, and getPurchases only updates Datastore or shows a dialog.
                 loadUserPreferences();
@@ -279,7 +279,7 @@ public class ActivityMain extends AppCompatActivity implements InternetConnectiv
                 return;
             }
             // Stored before the subscription check, so it is saved even if navigation fails later.
-            getSharedPreferences("pref_name", 0).edit().putInt("sweet_like_count", mUser.sweetsRemaining).apply();
+            getSharedPreferences("pref_name", MODE_PRIVATE).edit().putInt("sweet_like_count", mUser.sweetsRemaining).apply();
 
             runOnUiThread(() -> {
                 boolean hasSubscription = false;

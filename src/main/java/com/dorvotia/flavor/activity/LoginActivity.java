@@ -356,8 +356,8 @@ public class LoginActivity extends FragmentActivity implements FragmentAddInfo.F
 
         // A result with no data or no Account Kit result extra (the screen closed without one) is
         // ignored.
-        if (requestCode == APP_REQUEST_CODE && data != null && data.hasExtra("account_kit_log_in_result")) {
-            AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
+        if (requestCode == APP_REQUEST_CODE && data != null && data.hasExtra(AccountKitLoginResult.RESULT_KEY)) {
+            AccountKitLoginResult loginResult = data.getParcelableExtra(AccountKitLoginResult.RESULT_KEY);
 
             if (loginResult.getError() != null) {
                 AnalyticsManager.INSTANCE.sendAnalyticsEvent(this, "accountkit_login_failed");

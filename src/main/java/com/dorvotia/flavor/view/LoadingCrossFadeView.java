@@ -16,6 +16,7 @@ import android.view.animation.LinearInterpolator;
 import com.dorvotia.common.R;
 import com.dorvotia.common.utils.SizeUtils;
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 public class LoadingCrossFadeView extends View {
     Bitmap mFirstBitmap;
@@ -45,18 +46,17 @@ public class LoadingCrossFadeView extends View {
         this.mAnimation = ObjectAnimator.ofFloat(this, "animationProgress", new float[]{0.0f, 1.0f});
         this.mAnimation.setDuration(3000);
         this.mAnimation.setInterpolator(new LinearInterpolator());
-        // -1 repeats forever; the animation is only stopped by onDetachedFromWindow.
-        this.mAnimation.setRepeatCount(-1);
+        // Repeats until onDetachedFromWindow cancels it.
+        this.mAnimation.setRepeatCount(ValueAnimator.INFINITE);
         this.mAnimation.start();
         invalidate();
     }
 
     private void initPaints() {
-        // 7 is ANTI_ALIAS | FILTER_BITMAP | DITHER.
-        this.mFirstPaint = new Paint(7);
+        this.mFirstPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         // This needs the bitmaps, so initBitmaps must run first.
         this.mFirstPaint.setShader(new BitmapShader(this.mFirstBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        this.mSecondPaint = new Paint(7);
+        this.mSecondPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         this.mSecondPaint.setShader(new BitmapShader(this.mSecondBitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
     }
 

@@ -27,7 +27,7 @@ public class LoadingCrossFadeView extends View {
     float mAnimationProgress;
 
     public LoadingCrossFadeView(Context context) {
-        this(context, (AttributeSet) null);
+        this(context, null);
     }
 
     public LoadingCrossFadeView(Context context, AttributeSet attrs) {
@@ -43,7 +43,7 @@ public class LoadingCrossFadeView extends View {
     private void initAnimations() {
         // "animationProgress" is resolved by reflection to get/setAnimationProgress, so renaming
         // those methods stops the animation.
-        this.mAnimation = ObjectAnimator.ofFloat(this, "animationProgress", new float[]{0.0f, 1.0f});
+        this.mAnimation = ObjectAnimator.ofFloat(this, "animationProgress", 0.0f, 1.0f);
         this.mAnimation.setDuration(3000);
         this.mAnimation.setInterpolator(new LinearInterpolator());
         // Repeats until onDetachedFromWindow cancels it.
@@ -65,13 +65,13 @@ public class LoadingCrossFadeView extends View {
         Resources resources = getResources();
         this.mFirstBitmap = BitmapFactory.decodeResource(resources, R.drawable.logo_loading_red, options);
         this.mSecondBitmap = BitmapFactory.decodeResource(resources, R.drawable.logo_loading_white, options);
-        float bW = (float) SizeUtils.LOADING_VIEW_WIDTH;
+        float bW = SizeUtils.LOADING_VIEW_WIDTH;
         // The scale keeps the aspect ratio. For example, 200x100 scaled to width 100 gives ratio
         // 0.5 and 100x50.
-        float ratio = bW / ((float) this.mFirstBitmap.getWidth());
+        float ratio = bW / this.mFirstBitmap.getWidth();
         // Both bitmaps are scaled to the size derived from the first one
-        int scaledWidth = (int) (((float) this.mFirstBitmap.getWidth()) * ratio);
-        int scaledHeight = (int) (((float) this.mFirstBitmap.getHeight()) * ratio);
+        int scaledWidth = (int) (this.mFirstBitmap.getWidth() * ratio);
+        int scaledHeight = (int) (this.mFirstBitmap.getHeight() * ratio);
         this.mFirstBitmap = Bitmap.createScaledBitmap(this.mFirstBitmap, scaledWidth, scaledHeight, true);
         this.mSecondBitmap = Bitmap.createScaledBitmap(this.mSecondBitmap, scaledWidth, scaledHeight, true);
     }

@@ -65,10 +65,10 @@ public class LoadingCrossFadeView extends View {
         Resources resources = getResources();
         this.mFirstBitmap = BitmapFactory.decodeResource(resources, R.drawable.logo_loading_red, options);
         this.mSecondBitmap = BitmapFactory.decodeResource(resources, R.drawable.logo_loading_white, options);
-        float bW = SizeUtils.LOADING_VIEW_WIDTH;
+        float targetWidth = SizeUtils.LOADING_VIEW_WIDTH;
         // The scale keeps the aspect ratio. For example, 200x100 scaled to width 100 gives ratio
         // 0.5 and 100x50.
-        float ratio = bW / this.mFirstBitmap.getWidth();
+        float ratio = targetWidth / this.mFirstBitmap.getWidth();
         // Both bitmaps are scaled to the size derived from the first one
         int scaledWidth = (int) (this.mFirstBitmap.getWidth() * ratio);
         int scaledHeight = (int) (this.mFirstBitmap.getHeight() * ratio);

@@ -76,15 +76,15 @@ public class LoginActivity2 extends AppCompatActivity {
         @Override
         public void onCancel() {
             AnalyticsManager.INSTANCE.sendAnalyticsEvent(LoginActivity2.this, "fb_login_cancelled");
-            ((AQuery)aq.id(R.id.tv_canceled)).text(R.string.we_need_you_to_login_with_facebook);
-            ((AQuery)aq.id(R.id.card_canceled)).visible();
+            aq.id(R.id.tv_canceled).text(R.string.we_need_you_to_login_with_facebook);
+            aq.id(R.id.card_canceled).visible();
         }
 
         @Override
         public void onError(FacebookException e) {
             AnalyticsManager.INSTANCE.sendAnalyticsEvent(LoginActivity2.this, "fb_login_error");
-            ((AQuery)aq.id(R.id.tv_canceled)).text(e.getMessage());
-            ((AQuery)aq.id(R.id.card_canceled)).visible();
+            aq.id(R.id.tv_canceled).text(e.getMessage());
+            aq.id(R.id.card_canceled).visible();
         }
     };
 
@@ -99,13 +99,13 @@ public class LoginActivity2 extends AppCompatActivity {
         Typeface raleway_bold = ResourcesCompat.getFont(this, R.font.raleway_bold);
 
         aq = new AQuery(this);
-        ((AQuery) aq.id(R.id.tv_desc)).typeface(raleway_regular);
-        ((AQuery) aq.id(R.id.tv_login).typeface(raleway_bold)).clicked(ocl);
-        ((AQuery) aq.id(R.id.tv_footnote)).typeface(raleway_regular);
-        ((AQuery) aq.id(R.id.tv_footnote_2)).typeface(raleway_regular);
-        ((AQuery) aq.id(R.id.tv_tos).typeface(raleway_regular)).clicked(ocl);
+        aq.id(R.id.tv_desc).typeface(raleway_regular);
+        aq.id(R.id.tv_login).typeface(raleway_bold).clicked(ocl);
+        aq.id(R.id.tv_footnote).typeface(raleway_regular);
+        aq.id(R.id.tv_footnote_2).typeface(raleway_regular);
+        aq.id(R.id.tv_tos).typeface(raleway_regular).clicked(ocl);
 
-        ((AQuery) aq.id(R.id.tv_canceled)).typeface(raleway_regular);
+        aq.id(R.id.tv_canceled).typeface(raleway_regular);
 
         fa = FirebaseAnalytics.getInstance(this);
         mCallbackManager = CallbackManager.Factory.create();

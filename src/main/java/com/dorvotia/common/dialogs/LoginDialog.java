@@ -77,8 +77,7 @@ public class LoginDialog extends DialogFragment {
     };
 
     public static LoginDialog newInstance() {
-        LoginDialog dialog = LoginDialog_.builder().build();
-        return dialog;
+        return LoginDialog_.builder().build();
     }
 
     @Override

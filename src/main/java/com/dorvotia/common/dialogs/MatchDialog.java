@@ -83,8 +83,7 @@ public class MatchDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View returnView = inflater.inflate(R.layout.dlg_match, container, false);
-        return returnView;
+        return inflater.inflate(R.layout.dlg_match, container, false);
     }
 
     @Override

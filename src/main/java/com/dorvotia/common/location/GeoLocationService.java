@@ -64,10 +64,8 @@ public class GeoLocationService extends Service implements GoogleApiClient.Conne
         // A cached fix is used right away. Otherwise a high-accuracy request waits for the first
         // new fix in onLocationChanged.
         if (mLastLocation != null) {
-            String latitute = String.valueOf(mLastLocation.getLatitude());
-            String longitudes = String.valueOf(mLastLocation.getLongitude());
-            Log.d(TAG, latitute);
-            Log.d(TAG, longitudes);
+            Log.d(TAG, String.valueOf(mLastLocation.getLatitude()));
+            Log.d(TAG, String.valueOf(mLastLocation.getLongitude()));
             startIntentService();
         } else {
             // no last known location yet: request updates and report the failure for now

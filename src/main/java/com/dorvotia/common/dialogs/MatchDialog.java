@@ -187,7 +187,7 @@ public class MatchDialog extends DialogFragment {
             ((ActivityDailyPick)getActivity()).onChangeFragmentEvent(event);
 
             // user messaging the friend
-            ChatFragment friend = ChatFragment_.builder()
+            ChatFragment chat = ChatFragment_.builder()
                                 .mFriendId(mFriend.fbId)
                                 .mFriendName(mFriend.name)
                                 .mFriendSex(mFriend.sex)
@@ -198,7 +198,7 @@ public class MatchDialog extends DialogFragment {
                                 .mIsNewChat(true)
                                 .build();
             // Same event type as the inbox change, but the flag here is true.
-            event = new ChangeFragmentEvent(friend, true, ChatFragment.class.getSimpleName());
+            event = new ChangeFragmentEvent(chat, true, ChatFragment.class.getSimpleName());
             ((ActivityDailyPick)getActivity()).onChangeFragmentEvent(event);
             // Closes itself only after both fragment changes have been sent.
             this.dismiss();

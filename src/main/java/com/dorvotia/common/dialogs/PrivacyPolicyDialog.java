@@ -37,9 +37,9 @@ public class PrivacyPolicyDialog extends DialogFragment {
      * dialog is recreated; isFromPicks goes in the arguments, which a recreated dialog gets back.
      */
     public static PrivacyPolicyDialog newInstance(Context context, Boolean isFromPicks) {
-        PrivacyPolicyDialog mDialog = PrivacyPolicyDialog_.builder().arg("isFromPicks", isFromPicks).build();
-        mDialog.setFromPicks(isFromPicks);
-        return mDialog;
+        PrivacyPolicyDialog dialog = PrivacyPolicyDialog_.builder().arg("isFromPicks", isFromPicks).build();
+        dialog.setFromPicks(isFromPicks);
+        return dialog;
     }
 
     @Override

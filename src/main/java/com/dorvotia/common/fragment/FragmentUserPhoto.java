@@ -85,7 +85,7 @@ public class FragmentUserPhoto extends DialogFragment {
         super.onActivityCreated(savedInstanceState);
 
         Typeface ralewayRegular = ResourcesCompat.getFont(getActivity(), R.font.raleway_regular);
-        ((AQuery) aq.id(R.id.tv_index)).typeface(ralewayRegular);
+        aq.id(R.id.tv_index).typeface(ralewayRegular);
 
         mPreset = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_placeholder_gallery);
         mUserPhotoAdapter = new UserPhotoAdapter();
@@ -139,8 +139,7 @@ public class FragmentUserPhoto extends DialogFragment {
                             SizeUtils.PROFILE_IMAGE_SIZE));
                 }
                 mUserPhotoAdapter.notifyDataSetChanged();
-                ((AQuery) aq
-                        .id(R.id.tv_index))
+                aq.id(R.id.tv_index)
                         .text(String.format(
                                 getString(R.string.format_user_photo_indicator), 1,
                                 mPhotoUrl.size()));
@@ -150,7 +149,7 @@ public class FragmentUserPhoto extends DialogFragment {
                 if (mPhotoUrl.size() > 1)
                     mPhotoPager.setCurrentItem(1);
 
-                ((AQuery) aq.id(com.dorvotia.common.R.id.fl_loading)).gone();
+                aq.id(com.dorvotia.common.R.id.fl_loading).gone();
             }
         } else {
 
@@ -268,7 +267,7 @@ public class FragmentUserPhoto extends DialogFragment {
             if (result == null)
                 return;
 
-            ((AQuery) aq.id(com.dorvotia.common.R.id.fl_loading)).gone();
+            aq.id(com.dorvotia.common.R.id.fl_loading).gone();
 
             // Add default image as first entry, the friend's own profile picture when it has one
             if (mFriend.profilePicUrl != null && !mFriend.profilePicUrl.isEmpty()) {
@@ -282,7 +281,7 @@ public class FragmentUserPhoto extends DialogFragment {
             mPhotoUrl.clear();
             mPhotoUrl.addAll(result);
             mUserPhotoAdapter.notifyDataSetChanged();
-            ((AQuery) aq.id(R.id.tv_index))
+            aq.id(R.id.tv_index)
                     .text(String.format(
                             getString(R.string.format_user_photo_indicator), 1,
                             mPhotoUrl.size()));

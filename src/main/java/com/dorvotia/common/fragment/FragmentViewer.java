@@ -65,7 +65,7 @@ public class FragmentViewer extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         aq = new AQuery(view);
-        ((AQuery) aq.id(R.id.tv_buy)).clicked(buyClickListener);
+        aq.id(R.id.tv_buy).clicked(buyClickListener);
 
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
         tabLayout = (TabLayout) view.findViewById(R.id.sliding_tabs);
@@ -87,9 +87,9 @@ public class FragmentViewer extends Fragment {
         }
 
         ralewayRegular = ResourcesCompat.getFont(getActivity(), R.font.raleway_regular);
-        ((AQuery) aq.id(R.id.tv_desc)).typeface(ralewayRegular);
+        aq.id(R.id.tv_desc).typeface(ralewayRegular);
         ralewayBold = ResourcesCompat.getFont(getActivity(), R.font.raleway_bold);
-        ((AQuery) aq.id(R.id.tv_buy)).typeface(ralewayBold);
+        aq.id(R.id.tv_buy).typeface(ralewayBold);
 
         // Density is rounded to a whole number, e.g. 2.625 becomes 3, so the 64dp padding becomes
         // 192px.

@@ -2,6 +2,7 @@ package com.dorvotia.common.fragment;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -49,8 +50,8 @@ public class DialogFragmentDownCrushIntro extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Colour 0 is fully transparent, so only the inflated layout draws over the host.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A fully transparent window, so only the inflated layout draws over the host.
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         return inflater.inflate(R.layout.dialog_fragment_down_crush_intro, container, false);
     }

@@ -321,7 +321,7 @@ public class DialogFragmentProfile extends DialogFragment {
                     // here.
                     httpURLConnection.setRequestMethod("HEAD");
                     httpURLConnection.connect();
-                    if (httpURLConnection.getResponseCode() == 200) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         String contentType = httpURLConnection.getContentType();
                         // An empty Content-Type value is accepted as an image.
                         if (contentType != null && (contentType.isEmpty() || contentType.contains("image"))) {

@@ -285,7 +285,7 @@ public class DialogFragmentViewer extends DialogFragment {
     private void onClickedSettings() {
         String[] hook = getResources().getStringArray(R.array.viewer_action);
 
-        new AlertDialog.Builder(getContext(), 5)
+        new AlertDialog.Builder(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
               .setTitle(R.string.options)
               .setItems(hook, (dialog, which) -> {
                   // Indices follow the order of R.array.viewer_action; reordering that array
@@ -304,7 +304,7 @@ public class DialogFragmentViewer extends DialogFragment {
     private void reportUser() {
         String[] hook = getResources().getStringArray(R.array.report_reason);
 
-        new AlertDialog.Builder(getContext(), 5)
+        new AlertDialog.Builder(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
               .setTitle(R.string.profile_reported_reason)
               .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                   dialog.dismiss();
@@ -384,7 +384,7 @@ public class DialogFragmentViewer extends DialogFragment {
                 break;
         }
 
-        new AlertDialog.Builder(getContext(), 5)
+        new AlertDialog.Builder(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
               .setTitle(title)
               .setMessage(message)
               .setPositiveButton(android.R.string.ok, null)

@@ -29,7 +29,6 @@ import com.dorvotia.common.events.ReceivedGalleryUrlsEvent;
 import com.dorvotia.common.facebook.FbUtils;
 import com.dorvotia.common.model.Friend;
 import com.dorvotia.common.utils.SizeUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.otto.Subscribe;
 
 import java.io.IOException;
@@ -246,9 +245,9 @@ public class FragmentUserPhoto extends DialogFragment {
                 } catch (MalformedURLException mue) {
                     // A bad or unreachable URL is logged and skipped, and checking continues with
                     // the next one.
-                    ThrowableExtension.printStackTrace(mue);
+                    mue.printStackTrace();
                 } catch (IOException ie) {
-                    ThrowableExtension.printStackTrace(ie);
+                    ie.printStackTrace();
                 } finally {
                     // Runs on every path, including failures.
                     if (conn != null)
@@ -313,7 +312,7 @@ public class FragmentUserPhoto extends DialogFragment {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             super.onLoadFailed(e, errorDrawable);
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
 
                             Crashlytics.logException(e);
 

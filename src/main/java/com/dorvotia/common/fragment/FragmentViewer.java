@@ -26,7 +26,6 @@ import com.dorvotia.common.analytics.AnalyticsManager;
 import com.dorvotia.common.api.Datastore;
 import com.dorvotia.common.events.BusProvider;
 import com.dorvotia.common.interfaces.InterfaceMain;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * main viewer fragment containing ViewPager and TabLayout
@@ -82,7 +81,7 @@ public class FragmentViewer extends Fragment {
         try {
             mCallback = (InterfaceMain) getActivity();
         } catch (ClassCastException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             throw new RuntimeException("hosting activity must implement InterfaceMain");
         }
 

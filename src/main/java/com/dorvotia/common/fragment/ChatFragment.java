@@ -287,9 +287,9 @@ public class ChatFragment extends Fragment {
             // Posted so it runs after the list has processed the new item. An empty adapter gives
             // -1 and selects nothing.
             mList.post(() -> {
-                int listSize = mAdapter.getCount() - 1;
-                if (listSize >= 0) {
-                    mList.setSelection(listSize);
+                int lastPosition = mAdapter.getCount() - 1;
+                if (lastPosition >= 0) {
+                    mList.setSelection(lastPosition);
                 }
             });
         } catch (NullPointerException npe) {

@@ -155,19 +155,19 @@ public class DialogFragmentSweetLikeOption extends DialogFragment {
             throw new RuntimeException("hosting Activity must implement InterfaceSweetLike");
         }
 
-        Typeface font = ResourcesCompat.getFont(getActivity(), R.font.steady);
-        Typeface font2 = ResourcesCompat.getFont(getActivity(), R.font.raleway_regular);
-        Typeface font3 = ResourcesCompat.getFont(getActivity(), R.font.raleway_bold);
-        aq.id(R.id.tv_title).typeface(font);
-        aq.id(R.id.tv_tagline).typeface(font3);
-        aq.id(R.id.tv_education_label).typeface(font3);
-        aq.id(R.id.tv_work_label).typeface(font3);
-        aq.id(R.id.tv_about_label).typeface(font3);
-        aq.id(R.id.tv_photo_label).typeface(font3);
-        aq.id(R.id.tv_education).typeface(font2);
-        aq.id(R.id.tv_work).typeface(font2);
-        aq.id(R.id.tv_about).typeface(font2);
-        aq.id(R.id.tv_send).typeface(font2);
+        Typeface fontSteady = ResourcesCompat.getFont(getActivity(), R.font.steady);
+        Typeface fontRegular = ResourcesCompat.getFont(getActivity(), R.font.raleway_regular);
+        Typeface fontBold = ResourcesCompat.getFont(getActivity(), R.font.raleway_bold);
+        aq.id(R.id.tv_title).typeface(fontSteady);
+        aq.id(R.id.tv_tagline).typeface(fontBold);
+        aq.id(R.id.tv_education_label).typeface(fontBold);
+        aq.id(R.id.tv_work_label).typeface(fontBold);
+        aq.id(R.id.tv_about_label).typeface(fontBold);
+        aq.id(R.id.tv_photo_label).typeface(fontBold);
+        aq.id(R.id.tv_education).typeface(fontRegular);
+        aq.id(R.id.tv_work).typeface(fontRegular);
+        aq.id(R.id.tv_about).typeface(fontRegular);
+        aq.id(R.id.tv_send).typeface(fontRegular);
 
         mPreset = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_placeholder_gallery);
 

@@ -283,11 +283,11 @@ public class DialogFragmentViewer extends DialogFragment {
      * Settings has options for user i.e. report user or block user
      */
     private void onClickedSettings() {
-        String[] hook = getResources().getStringArray(R.array.viewer_action);
+        String[] actions = getResources().getStringArray(R.array.viewer_action);
 
         new AlertDialog.Builder(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
               .setTitle(R.string.options)
-              .setItems(hook, (dialog, which) -> {
+              .setItems(actions, (dialog, which) -> {
                   // Indices follow the order of R.array.viewer_action; reordering that array
                   // changes which action runs.
                   if (which == 0) {
@@ -302,14 +302,14 @@ public class DialogFragmentViewer extends DialogFragment {
      * Reports user with the chosen reason
      */
     private void reportUser() {
-        String[] hook = getResources().getStringArray(R.array.report_reason);
+        String[] reasons = getResources().getStringArray(R.array.report_reason);
 
         new AlertDialog.Builder(getContext(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT)
               .setTitle(R.string.profile_reported_reason)
               .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
                   dialog.dismiss();
               })
-              .setItems(hook, (dialog, which) -> {
+              .setItems(reasons, (dialog, which) -> {
                   String option = "";
                   // Indices follow R.array.report_reason; any index past 2 sends an empty reason.
                   switch (which) {

@@ -138,8 +138,8 @@ class FragmentAddInfo : Fragment() {
 
         }
 
-        var backButton = requireView().findViewById<Button>(R.id.btn_continue)
-        backButton.background = ResourcesCompat.getDrawable(resources,R.drawable.create_user_style,context?.theme)
+        var continueButton = requireView().findViewById<Button>(R.id.btn_continue)
+        continueButton.background = ResourcesCompat.getDrawable(resources,R.drawable.create_user_style,context?.theme)
 
 
         requireView().findViewById<TextView>(R.id.info_title).text = title

@@ -168,7 +168,7 @@ public class FragmentFacebookAlbumSelect extends DialogFragment {
     private AdapterView.OnItemClickListener oicl = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            DialogFragment albumSelectFragment = new FragmentFacebookPhotoSelect();
+            DialogFragment photoSelectFragment = new FragmentFacebookPhotoSelect();
 
             Bundle args = new Bundle();
             // Position indexes mFacebookAlbum directly. This holds because the adapter is backed
@@ -176,8 +176,8 @@ public class FragmentFacebookAlbumSelect extends DialogFragment {
             args.putString("album_id",
                     mFacebookAlbum.get(position).id);
 
-            albumSelectFragment.setArguments(args);
-            albumSelectFragment.show(getActivity().getFragmentManager(),
+            photoSelectFragment.setArguments(args);
+            photoSelectFragment.show(getActivity().getFragmentManager(),
                     FragmentFacebookPhotoSelect.class.getSimpleName());
         }
     };
@@ -268,7 +268,7 @@ public class FragmentFacebookAlbumSelect extends DialogFragment {
             AccessToken accessToken = AccessToken.getCurrentAccessToken();
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id,created_time,picture");
-            GraphRequest mRequest = new GraphRequest(accessToken,
+            GraphRequest request = new GraphRequest(accessToken,
                     "/" + id, parameters, HttpMethod.GET, new GraphRequest.Callback() {
                 @Override
                 public void onCompleted(GraphResponse response) {
@@ -301,7 +301,7 @@ public class FragmentFacebookAlbumSelect extends DialogFragment {
                     }
                 }
             });
-            mRequest.executeAsync();
+            request.executeAsync();
             // Completion arrives asynchronously, so adding the id after starting the request still
             // comes before its removal.
             mLoadingSet.add(id);

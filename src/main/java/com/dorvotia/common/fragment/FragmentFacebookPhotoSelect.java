@@ -84,7 +84,7 @@ public class FragmentFacebookPhotoSelect extends DialogFragment {
      */
     private void getAlbumPhotos(String albumId) {
         // make request to the album's photos API
-        AccessToken mReqAccessToken = AccessToken.getCurrentAccessToken();
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
         Bundle requestParams = new Bundle();
         // Only these fields are requested, so Photo has just the image sizes and the thumbnail to
         // work from.
@@ -92,7 +92,7 @@ public class FragmentFacebookPhotoSelect extends DialogFragment {
         requestParams.putString("fields", mReqFields);
 
 
-        new GraphRequest(mReqAccessToken,
+        new GraphRequest(accessToken,
                 "/" + albumId + "/photos",
                 requestParams, HttpMethod.GET,
                 response -> {
@@ -200,12 +200,12 @@ public class FragmentFacebookPhotoSelect extends DialogFragment {
                 aq.recycle(view);
             }
 
-            Photo file = (Photo) getItem(position);
+            Photo photo = (Photo) getItem(position);
             ImageView iv = (ImageView) view.findViewById(R.id.iv_photo);
 
-            Glide.with(getActivity()).load(file.url).into(iv);
+            Glide.with(getActivity()).load(photo.url).into(iv);
             // Records on the view which URL it was last bound to.
-            iv.setTag(R.id.profile_image_tag, file.url);
+            iv.setTag(R.id.profile_image_tag, photo.url);
             return view;
         }
     }

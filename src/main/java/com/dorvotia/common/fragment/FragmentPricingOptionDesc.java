@@ -36,11 +36,11 @@ public class FragmentPricingOptionDesc extends Fragment {
         }
         // getInt returns 0 for a missing key. Title and subtitle are string resource ids, not
         // text.
-        int key = bundle.getInt(KEY_TITLE);
-        aq.id(R.id.tv_title).text(key);
+        int textRes = bundle.getInt(KEY_TITLE);
+        aq.id(R.id.tv_title).text(textRes);
 
-        key = bundle.getInt(KEY_SUBTITLE);
-        aq.id(R.id.tv_subtitle).text(key);
+        textRes = bundle.getInt(KEY_SUBTITLE);
+        aq.id(R.id.tv_subtitle).text(textRes);
 
         // Drawable resource id, loaded through Glide.
         int imgRes = bundle.getInt(KEY_IMG_RES);

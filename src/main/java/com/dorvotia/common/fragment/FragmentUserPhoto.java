@@ -111,14 +111,14 @@ public class FragmentUserPhoto extends DialogFragment {
 
         // Cached URLs are stored per fbId as a JSON object whose "url" array holds the photo URLs.
         // A cache hit skips the network check entirely.
-        SharedPreferences mPhotoPref = getActivity().getSharedPreferences("profile_photo",
+        SharedPreferences photoPref = getActivity().getSharedPreferences("profile_photo",
                 Context.MODE_PRIVATE);
-        if (mPhotoPref.contains(mFriend.fbId)) {
+        if (photoPref.contains(mFriend.fbId)) {
             try {
                 // Malformed JSON is caught and only logged. URLs parsed before the failure stay in
                 // the list, and the finally block still adds the default photo, so the pager
                 // always has at least one page.
-                JSONArray array = new JSONObject(mPhotoPref.getString(mFriend.fbId, ""))
+                JSONArray array = new JSONObject(photoPref.getString(mFriend.fbId, ""))
                         .getJSONArray("url");
                 for (int i = 0, j = array.length(); i < j; i++) {
                     mPhotoUrl.add(array.getString(i));
@@ -238,8 +238,8 @@ public class FragmentUserPhoto extends DialogFragment {
                     conn.connect();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // An empty Content-Type is accepted as an image.
-                        String v = conn.getContentType();
-                        if (v != null && (v.isEmpty() || v.contains("image")))
+                        String contentType = conn.getContentType();
+                        if (contentType != null && (contentType.isEmpty() || contentType.contains("image")))
                             photoUrls.add(urlString);
                     }
                 } catch (MalformedURLException mue) {

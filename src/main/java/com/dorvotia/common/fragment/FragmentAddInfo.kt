@@ -94,8 +94,7 @@ class FragmentAddInfo : Fragment() {
             val type = FragmentAddType.fromInt(typeInt)
             // The generated builder injects the @FragmentArg type and @Bean mNextApi. A plain
             // FragmentAddInfo() would leave these lateinit fields unset, and reading them throws.
-            val fragment =  FragmentAddInfo_.builder().type(type).build();
-            return fragment;
+            return FragmentAddInfo_.builder().type(type).build()
         }
     }
 

@@ -88,8 +88,7 @@ public class FragmentFacebookPhotoSelect extends DialogFragment {
         Bundle requestParams = new Bundle();
         // Only these fields are requested, so Photo has just the image sizes and the thumbnail to
         // work from.
-        String mReqFields = "images,picture";
-        requestParams.putString("fields", mReqFields);
+        requestParams.putString("fields", "images,picture");
 
 
         new GraphRequest(accessToken,

@@ -37,7 +37,7 @@ public final class FragmentList_
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so type and mApi are already set when FragmentList.onCreate
         // runs.
-        init_((savedInstanceState));
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }

@@ -35,7 +35,7 @@ public final class FragmentPreference_
         // previous one is put back afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs first so mUserPrefs and mApi exist when FragmentPreference.onCreate runs.
-        init_((savedInstanceState));
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }

@@ -33,7 +33,7 @@ public final class FragmentSettingsPremium_
         // The earlier notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Runs before super.onCreate so mApi is set when the superclass onCreate runs.
-        init_((savedInstanceState));
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }

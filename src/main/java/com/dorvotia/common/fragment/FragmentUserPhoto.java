@@ -157,7 +157,7 @@ public class FragmentUserPhoto extends DialogFragment {
                 mHeaderCheckTask.cancel(true);
 
             mHeaderCheckTask = new PhotoHeaderCheckTask();
-            mHeaderCheckTask.execute(new Friend[]{mFriend});
+            mHeaderCheckTask.execute(mFriend);
         }
     }
 
@@ -171,7 +171,7 @@ public class FragmentUserPhoto extends DialogFragment {
         // A check cancelled by onPause runs again.
         if (mHeaderCheckTask != null && mHeaderCheckTask.isCancelled()) {
             mHeaderCheckTask = new PhotoHeaderCheckTask();
-            mHeaderCheckTask.execute(new Friend[]{mFriend});
+            mHeaderCheckTask.execute(mFriend);
         }
     }
 

@@ -127,7 +127,7 @@ public class DialogFragmentNewDownCrush extends DialogFragment {
                     mSender.fbId,
                     SizeUtils.CHAT_IMAGE_SIZE);
 
-            final ImageView iv = (ImageView) view.findViewById(com.dorvotia.common.R.id.iv_profile);
+            final ImageView iv = (ImageView) view.findViewById(R.id.iv_profile);
             Glide.with(this)
                     .load(profileUrl)
                     .asBitmap()

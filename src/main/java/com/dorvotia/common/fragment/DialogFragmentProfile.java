@@ -147,14 +147,14 @@ public class DialogFragmentProfile extends DialogFragment {
 
         // Age is hidden only when null. The text fields below are also hidden when empty.
         if (mFriend.age == null) {
-            aq.id(com.dorvotia.common.R.id.tv_age).gone();
+            aq.id(R.id.tv_age).gone();
         } else {
-            aq.id(com.dorvotia.common.R.id.tv_age).text(", " + mFriend.age);
+            aq.id(R.id.tv_age).text(", " + mFriend.age);
         }
         if (mFriend.location == null || mFriend.location.isEmpty()) {
             aq.id(R.id.ll_loc).gone();
         } else {
-            aq.id(com.dorvotia.common.R.id.tv_location).text(mFriend.location);
+            aq.id(R.id.tv_location).text(mFriend.location);
         }
         if (mFriend.work != null && !mFriend.work.isEmpty()){
             aq.id(R.id.tv_work).text(mFriend.work);
@@ -212,8 +212,8 @@ public class DialogFragmentProfile extends DialogFragment {
         aq.id(R.id.tv_undo).typeface(boldTypeface);
 
         Typeface regularTypeface = ResourcesCompat.getFont(getActivity(), R.font.raleway_regular);
-        aq.id(com.dorvotia.common.R.id.tv_age).typeface(regularTypeface);
-        aq.id(com.dorvotia.common.R.id.tv_location).typeface(regularTypeface);
+        aq.id(R.id.tv_age).typeface(regularTypeface);
+        aq.id(R.id.tv_location).typeface(regularTypeface);
         aq.id(R.id.tv_work).typeface(regularTypeface);
         aq.id(R.id.tv_education).typeface(regularTypeface);
         aq.id(R.id.tv_about).typeface(regularTypeface);

@@ -77,7 +77,7 @@ public class DialogFragmentProfileDetailSetting extends DialogFragment {
             // Text set from code in onReceivedSettings also fires this watcher. Loaded values
             // therefore enable save and update the counter, just like typing does.
             aq.id(R.id.tv_save).enabled(true);
-            aq.id(com.dorvotia.common.R.id.tv_count).text(Integer.toString(ABOUT_LIMIT - text.length()));
+            aq.id(R.id.tv_count).text(Integer.toString(ABOUT_LIMIT - text.length()));
         }
     };
 
@@ -118,13 +118,13 @@ public class DialogFragmentProfileDetailSetting extends DialogFragment {
         super.onCreate(savedInstanceState);
 
         // STYLE_NO_FRAME drops the dialog frame, so the layout supplies all of the chrome.
-        setStyle(DialogFragment.STYLE_NO_FRAME, com.dorvotia.common.R.style.FullScreenDialogFragment);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.FullScreenDialogFragment);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(com.dorvotia.common.R.layout.dialog_fragment_profile_detail, container, false);
+        return inflater.inflate(R.layout.dialog_fragment_profile_detail, container, false);
     }
 
     @Override
@@ -140,20 +140,20 @@ public class DialogFragmentProfileDetailSetting extends DialogFragment {
 
         // Sets the initial counter for an empty about field. afterTextChanged keeps it current
         // from then on.
-        aq.id(com.dorvotia.common.R.id.tv_count).text(Integer.toString(ABOUT_LIMIT));
+        aq.id(R.id.tv_count).text(Integer.toString(ABOUT_LIMIT));
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        Typeface fontB = ResourcesCompat.getFont(getActivity(), com.dorvotia.common.R.font.raleway_bold);
-        aq.id(com.dorvotia.common.R.id.tv_about_label).typeface(fontB);
-        aq.id(com.dorvotia.common.R.id.tv_work_label).typeface(fontB);
-        aq.id(com.dorvotia.common.R.id.tv_education_label).typeface(fontB);
+        Typeface fontB = ResourcesCompat.getFont(getActivity(), R.font.raleway_bold);
+        aq.id(R.id.tv_about_label).typeface(fontB);
+        aq.id(R.id.tv_work_label).typeface(fontB);
+        aq.id(R.id.tv_education_label).typeface(fontB);
 
-        Typeface fontR = ResourcesCompat.getFont(getActivity(), com.dorvotia.common.R.font.raleway_regular);
-        aq.id(com.dorvotia.common.R.id.tv_title).typeface(fontR);
+        Typeface fontR = ResourcesCompat.getFont(getActivity(), R.font.raleway_regular);
+        aq.id(R.id.tv_title).typeface(fontR);
         // Save starts disabled here, after onViewCreated attached the watchers. The first text
         // change enables it.
         aq.id(R.id.tv_save).enabled(false).typeface(fontR);

@@ -20,7 +20,7 @@ import com.dorvotia.common.R;
  * it was shown.
  */
 public class DialogFragmentSuperchargeIntro extends DialogFragment {
-    private com.androidquery.AQuery aq;
+    private AQuery aq;
 
     private View.OnClickListener ocl = v -> {
         switch (v.getId()) {

@@ -171,7 +171,7 @@ public class DialogFragmentSweetLikeOption extends DialogFragment {
 
         mPreset = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.ic_placeholder_gallery);
 
-        ImageView iv_profile = (ImageView) getView().findViewById(com.dorvotia.common.R.id.iv_profile);
+        ImageView iv_profile = (ImageView) getView().findViewById(R.id.iv_profile);
         Glide.with(this).load(mFriend.profilePicUrl).placeholder(R.drawable.ic_placeholder).crossFade().into(iv_profile);
 
         // Same visibility test as in onViewCreated: one horizontal row, or a vertical grid with 2

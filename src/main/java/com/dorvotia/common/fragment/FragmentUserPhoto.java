@@ -148,7 +148,7 @@ public class FragmentUserPhoto extends DialogFragment {
                 if (mPhotoUrl.size() > 1)
                     mPhotoPager.setCurrentItem(1);
 
-                aq.id(com.dorvotia.common.R.id.fl_loading).gone();
+                aq.id(R.id.fl_loading).gone();
             }
         } else {
 
@@ -266,7 +266,7 @@ public class FragmentUserPhoto extends DialogFragment {
             if (result == null)
                 return;
 
-            aq.id(com.dorvotia.common.R.id.fl_loading).gone();
+            aq.id(R.id.fl_loading).gone();
 
             // Add default image as first entry, the friend's own profile picture when it has one
             if (mFriend.profilePicUrl != null && !mFriend.profilePicUrl.isEmpty()) {

@@ -1,11 +1,11 @@
 package com.dorvotia.common.views;
 
 import android.content.Context;
-import android.support.v4.view.CustomViewPager;
+import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-public class DisableableCustomViewPager extends CustomViewPager {
+public class DisableableCustomViewPager extends ViewPager {
 
     private boolean isPagingEnabled = true;
     private boolean areTouchesEnabled = true;

@@ -103,10 +103,10 @@ public class FriendListAdapter extends PagerAdapter
 	BiMap<ProfileView, Integer> mViewPositionBimap = HashBiMap.create(3);
 	
 	/**
-	 * -2 means no loading or end view is attached. notifyDataSetChanged only rebuilds the last
-	 * page when this is set and a container is known.
+	 * POSITION_NONE means no loading or end view is attached. notifyDataSetChanged only rebuilds
+	 * the last page when this is set and a container is known.
 	 */
-	int mLoadingPosition = -2;
+	int mLoadingPosition = POSITION_NONE;
 	ViewGroup mLoadingViewContainer;
 	LoadingView mLoadingView;
 	NoMoreFriendsView mNoMoreFriendsView;
@@ -235,7 +235,7 @@ public class FriendListAdapter extends PagerAdapter
 		{
 			// Reset so that notifyDataSetChanged does not re-instantiate into a container that no
 			// longer holds the view.
-			mLoadingPosition = -2;
+			mLoadingPosition = POSITION_NONE;
 			mLoadingViewContainer = null;
 		}
 		container.removeView(view);
@@ -340,7 +340,7 @@ public class FriendListAdapter extends PagerAdapter
 		
 		// The list may have grown since the loading or end view was attached. Both are removed and
 		// the old last position is built again, and it may now hold a profile view.
-		if (mLoadingPosition != -2 && mLoadingViewContainer != null && !mIsDailyPicksShowing)
+		if (mLoadingPosition != POSITION_NONE && mLoadingViewContainer != null && !mIsDailyPicksShowing)
 		{
 			LoadingView loadingView = getLoadingView();
 			if (loadingView != null)
@@ -351,7 +351,7 @@ public class FriendListAdapter extends PagerAdapter
 			int lastLoadingPos = mLoadingPosition;
 			// Cleared first so instantiateItem records it again only if this position is still the
 			// last one.
-			mLoadingPosition = -2;
+			mLoadingPosition = POSITION_NONE;
 			View view = (View) instantiateItem(mLoadingViewContainer, lastLoadingPos);
 			// The page that showed the loading view now shows a friend, so that friend is
 			// announced as visible.

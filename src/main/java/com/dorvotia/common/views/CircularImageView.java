@@ -58,10 +58,8 @@ public class CircularImageView extends ImageView implements Target {
             // Retrieve the values from the TypedArray
             TypedArray arr = context.obtainStyledAttributes(attrs,
                     R.styleable.CircularImageView, 0, 0);
-            // Indexes follow the order of attributes in R.styleable.CircularImageView: 1 is the
-            // colour, 0 is the width.
-            mBorderColor = arr.getColor(1, defaultColor);
-            mBorderWidth = arr.getDimensionPixelSize(0, 3);
+            mBorderColor = arr.getColor(R.styleable.CircularImageView_circularBorderTint, defaultColor);
+            mBorderWidth = arr.getDimensionPixelSize(R.styleable.CircularImageView_circularBorderSize, 3);
             arr.recycle();
 
         } else {

@@ -79,9 +79,8 @@ public class DemoProfileView extends FrameLayout
 			TypedArray a = context.obtainStyledAttributes(attrs,
 					R.styleable.DemoProfileView, 0, 0);
 
-			// Index 0 is the first attribute of the DemoProfileView styleable. A value of 0 means
-			// none was given.
-			mImgSrcResId = a.getResourceId(0, 0);
+			// A value of 0 means none was given.
+			mImgSrcResId = a.getResourceId(R.styleable.DemoProfileView_demoImage, 0);
 
 			a.recycle();
 		}

@@ -56,7 +56,7 @@ class ContentListAdapter(private val data: Pair<List<Viewer>?, List<Friend>?>, p
             itemView.findViewById<TextView>(R.id.visitor_location).visibility = View.VISIBLE
             itemView.findViewById<TextView>(R.id.visitor_location).text = friend.getStringLocation()
             // Type flag 1 gets a blue border, everything else red
-            val borderColor = if (friend.typeFlag == 1) {
+            val borderColor = if (friend.typeFlag == Friend.HANG_TYPE_FLAG) {
                 ContextCompat.getColor(itemView.context, R.color.holo_blue_dark)
             } else {
                 ContextCompat.getColor(itemView.context, R.color.holo_red_dark)

@@ -116,7 +116,7 @@ public class DailyPickAdapter extends PagerAdapter {
         Friend friend = mFriendList.friends.get(position);
         // Object type 0 is a profile, 1 is the trailing loading / end-of-list entry
         switch (friend.mObjectType) {
-            case 0:
+            case Friend.FRIEND:
                 // A view already bound to this position is returned as is, so it is not added to
                 // the container a second time.
                 ProfileView oldProfileView = mViewPositionBimap.inverse().get(position);
@@ -139,7 +139,7 @@ public class DailyPickAdapter extends PagerAdapter {
                 // preference for this fbId is true or the type flag is 2.
                 if(crushIcon!= null){
                     if (mContext.getSharedPreferences("pref_crush_name",
-                            Context.MODE_PRIVATE).getBoolean(friend.fbId, false)|| friend.getTypeFlag()==2) {
+                            Context.MODE_PRIVATE).getBoolean(friend.fbId, false)|| friend.getTypeFlag()==Friend.SWEET_LIKE_OR_CRUSH_TYPE_FLAG) {
                         crushIcon.setEnabled(false);
                         crushIcon.setSelected(true);
                     }else{
@@ -152,7 +152,7 @@ public class DailyPickAdapter extends PagerAdapter {
                 container.addView(newProfileView);
 
                 return newProfileView;
-            case 1:
+            case Friend.LAST_PAGE:
 
                 // Remembered so notifyDataSetChanged can rebuild this entry after the list
                 // changes.
@@ -294,7 +294,7 @@ public class DailyPickAdapter extends PagerAdapter {
             int index = mViewPositionBimap.get(profileView);
             Friend friend = getFriend(index);
 
-            if (friend != null && friend.mObjectType == 0) {
+            if (friend != null && friend.mObjectType == Friend.FRIEND) {
                 profileView.bindData(friend);
             }
         }
@@ -463,7 +463,7 @@ public class DailyPickAdapter extends PagerAdapter {
                 // Add empty profile at end as a fake loading view
                 Friend loadingView = new Friend();
                 // The trailing type 1 entry makes the last page the loading or no-more view.
-                loadingView.mObjectType = 1;
+                loadingView.mObjectType = Friend.LAST_PAGE;
                 mFriendList.friends.add(loadingView);
             }
         } catch (NullPointerException e) {

@@ -183,7 +183,7 @@ public class DemoProfileImageView extends ImageView implements Target
 		mTextOverlayPaint.setColor(BORDER_COLOR);
 		mTextOverlayPaint.setTextAlign(Paint.Align.CENTER);
 		mTextOverlayPaint.setTextSize(imgSize / 7);
-		mTextOverlayPaint.setTypeface(FontFactory.getTypeface(getContext(), 3));
+		mTextOverlayPaint.setTypeface(FontFactory.getTypeface(getContext(), FontFactory.RALEWAY_SEMIBOLD));
 
 	}
 

@@ -218,13 +218,13 @@ public class ProfileImageView extends AppCompatImageView {
             mTextOverlayPaint.setTextAlign(Paint.Align.CENTER);
             // Integer division: a size of 280 gives 40.
             mTextOverlayPaint.setTextSize(size / 7);
-            mTextOverlayPaint.setTypeface(FontFactory.getTypeface(getContext(), 3));
+            mTextOverlayPaint.setTypeface(FontFactory.getTypeface(getContext(), FontFactory.RALEWAY_SEMIBOLD));
 
             mUndoTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mUndoTextPaint.setColor(OVERLAY_TEXT_COLOR);
             mUndoTextPaint.setTextAlign(Paint.Align.CENTER);
             mUndoTextPaint.setTextSize(20 * DENSITY);
-            mUndoTextPaint.setTypeface(FontFactory.getTypeface(getContext(), 5));
+            mUndoTextPaint.setTypeface(FontFactory.getTypeface(getContext(), FontFactory.RALEWAY_LIGHT));
             if (DENSITY >= 2.0){
                 mUndoTextPaint.setUnderlineText(true);
             }
@@ -233,7 +233,7 @@ public class ProfileImageView extends AppCompatImageView {
             mLocationPaint.setColor(OVERLAY_TEXT_COLOR);
             mLocationPaint.setTextAlign(Paint.Align.CENTER);
             mLocationPaint.setTextSize(14 * DENSITY);
-            mLocationPaint.setTypeface(FontFactory.getTypeface(getContext(), 2));
+            mLocationPaint.setTypeface(FontFactory.getTypeface(getContext(), FontFactory.RALEWAY_MEDIUM));
 
             mLocationIconBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_location_small_white);
         }

@@ -261,11 +261,11 @@ public class DailyPickAdapter extends PagerAdapter {
     }
 
     @Override
-    public void restoreState(Parcelable obj, ClassLoader loader) {
-        super.restoreState(obj, loader);
+    public void restoreState(Parcelable state, ClassLoader loader) {
+        super.restoreState(state, loader);
 
         if (!mIsDailyPicksShowing) {
-            Bundle bundle = (Bundle) obj;
+            Bundle bundle = (Bundle) state;
             Gson gson = BwfApiV3Service_.getInstance_(mContext).getGson();
 
             mFriendList = gson.fromJson(bundle.getString(FRIEND_LIST), FriendList.class);

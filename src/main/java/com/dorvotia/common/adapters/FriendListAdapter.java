@@ -607,8 +607,8 @@ public class FriendListAdapter extends PagerAdapter
 		Friend friend = new Friend();
 		friend.fbId = result.fbId;
 		friend.name = result.name;
-		BwfApiV3Service mApi = BwfApiV3Service_.getInstance_(mContext);
-		mApi.requestFriend(friend.fbId);
+		BwfApiV3Service api = BwfApiV3Service_.getInstance_(mContext);
+		api.requestFriend(friend.fbId);
 		
 		// Returns true when the friend sat above the current index. For example, current 3 and
 		// found at 1: after removal the friend goes back in at 3 and becomes the current page.
@@ -643,8 +643,8 @@ public class FriendListAdapter extends PagerAdapter
 		Friend friend = new Friend();
 		friend.fbId = simpleFriend.fbId;
 		friend.name = simpleFriend.name;
-		BwfApiV3Service mApi = BwfApiV3Service_.getInstance_(mContext);
-		mApi.requestFriend(friend.fbId);
+		BwfApiV3Service api = BwfApiV3Service_.getInstance_(mContext);
+		api.requestFriend(friend.fbId);
 		
 		// special scenario when daily picks has scrolled to last position besides loading view
 		boolean insertAtLowerPos;
@@ -677,7 +677,7 @@ public class FriendListAdapter extends PagerAdapter
 		{
 			if (!ListUtils.isEmpty(simpleFriends))
 			{
-				BwfApiV3Service mApi = BwfApiV3Service_.getInstance_(mContext);
+				BwfApiV3Service api = BwfApiV3Service_.getInstance_(mContext);
 				List<Friend> friends = mFriendList.friends;
 				int positionToAdd = currentPosition;
 				// Friends go in order right after the current one. For example, current 2 with
@@ -693,7 +693,7 @@ public class FriendListAdapter extends PagerAdapter
 					friendToInsert.setIsNewFriend(true);
 					friends.add(positionToAdd, friendToInsert);
 					// request full data for this new friend
-					mApi.requestFriend(friendToInsert.fbId);
+					api.requestFriend(friendToInsert.fbId);
 				}
 				notifyDataSetChanged();
 				BusProvider.get().post(new GoToFriendAtPositionEvent(currentPosition + 1));

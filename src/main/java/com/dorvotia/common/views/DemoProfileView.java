@@ -208,27 +208,27 @@ public class DemoProfileView extends FrameLayout
 					mVelocityTracker.computeCurrentVelocity(1000);
 					// Vertical velocity in px/s. It must lie within [mMinFlingVelocity,
 					// mMaxFlingVelocity] to count.
-					float velocityX = Math.abs(mVelocityTracker.getYVelocity());
-					boolean dismiss = velocityX >= mMinFlingVelocity
-							&& velocityX <= mMaxFlingVelocity;
+					float velocityY = Math.abs(mVelocityTracker.getYVelocity());
+					boolean dismiss = velocityY >= mMinFlingVelocity
+							&& velocityY <= mMaxFlingVelocity;
 					if (dismiss)
 					{
 						float deltaY = event.getRawY() - mDownY;
-						boolean dismissLeft = deltaY < 0;
-						Direction slideDirection = dismissLeft ? Direction.UP
+						boolean dismissUp = deltaY < 0;
+						Direction slideDirection = dismissUp ? Direction.UP
 								: Direction.DOWN;
 						// The image slides to 1.1 times the threshold, past the completion point,
 						// so the overlay reaches full opacity.
-						int slideAwayY = (int) (dismissLeft ? -SizeUtils.PROFILE_SWIPE_UP
+						int slideAwayY = (int) (dismissUp ? -SizeUtils.PROFILE_SWIPE_UP
 								* 1.1f
 								: SizeUtils.PROFILE_SWIPE_DOWN * 1.1f);
 						float opacity = Math.abs(deltaY)
-								/ (dismissLeft ? SizeUtils.PROFILE_SWIPE_UP * 1.4f
+								/ (dismissUp ? SizeUtils.PROFILE_SWIPE_UP * 1.4f
 										: SizeUtils.PROFILE_SWIPE_DOWN);
 						// The slide time scales with how far the drag got. For an up drag, deltaY
 						// = -0.7 * PROFILE_SWIPE_UP gives 0.7/1.4 = 0.5, so the slide lasts 125
 						// ms.
-						int remainingTime = (int) (dismissLeft ? 250 * opacity
+						int remainingTime = (int) (dismissUp ? 250 * opacity
 								: 250 * opacity);
 						animateDismissPostHoneycomb(slideDirection,
 								slideAwayY, remainingTime, 250);

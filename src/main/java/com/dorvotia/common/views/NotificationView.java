@@ -153,17 +153,17 @@ public class NotificationView extends FrameLayout implements View.OnClickListene
         yesterday.add(Calendar.DATE, -1);
         // 12-hour clock with an AM/PM marker in the default locale, and no date part.
         SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mma");
-        String str = dateFormat.format(calendar.getTime());
+        String time = dateFormat.format(calendar.getTime());
         // The year is compared too, since DAY_OF_YEAR repeats every year. On 1 January, 31
         // December of the prior year still counts as yesterday.
         if (calendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)
                 && calendar.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
-            return mContext.getString(R.string.today) + ' ' + str;
+            return mContext.getString(R.string.today) + ' ' + time;
         } else if (calendar.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
                 && calendar.get(Calendar.DAY_OF_YEAR) == yesterday.get(Calendar.DAY_OF_YEAR)) {
-            return mContext.getString(R.string.yesterday) + ' ' + str;
+            return mContext.getString(R.string.yesterday) + ' ' + time;
         } else {
-            return str;
+            return time;
         }
     }
 }

@@ -32,16 +32,16 @@ public final class NotificationView_ extends NotificationView
         init_();
     }
 
-    public NotificationView_(Context context, AttributeSet attributeset)
+    public NotificationView_(Context context, AttributeSet attrs)
     {
-        super(context, attributeset);
+        super(context, attrs);
         alreadyInflated_ = false;
         init_();
     }
 
-    public NotificationView_(Context context, AttributeSet attributeset, int i)
+    public NotificationView_(Context context, AttributeSet attrs, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attrs, defStyle);
         alreadyInflated_ = false;
         init_();
     }
@@ -52,9 +52,9 @@ public final class NotificationView_ extends NotificationView
      */
     public static NotificationView build(Context context)
     {
-        NotificationView_ notificationview_ = new NotificationView_(context);
-        notificationview_.onFinishInflate();
-        return notificationview_;
+        NotificationView_ instance = new NotificationView_(context);
+        instance.onFinishInflate();
+        return instance;
     }
 
     public void onFinishInflate()
@@ -73,38 +73,38 @@ public final class NotificationView_ extends NotificationView
     {
         // Registration goes to the current static notifier, so this view's notifier is swapped in,
         // the listener registered, and the previous notifier put back.
-        OnViewChangedNotifier onviewchangednotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        OnViewChangedNotifier.replaceNotifier(onviewchangednotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
-    public <T extends View> T internalFindViewById(int i)
+    public <T extends View> T internalFindViewById(int id)
     {
-        return findViewById(i);
+        return findViewById(id);
     }
 
-    public static NotificationView build(Context context, AttributeSet attributeset)
+    public static NotificationView build(Context context, AttributeSet attrs)
     {
-        NotificationView_ notificationview_ = new NotificationView_(context, attributeset);
-        notificationview_.onFinishInflate();
-        return notificationview_;
+        NotificationView_ instance = new NotificationView_(context, attrs);
+        instance.onFinishInflate();
+        return instance;
     }
 
-    public static NotificationView build(Context context, AttributeSet attributeset, int i)
+    public static NotificationView build(Context context, AttributeSet attrs, int defStyle)
     {
-        NotificationView_ notificationview_ = new NotificationView_(context, attributeset, i);
-        notificationview_.onFinishInflate();
-        return notificationview_;
+        NotificationView_ instance = new NotificationView_(context, attrs, defStyle);
+        instance.onFinishInflate();
+        return instance;
     }
 
-    public void onViewChanged(HasViews hasviews)
+    public void onViewChanged(HasViews hasViews)
     {
         // These fields stay null until onFinishInflate has run; initViews runs only after all four
         // are set.
-        mImage = (ImageView)hasviews.internalFindViewById(com.dorvotia.common.R.id.img);
-        mTitle = (TextView)hasviews.internalFindViewById(com.dorvotia.common.R.id.txt_title);
-        mMessage = (TextView)hasviews.internalFindViewById(com.dorvotia.common.R.id.txt_message);
-        mTimestamp = (TextView)hasviews.internalFindViewById(com.dorvotia.common.R.id.txt_timestamp);
+        mImage = (ImageView)hasViews.internalFindViewById(com.dorvotia.common.R.id.img);
+        mTitle = (TextView)hasViews.internalFindViewById(com.dorvotia.common.R.id.txt_title);
+        mMessage = (TextView)hasViews.internalFindViewById(com.dorvotia.common.R.id.txt_message);
+        mTimestamp = (TextView)hasViews.internalFindViewById(com.dorvotia.common.R.id.txt_timestamp);
         initViews();
     }
 }

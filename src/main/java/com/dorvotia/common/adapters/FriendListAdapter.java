@@ -823,8 +823,7 @@ public class FriendListAdapter extends PagerAdapter
 	
 	public ProfileView getViewAt(int position)
 	{
-		ProfileView profileView = mViewPositionBimap.inverse().get(position);
-		return profileView;
+		return mViewPositionBimap.inverse().get(position);
 	}
 	
 	public void clearEndOfTheLine()

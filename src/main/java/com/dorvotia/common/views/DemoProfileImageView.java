@@ -218,9 +218,8 @@ public class DemoProfileImageView extends ImageView implements Target
 			Canvas dstCanvas = new Canvas(dstBitmap);
 			Paint dstPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 			dstCanvas.drawBitmap(srcBitmap, 0, 0, dstPaint);
-			BitmapShader imgShader = new BitmapShader(dstBitmap,
+			return new BitmapShader(dstBitmap,
 					Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-			return imgShader;
 		}
 		catch (OutOfMemoryError e)
 		{

@@ -199,8 +199,7 @@ public class ProfileImageView extends AppCompatImageView {
 
             mImageAndSemiCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             try {
-                BitmapShader bitmapshader = makeImageWithSemiCircleShader(resampledBitmap);
-                mImageAndSemiCirclePaint.setShader(bitmapshader);
+                mImageAndSemiCirclePaint.setShader(makeImageWithSemiCircleShader(resampledBitmap));
             } catch (OutOfMemoryError e) {
                 ThrowableExtension.printStackTrace(e);
                 mHasBitmap = false;

@@ -6,7 +6,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.dorvotia.flavor.app.ApplicationMain;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 
@@ -106,10 +105,10 @@ public class PicassoProvider
                 getCache().set(url, bitmap);
         } catch (IOException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } catch (NullPointerException e)
         {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         } finally
         {
             // Errors from closing the stream are ignored, and the decoded bitmap is still
@@ -123,7 +122,7 @@ public class PicassoProvider
                 {
                 } catch (NullPointerException e)
                 {
-                    ThrowableExtension.printStackTrace(e);
+                    e.printStackTrace();
                 }
 
             }

@@ -23,7 +23,6 @@ import com.dorvotia.common.fonts.FontFactory;
 import com.dorvotia.common.utils.SizeUtils;
 import com.dorvotia.common.utils.StringUtils;
 import com.dorvotia.common.utils.ViewUtils;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 /**
  * Circular profile image with a swipe-driven coloured overlay, prompt text and a location label.
@@ -192,7 +191,7 @@ public class ProfileImageView extends AppCompatImageView {
             try {
                 resampledBitmap = Bitmap.createScaledBitmap(bm, size, size, false);
             } catch (OutOfMemoryError e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 mHasBitmap = false;
                 return;
             }
@@ -201,7 +200,7 @@ public class ProfileImageView extends AppCompatImageView {
             try {
                 mImageAndSemiCirclePaint.setShader(makeImageWithSemiCircleShader(resampledBitmap));
             } catch (OutOfMemoryError e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
                 mHasBitmap = false;
             }
 
@@ -298,7 +297,7 @@ public class ProfileImageView extends AppCompatImageView {
             try {
                 bm.copy(Bitmap.Config.ARGB_8888, true);
             } catch (OutOfMemoryError e){
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
 
             setBitmap(bm);

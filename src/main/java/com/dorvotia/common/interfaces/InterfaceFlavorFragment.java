@@ -14,8 +14,8 @@ import com.dorvotia.common.model.Viewer;
 public interface InterfaceFlavorFragment {
     Fragment getStoreFragment();
     String getStoreFragmentName();
-    DialogFragment getDialogViewerFragment(FragmentListType listType, Friend face, Boolean isInboxFragment);
-    DialogFragment getDialogViewerFragment(FragmentListType listType, Viewer face, Boolean isInboxFragment);
+    DialogFragment getDialogViewerFragment(FragmentListType listType, Friend friend, Boolean isInboxFragment);
+    DialogFragment getDialogViewerFragment(FragmentListType listType, Viewer viewer, Boolean isInboxFragment);
     String getDialogViewerFragmentName();
     DialogFragment getCoinPromoFragment();
     String getCoinPromoFragmentName();

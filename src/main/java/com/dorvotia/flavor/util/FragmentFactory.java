@@ -29,13 +29,13 @@ public class FragmentFactory implements InterfaceFlavorFragment {
     }
 
     @Override
-    public DialogFragment getDialogViewerFragment(FragmentListType listType, Friend face, Boolean isInboxFragment) {
-        return DialogFragmentViewer.newInstance(listType, face, isInboxFragment);
+    public DialogFragment getDialogViewerFragment(FragmentListType listType, Friend friend, Boolean isInboxFragment) {
+        return DialogFragmentViewer.newInstance(listType, friend, isInboxFragment);
     }
 
     @Override
-    public DialogFragment getDialogViewerFragment(FragmentListType listType, Viewer face, Boolean isInboxFragment) {
-        return DialogFragmentViewer.newInstance(listType, face, isInboxFragment);
+    public DialogFragment getDialogViewerFragment(FragmentListType listType, Viewer viewer, Boolean isInboxFragment) {
+        return DialogFragmentViewer.newInstance(listType, viewer, isInboxFragment);
     }
 
     @Override

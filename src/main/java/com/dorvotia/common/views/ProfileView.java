@@ -541,17 +541,17 @@ public class ProfileView extends FrameLayout {
                         if (mProfileMode != ProfileMode.NONE) {
                             // The keyframes blink the text three times in 1000 ms. The animating
                             // flag is set for the whole blink and cleared at the end.
-                            ObjectAnimator color_anim = ObjectAnimator.ofInt(mProfileImage, "textAlpha", 0, 255, 0, 255, 0, 255);
-                            color_anim.addListener(new AnimatorListenerAdapter() {
+                            ObjectAnimator textAlphaAnim = ObjectAnimator.ofInt(mProfileImage, "textAlpha", 0, 255, 0, 255, 0, 255);
+                            textAlphaAnim.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
                                     mProfileImage.setAnimating(false);
                                 }
                             });
 
-                            color_anim.setDuration(1000);
+                            textAlphaAnim.setDuration(1000);
                             mProfileImage.setAnimating(true);
-                            color_anim.start();
+                            textAlphaAnim.start();
                         }
 
 
@@ -618,18 +618,18 @@ public class ProfileView extends FrameLayout {
         // Evaluated before the slide ends, against the current mode, so it predicts the same
         // toggle that onAnimationEnd will apply.
         if (getNextProfileMode(mode) != ProfileMode.NONE) {
-            ObjectAnimator color_anim = ObjectAnimator.ofInt(mProfileImage, "textAlpha", 0, 255, 0, 255, 0, 255);
+            ObjectAnimator textAlphaAnim = ObjectAnimator.ofInt(mProfileImage, "textAlpha", 0, 255, 0, 255, 0, 255);
 
-            color_anim.addListener(new AnimatorListenerAdapter() {
+            textAlphaAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mProfileImage.setAnimating(false);
                 }
             });
-            color_anim.setDuration(600);
-            color_anim.setInterpolator(new LinearInterpolator());
+            textAlphaAnim.setDuration(600);
+            textAlphaAnim.setInterpolator(new LinearInterpolator());
             mProfileImage.setAnimating(true);
-            animSet.play(color_anim).after(returnTranslationYSet);
+            animSet.play(textAlphaAnim).after(returnTranslationYSet);
 
         }
 

@@ -108,13 +108,13 @@ public final class FriendProfileFragment_ extends FriendProfileFragment
         // values.
         if (args!= null) {
             if (args.containsKey(M_FRIEND_NAME_ARG)) {
-                mFriendName = ((String) args.getString(M_FRIEND_NAME_ARG));
+                mFriendName = args.getString(M_FRIEND_NAME_ARG);
             }
             if (args.containsKey(M_FRIEND_ID_ARG)) {
-                mFriendId = ((String) args.getString(M_FRIEND_ID_ARG));
+                mFriendId = args.getString(M_FRIEND_ID_ARG);
             }
             if (args.containsKey(M_FRIEND_IMAGE_URL_ARG)) {
-                mFriendImageUrl = ((String) args.getString(M_FRIEND_IMAGE_URL_ARG));
+                mFriendImageUrl = args.getString(M_FRIEND_IMAGE_URL_ARG);
             }
         }
     }

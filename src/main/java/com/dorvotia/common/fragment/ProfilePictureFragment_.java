@@ -96,7 +96,7 @@ public final class ProfilePictureFragment_ extends ProfilePictureFragment
         // A null bundle or a missing key leaves the field at whatever value it already had.
         if (args != null) {
             if (args.containsKey("mUrls")) {
-                mUrls = ((ArrayList<String> ) args.getStringArrayList("mUrls"));
+                mUrls = args.getStringArrayList("mUrls");
             }
             if (args.containsKey("mPosition")) {
                 mPosition = (args.getInt("mPosition"));

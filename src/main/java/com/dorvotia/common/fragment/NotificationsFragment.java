@@ -95,8 +95,7 @@ public class NotificationsFragment extends Fragment
     }
 
     private void clearNotificationsCounter() {
-        int count = 0;
-        mAppData.numberOfNotifications().put(count);
+        mAppData.numberOfNotifications().put(0);
     }
 
     @Subscribe

@@ -93,11 +93,10 @@ public class DialogFragmentAddLocation extends DialogFragment {
         et.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean handled = false;
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     startSearch();
                 }
-                return handled;
+                return false;
             }
         });
         shouldAddDeviceLocation = getArguments().getBoolean(SHOULD_ADD_DEVICE_LOCATION, false);

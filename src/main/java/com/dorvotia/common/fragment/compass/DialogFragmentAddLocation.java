@@ -357,7 +357,7 @@ public class DialogFragmentAddLocation extends DialogFragment {
     private void showErrorLocationAreaAlert() {
         if(getContext() == null) {return;}
         boolean shown =
-                getContext().getSharedPreferences("pref_name", 0)
+                getContext().getSharedPreferences("pref_name", Context.MODE_PRIVATE)
                         .getBoolean("location_area_shown", false);
         if(shown) {
             showNetworkErrorView(true);
@@ -372,7 +372,7 @@ public class DialogFragmentAddLocation extends DialogFragment {
                         dialog.dismiss();
                     })
                     .show();
-            getContext().getSharedPreferences("pref_name", 0)
+            getContext().getSharedPreferences("pref_name", Context.MODE_PRIVATE)
                     .edit()
                     .putBoolean("location_area_shown", true)
                     .apply();

@@ -140,7 +140,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
             return;
         }
 
-        SharedPreferences pref = activity.getSharedPreferences("pref_name", 0);
+        SharedPreferences pref = activity.getSharedPreferences("pref_name", Context.MODE_PRIVATE);
         String hasSeenIntroKey = "has_shown_compass_intro";
         boolean hasSeenIntro = pref.getBoolean(hasSeenIntroKey, false);
 
@@ -251,7 +251,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
                     AnalyticsManager.INSTANCE.sendAnalyticsEvent(getContext(), "compass_accepted");
 
                 case R.id.fl_intro:
-                    SharedPreferences pref = DialogFragmentCompass.this.getActivity().getSharedPreferences("pref_name", 0);
+                    SharedPreferences pref = DialogFragmentCompass.this.getActivity().getSharedPreferences("pref_name", Context.MODE_PRIVATE);
                     pref.edit().putBoolean("has_shown_compass_intro", true).apply();
                     aq.id(R.id.fl_intro)
                             .animate(R.anim.act_fade_out)

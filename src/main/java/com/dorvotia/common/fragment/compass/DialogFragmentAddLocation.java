@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.androidquery.AQuery;
 import com.dorvotia.common.R;
 import com.dorvotia.common.analytics.AnalyticsManager;
+import com.dorvotia.common.app.Constant;
 import com.dorvotia.common.api.BwfApiV3Service;
 import com.dorvotia.common.api.BwfApiV3Service_;
 import com.dorvotia.common.events.BusProvider;
@@ -358,7 +359,7 @@ public class DialogFragmentAddLocation extends DialogFragment {
         if(getContext() == null) {return;}
         boolean shown =
                 getContext().getSharedPreferences("pref_name", Context.MODE_PRIVATE)
-                        .getBoolean("location_area_shown", false);
+                        .getBoolean(Constant.KEY_HAS_SHOWN_LOCATION_AREA_ALERT, false);
         if(shown) {
             showNetworkErrorView(true);
         } else {
@@ -374,7 +375,7 @@ public class DialogFragmentAddLocation extends DialogFragment {
                     .show();
             getContext().getSharedPreferences("pref_name", Context.MODE_PRIVATE)
                     .edit()
-                    .putBoolean("location_area_shown", true)
+                    .putBoolean(Constant.KEY_HAS_SHOWN_LOCATION_AREA_ALERT, true)
                     .apply();
         }
     }

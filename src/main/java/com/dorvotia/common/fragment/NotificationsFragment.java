@@ -13,6 +13,7 @@ import com.dorvotia.common.activities.ActivityDailyPick_;
 import com.dorvotia.common.api.BwfApiV3Service;
 import com.dorvotia.common.facebook.FbUtils;
 import com.dorvotia.common.model.SimpleFriend;
+import com.dorvotia.common.notifications.NotificationReceiver;
 import com.dorvotia.common.notifications.NotificationSerializer;
 import com.dorvotia.common.notifications.models.AppUpdateNotification;
 import com.dorvotia.common.notifications.models.EventNotification;
@@ -174,8 +175,8 @@ public class NotificationsFragment extends Fragment
                 // Taps route back to ActivityDailyPick. The action string tells it which kind of
                 // notification was opened, and the extra carries its payload.
                 Intent intent = new Intent(getActivity(), ActivityDailyPick_.class);
-                intent.setAction("com.bang.bangwithfriends.ACTION_NEW_FRIENDS");
-                intent.putExtra("com.bang.bangwithfriends.NEW_FRIENDS", n.newFriends);
+                intent.setAction(NotificationReceiver.ACTION_NEW_FRIENDS);
+                intent.putExtra(NotificationReceiver.NEW_FRIENDS, n.newFriends);
 
                 notificationView.bindData(img, title, message, n.timestamp, intent);
                 mNewFriendsContainer.addView(notificationView);
@@ -225,8 +226,8 @@ public class NotificationsFragment extends Fragment
                 String img = FbUtils.getSquareProfileUrl(getContext(), n.sender.fbId, SizeUtils.MINI_PROFILE_IMAGE_SIZE);
 
                 Intent i = new Intent(getActivity(), ActivityDailyPick_.class);
-                i.setAction("com.bang.bangwithfriends.ACTION_MESSAGE");
-                i.putExtra("com.bang.bangwithfriends.MESSAGE_NOTIFICATION", n);
+                i.setAction(NotificationReceiver.ACTION_MESSAGE);
+                i.putExtra(NotificationReceiver.MESSAGE_NOTIFICATION, n);
 
                 notificationView.bindData(img, n.sender.name, n.message, n.timestamp, i);
                 mMessagesContainer.addView(notificationView);
@@ -252,9 +253,9 @@ public class NotificationsFragment extends Fragment
                 String message = getString(R.string.you_matched_with, firstName);
 
                 Intent i = new Intent(getActivity(), ActivityDailyPick_.class);
-                i.setAction("com.bang.bangwithfriends.ACTION_MATCH");
+                i.setAction(NotificationReceiver.ACTION_MATCH);
                 // Only name and fbId are passed on, wrapped in a SimpleFriend.
-                i.putExtra("com.bang.bangwithfriends.MATCH", new SimpleFriend(n.name, n.fbId));
+                i.putExtra(NotificationReceiver.MATCH, new SimpleFriend(n.name, n.fbId));
 
                 notificationView.bindData(img, n.name, message, n.timestamp, i);
                 mMatchesContainer.addView(notificationView);

@@ -98,7 +98,7 @@ public class ProfilePictureFragment extends Fragment {
 
     private PhotoViewAttacher.OnPhotoTapListener mCloseGalleryListener = new PhotoViewAttacher.OnPhotoTapListener() {
         @Override
-        public void onPhotoTap(View view, float v, float v2) {
+        public void onPhotoTap(View view, float x, float y) {
             // This listener is attached only in expanded mode, so a tap closes the hosting
             // activity.
             getActivity().finish();

@@ -221,8 +221,8 @@ public class DialogFragmentAddLocation extends DialogFragment {
             // it.
             if(view == null) {
                 view = inflater.inflate(R.layout.item_add_location, parent, false);
-                TextView mTextView = (TextView) view.findViewById(R.id.tv_locality);
-                mTextView.setTypeface(raleway);
+                TextView localityView = (TextView) view.findViewById(R.id.tv_locality);
+                localityView.setTypeface(raleway);
 
             }
 

@@ -240,9 +240,9 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
                 case R.id.iv_edit:
                     // Only the edit path sets the listener, so only this path leads to
                     // onDismissDialog and the deferred swap.
-                    DialogFragmentAddLocation frag_date = DialogFragmentAddLocation.newInstance(true, true);
-                    frag_date.listener = DialogFragmentCompass.this;
-                    frag_date.show(getFragmentManager(), DialogFragmentAddLocation.class.getSimpleName());
+                    DialogFragmentAddLocation editLocation = DialogFragmentAddLocation.newInstance(true, true);
+                    editLocation.listener = DialogFragmentCompass.this;
+                    editLocation.show(getFragmentManager(), DialogFragmentAddLocation.class.getSimpleName());
                     break;
 
                 // No break here on purpose. tv_ok logs its event and then falls through to the

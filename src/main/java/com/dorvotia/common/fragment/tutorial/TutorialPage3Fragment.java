@@ -91,15 +91,15 @@ public class TutorialPage3Fragment extends Fragment {
         // distance on every screen density.
         int leftTranslationX = AndroidUtils.dpToPixels(getActivity(), -60f);
 
-        ObjectAnimator upAnimator =
+        ObjectAnimator leftAnimator =
                 ObjectAnimator.ofFloat(mHand, "translationX", leftTranslationX);
-        upAnimator.setDuration(1000);
+        leftAnimator.setDuration(1000);
 
-        ObjectAnimator downAnimator =
+        ObjectAnimator rightAnimator =
                 ObjectAnimator.ofFloat(mHand, "translationX", 0);
-        downAnimator.setDuration(750);
+        rightAnimator.setDuration(750);
 
-        mHandAnimation.play(upAnimator).before(downAnimator);
+        mHandAnimation.play(leftAnimator).before(rightAnimator);
         mHandAnimation.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animator) {

@@ -61,7 +61,7 @@ public class TutorialPage4Fragment extends Fragment {
 
     private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -75,7 +75,7 @@ public class TutorialPage4Fragment extends Fragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -91,11 +91,11 @@ public class TutorialPage4Fragment extends Fragment {
         // A negative dp value moves the hand left. Converting to pixels keeps the distance the
         // same across screen densities.
         final int translation = AndroidUtils.dpToPixels(getActivity(), -60);
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(mHand, "translationX", translation);
-        a1.setDuration(1000);
-        ObjectAnimator a2 = ObjectAnimator.ofFloat(mHand, "translationX", 0);
-        a2.setDuration(750);
-        mHandAnimation.play(a1).before(a2);
+        ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(mHand, "translationX", translation);
+        leftAnimator.setDuration(1000);
+        ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(mHand, "translationX", 0);
+        rightAnimator.setDuration(750);
+        mHandAnimation.play(leftAnimator).before(rightAnimator);
         // Restarting from onAnimationEnd loops the swipe hint.
         mHandAnimation.addListener(new AnimatorListenerAdapter() {
             @Override

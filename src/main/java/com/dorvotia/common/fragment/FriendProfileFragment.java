@@ -65,7 +65,7 @@ public class FriendProfileFragment
     @ViewById (R.id.image_viewpager)
     ViewPager mGalleryPager;
 
-    @ViewById (com.dorvotia.common.R.id.iv_blur_background)
+    @ViewById (R.id.iv_blur_background)
     ImageView mImageBlur;
 
     @ViewById (R.id.cnt_you_both_know)

@@ -95,7 +95,7 @@ public final class FriendProfileFragment_ extends FriendProfileFragment
     }
 
     public void onViewChanged(HasViews hasViews) {
-        mImageBlur = ((ImageView) hasViews.internalFindViewById(com.dorvotia.common.R.id.iv_blur_background));
+        mImageBlur = ((ImageView) hasViews.internalFindViewById(R.id.iv_blur_background));
         mPagerContainer = ((PagerContainer) hasViews.internalFindViewById(R.id.pager_container));
         mGalleryPager = ((ViewPager) hasViews.internalFindViewById(R.id.image_viewpager));
         mYouBothKnowContainer = ((LinearLayout) hasViews.internalFindViewById(R.id.cnt_you_both_know));

@@ -250,7 +250,7 @@ public class InboxFragment extends Fragment
             ((InboxItemView)convertView).bindData(conversation);
 
             //Replace Placeholder with saved cached file if we already have it in cache
-            ImageView iv_profile = (ImageView)convertView.findViewById(com.dorvotia.common.R.id.img_profile);
+            ImageView iv_profile = (ImageView)convertView.findViewById(R.id.img_profile);
             // The memory cache is keyed by the sender's fbId.
             if (BitmapAjaxCallback.isMemoryCached(conversation.sender.fbId)) {
                 // A Glide load still pending for the row's previous sender would overwrite it.

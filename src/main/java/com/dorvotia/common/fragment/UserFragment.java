@@ -45,8 +45,8 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     @ViewById(R.id.tab_notifications) CheckedTextView mNotificationsTab;
     @ViewById(R.id.tab_settings) CheckedTextView mSettingsTab;
     @ViewById(R.id.scrollview) ScrollView mScrollView;
-    @ViewById(com.dorvotia.common.R.id.tv_username) TextView mName;
-    @ViewById(com.dorvotia.common.R.id.img_profile) ImageView mProfileImage;
+    @ViewById(R.id.tv_username) TextView mName;
+    @ViewById(R.id.img_profile) ImageView mProfileImage;
     @Bean BwfApiV3Service mApi;
 
     private InterfaceMain mCallback;
@@ -83,10 +83,10 @@ public class UserFragment extends Fragment implements View.OnClickListener{
         // from mUser without another request; only a first visit, or a visit after a null user,
         // shows the loading overlay and calls the API.
         if(mGotUser && mUser != null){
-            aq.id(com.dorvotia.common.R.id.fl_loading).gone();
+            aq.id(R.id.fl_loading).gone();
             onReceiveUser(mUser);
         }else{
-        	aq.id(com.dorvotia.common.R.id.fl_loading).visible();
+        	aq.id(R.id.fl_loading).visible();
             mApi.requestUser();
         }
 
@@ -109,7 +109,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
 
     @Subscribe @UiThread
     public void onReceiveUser(User user){
-    	aq.id(com.dorvotia.common.R.id.fl_loading).gone();
+    	aq.id(R.id.fl_loading).gone();
         // A null user only hides the overlay and leaves mGotUser false.
         if(user != null){
             mCallback.setUser(user);
@@ -157,7 +157,7 @@ public class UserFragment extends Fragment implements View.OnClickListener{
     private android.view.View.OnClickListener profile_ocl = new android.view.View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(v.getId() == com.dorvotia.common.R.id.img_profile) {
+            if(v.getId() == R.id.img_profile) {
                 Intent i = new Intent(getActivity(),ActivityProfilePictureSetting_.class);
                 startActivityForResult(i,REQUEST_PROFILE_SETTING);
             }

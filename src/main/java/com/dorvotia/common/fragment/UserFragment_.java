@@ -88,8 +88,8 @@ public final class UserFragment_ extends UserFragment
     public void onViewChanged(HasViews hasViews) {
         mScrollView = ((ScrollView) hasViews.internalFindViewById(R.id.scrollview));
         // These two views must exist in the inflated layout, or the fields stay null.
-        mProfileImage = ((ImageView) hasViews.internalFindViewById(com.dorvotia.common.R.id.img_profile));
-        mName = ((TextView) hasViews.internalFindViewById(com.dorvotia.common.R.id.tv_username));
+        mProfileImage = ((ImageView) hasViews.internalFindViewById(R.id.img_profile));
+        mName = ((TextView) hasViews.internalFindViewById(R.id.tv_username));
         mSettingsTab = ((CheckedTextView) hasViews.internalFindViewById(R.id.tab_settings));
         mNotificationsTab = ((CheckedTextView) hasViews.internalFindViewById(R.id.tab_notifications));
         View view_btn_edit_profile = hasViews.internalFindViewById(R.id.btn_edit_profile);

@@ -148,7 +148,7 @@ public class DialogFragmentAddLocation extends DialogFragment {
         final View view = this.getView();
         if (view != null) {
             view.post(() -> {
-                aq.id(com.dorvotia.common.R.id.pb_loading).invisible();
+                aq.id(R.id.pb_loading).invisible();
                 if (event.hasError) {
                     AnalyticsManager.INSTANCE.sendAnalyticsEvent(getContext(), "compass_search_error");
                     showErrorLocationAreaAlert();
@@ -200,7 +200,7 @@ public class DialogFragmentAddLocation extends DialogFragment {
         getActivity().startService(intent);
         final InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(aq.id(R.id.et_search).getView().getWindowToken(),0);
-        aq.id(com.dorvotia.common.R.id.pb_loading).visible();
+        aq.id(R.id.pb_loading).visible();
     }
 
     private class ListAdapter extends ArrayAdapter<Address> {
@@ -269,7 +269,7 @@ public class DialogFragmentAddLocation extends DialogFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Address address = mAddressList.get(position);
-            aq.id(com.dorvotia.common.R.id.fl_loading).visible();
+            aq.id(R.id.fl_loading).visible();
 
             // addedLocation is one instance reused across taps, so the listener receives whichever
             // address was tapped last.
@@ -298,7 +298,7 @@ public class DialogFragmentAddLocation extends DialogFragment {
             final View view = this.getView();
             if (view != null) {
                 view.post(() -> {
-                    aq.id(com.dorvotia.common.R.id.fl_loading).invisible();
+                    aq.id(R.id.fl_loading).invisible();
                     showNetworkErrorView(false);
                 });
             }

@@ -75,7 +75,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         aq = new AQuery(view);
-        aq.id(com.dorvotia.common.R.id.tv_save).clicked(ocl);
+        aq.id(R.id.tv_save).clicked(ocl);
         aq.id(R.id.tv_add).clicked(ocl);
         aq.id(R.id.iv_edit).clicked(ocl);
     }
@@ -99,7 +99,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
         Typeface raleway = ResourcesCompat.getFont(getActivity(), R.font.raleway_regular);
         Typeface steady = ResourcesCompat.getFont(getActivity(), R.font.steady);
         aq.id(R.id.tv_title).typeface(raleway);
-        aq.id(com.dorvotia.common.R.id.tv_save).typeface(raleway);
+        aq.id(R.id.tv_save).typeface(raleway);
         aq.id(R.id.tv_current_location_label).typeface(raleway);
         aq.id(R.id.tv_current).typeface(raleway);
         aq.id(R.id.tv_other_location_label).typeface(raleway);
@@ -154,7 +154,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
             aq.id(R.id.tv_ok).clicked(ocl);
         }
 
-        aq.id(com.dorvotia.common.R.id.fl_loading).invisible();
+        aq.id(R.id.fl_loading).invisible();
         mLocationSet.clear();
         mLocationList.clear();
         for (Location location : locations) {
@@ -227,7 +227,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
                     }
                     break;
 
-                case com.dorvotia.common.R.id.tv_save:
+                case R.id.tv_save:
                     // Tells the host about the new location, then pushes the change and the queued
                     // removals to the API.
                     if (mCurrentLocation != null) {
@@ -269,7 +269,7 @@ public class DialogFragmentCompass extends DialogFragment implements DialogFragm
     @UiThread
     @Override
     public void onDismissDialog(Location location) {
-        aq.id(com.dorvotia.common.R.id.fl_loading).visible();
+        aq.id(R.id.fl_loading).visible();
         mLocationToSwap = location;
         shouldSwap = true;
         mApi.getCompassLocation();

@@ -257,7 +257,6 @@ public final class FriendListFragment_
     this.mSlidingPanel = ((CustomSlidingUpPanelLayout)views.internalFindViewById(com.dorvotia.common.R.id.sliding_layout));
     this.mFriendPager = ((DisableableCustomViewPager)views.internalFindViewById(com.dorvotia.common.R.id.friend_viewpager));
     this.mSkipFriend = ((ImageView)views.internalFindViewById(com.dorvotia.common.R.id.skipFriendImg));
-    // This id comes from a different R class than the others.
     this.mImageBlur = ((ImageView)views.internalFindViewById(com.dorvotia.common.R.id.iv_blur_background));
     // Called only after every view field above is assigned.
     initViews();

@@ -182,10 +182,10 @@ public interface BwfApiV3 {
       @Field("reason") String message);
 
     /**
-     * Form-encoded body; the coin argument fills convo_type.
+     * Form-encoded body; the convoType argument fills convo_type.
      */
     @FormUrlEncoded @POST("users/fb{id}/bangs/{bang_id}/add_message") Call<ResponseBody>
-     sendMessage(@Path("id") String id, @Path("bang_id") String bangId, @Field("convo_type") String coin, @Field("message") String message);
+     sendMessage(@Path("id") String id, @Path("bang_id") String bangId, @Field("convo_type") String convoType, @Field("message") String message);
 
     @GET("users/fb{id}/bangs") Call<ConversationList> getConversationList(@Path("id") String id);
 

@@ -693,18 +693,17 @@ public class BwfApiV3Service {
     }
 
     /**
-     * The user id is what is sent here, even though the local variable is named fbToken.
      * has_new_msg is cleared first and set again on the first unread message, so at most one
      * NewMsgEvent is posted per call.
      */
     @Background
     public void requestConversationList() {
-        String fbToken = getUserId();
-        if (fbToken == null) {
+        String userId = getUserId();
+        if (userId == null) {
             return;
         }
         try {
-            ConversationList conversationList = mBwfApiV3.getConversationList(fbToken).execute().body();
+            ConversationList conversationList = mBwfApiV3.getConversationList(userId).execute().body();
             if (conversationList != null) {
                 if (conversationList.mMessages != null) {
                     //sets has new message on user global
@@ -776,13 +775,13 @@ public class BwfApiV3Service {
     }
 
     @Background
-    public void requestMessageThread(String secondPEr, String offSet) {
+    public void requestMessageThread(String conversationId, String convoType) {
         String userId = getUserId();
         if (userId == null) {
             return;
         }
         try {
-            MessageThread thread = mBwfApiV3.getMessageThread(userId, secondPEr , offSet).execute().body();
+            MessageThread thread = mBwfApiV3.getMessageThread(userId, conversationId , convoType).execute().body();
             if (thread == null) {
                 BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, new RuntimeException("The message thread request returned no thread")));
                 return;
@@ -802,10 +801,10 @@ public class BwfApiV3Service {
     }
 
     @Background
-    public void sendMessage(String name, String fbId, String messageText) {
+    public void sendMessage(String convoType, String conversationId, String messageText) {
         String userId = getUserId();
         try {
-            mBwfApiV3.sendMessage(userId, fbId, name, messageText).execute();
+            mBwfApiV3.sendMessage(userId, conversationId, convoType, messageText).execute();
         } catch (IOException e) {
             e.printStackTrace();
             BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, e));
@@ -826,7 +825,7 @@ public class BwfApiV3Service {
      * response body and is only logged.
      */
     @Background
-    public void setBang(String name, String fbId, boolean hang) {
+    public void setBang(String name, String fbId, boolean set) {
         incrementActionCount();
 
         String userId = getUserId();
@@ -836,7 +835,7 @@ public class BwfApiV3Service {
 
         try {
             HangBangResponse bang;
-            if (hang) {
+            if (set) {
                 bang = mBwfApiV3.setBang(userId, fbId).execute().body();
             } else {
                 bang = mBwfApiV3.cancelBang(userId, fbId).execute().body();
@@ -1164,22 +1163,22 @@ public class BwfApiV3Service {
     }
 
     @Background
-    public void updateSettings(boolean sex,
-                               boolean bisex,
-                               boolean male,
-                               boolean female,
+    public void updateSettings(boolean emailAboutActions,
+                               boolean emailAboutBangabilityUpdate,
+                               boolean emailAboutEvents,
+                               boolean emailAboutProductUpdates,
                                boolean pushNotification,
-                               String long_lat,
-                               String lat,
-                               String loc) {
+                               String latitude,
+                               String longitude,
+                               String locationName) {
         String userId = getUserId();
         if (userId == null) {
             return;
         }
         try {
-            // The API takes loc before long_lat and lat, which differs from this method's
-            // parameter order.
-            mBwfApiV3.updateSettings(userId, sex, bisex, male, female, loc, long_lat, lat, pushNotification).execute();
+            // The API takes locationName before latitude and longitude, which differs from this
+            // method's parameter order.
+            mBwfApiV3.updateSettings(userId, emailAboutActions, emailAboutBangabilityUpdate, emailAboutEvents, emailAboutProductUpdates, locationName, latitude, longitude, pushNotification).execute();
         } catch (IOException e) {
             e.printStackTrace();
             BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, e));
@@ -1187,10 +1186,10 @@ public class BwfApiV3Service {
     }
 
     @Background
-    public void deleteAccount(boolean sex,
-                              boolean bisex,
-                              boolean male,
-                              boolean female,
+    public void deleteAccount(boolean emailAboutActions,
+                              boolean emailAboutBangabilityUpdate,
+                              boolean emailAboutEvents,
+                              boolean emailAboutProductUpdates,
                               boolean pushNotification,
                               Runnable runnable) {
         String userId = getUserId();
@@ -1200,7 +1199,7 @@ public class BwfApiV3Service {
         try {
             // The location fields go as null and the trailing flag as true. The runnable runs on
             // this background thread, and only when a body came back.
-            ResponseBody updatedSettings = mBwfApiV3.deleteAccount(userId, sex, bisex, male, female, null, null,null, pushNotification, true).execute().body();
+            ResponseBody updatedSettings = mBwfApiV3.deleteAccount(userId, emailAboutActions, emailAboutBangabilityUpdate, emailAboutEvents, emailAboutProductUpdates, null, null,null, pushNotification, true).execute().body();
 
             if (updatedSettings != null) {
                 runnable.run();
@@ -1296,10 +1295,10 @@ public class BwfApiV3Service {
      * getUser. Any exception is swallowed without an event.
      */
     @Background
-    public void updateAboutMe(String aboutMe, String file1, String file2, String file3, String file4) {
+    public void updateAboutMe(String school, String work, String aboutMe, String profilePicUrl, String profilePics) {
         try {
             String userId = getUserId();
-            mBwfApiV3.updateAboutMe(userId, aboutMe, file1, file2, file3, file4).execute();
+            mBwfApiV3.updateAboutMe(userId, school, work, aboutMe, profilePicUrl, profilePics).execute();
 
             getSettings();
 
@@ -1387,15 +1386,15 @@ public class BwfApiV3Service {
     }
 
     @Background
-    public void requestUpdateLocation(String longitude, String latitude, String userLocation) {
-        updateLocation(longitude, latitude, userLocation);
+    public void requestUpdateLocation(String latitude, String longitude, String userLocation) {
+        updateLocation(latitude, longitude, userLocation);
     }
 
     /**
      * Only the location fields are sent, and the rest go as null. The update time is stored in
      * epoch milliseconds from System.currentTimeMillis.
      */
-    private void updateLocation(String longitude, String latitude, String userLocation) {
+    private void updateLocation(String latitude, String longitude, String userLocation) {
         ThreadUtils.exceptionIfUiThread();
         String userId = getUserId();
         if (userId == null) {
@@ -1403,7 +1402,7 @@ public class BwfApiV3Service {
         }
 
         try {
-            ResponseBody responseBody = mBwfApiV3.updateSettings(userId, null, null, null, null, userLocation, longitude, latitude, null).execute().body();
+            ResponseBody responseBody = mBwfApiV3.updateSettings(userId, null, null, null, null, userLocation, latitude, longitude, null).execute().body();
             if(responseBody != null) {
                 Datastore.getInstance().setLocationUpdated(true);
                 mAppData.lastLocationUpdate().put(System.currentTimeMillis());
@@ -1449,15 +1448,15 @@ public class BwfApiV3Service {
     }
 
     @Background
-    public void requestSendAnonymousInvitation(String name, String fbId, String msg) {
-        sendAnonymousInvitation(name, fbId, msg);
+    public void requestSendAnonymousInvitation(String toFbId, String toName, String number) {
+        sendAnonymousInvitation(toFbId, toName, number);
     }
 
-    private void sendAnonymousInvitation(String name, String fbId, String msg) {
+    private void sendAnonymousInvitation(String toFbId, String toName, String number) {
         ThreadUtils.exceptionIfUiThread();
         String userId = getUserId();
         try {
-            mBwfApiV3.sendAnonymousInvite(userId, name, fbId, msg).execute();
+            mBwfApiV3.sendAnonymousInvite(userId, toFbId, toName, number).execute();
         } catch (IOException e) {
             e.printStackTrace();
             BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, e));
@@ -1567,13 +1566,13 @@ public class BwfApiV3Service {
 
     //region Device info endpoints
     @Background
-    public void updateDeviceInfo(String brand, String manufacturer, String model, String version) {
+    public void updateDeviceInfo(String uuid, String version, String os, String locale) {
         String userId = getUserId();
         if (userId == null) {
             return;
         }
         try {
-            mBwfApiV3.updateDeviceInfo(userId, brand, manufacturer, model, version).execute();
+            mBwfApiV3.updateDeviceInfo(userId, uuid, version, os, locale).execute();
         } catch (IOException e) {
             e.printStackTrace();
             BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, e));
@@ -1584,7 +1583,7 @@ public class BwfApiV3Service {
     //region Likes, coins and location endpoints
 
     @Background
-    public void sweetLike(Friend friend, SweetLikeType likeType, String location) {
+    public void sweetLike(Friend friend, SweetLikeType likeType, String specialReasonContent) {
 
         incrementActionCount();
 
@@ -1594,7 +1593,7 @@ public class BwfApiV3Service {
         }
 
         try {
-            HangBangResponse sweetLike = mBwfApiV3.sweetLike(userId, friend.fbId, likeType.toString(), location).execute().body();
+            HangBangResponse sweetLike = mBwfApiV3.sweetLike(userId, friend.fbId, likeType.toString(), specialReasonContent).execute().body();
 
             if (sweetLike.isAccessTokenExpired() || sweetLike.oauthException()) {
                 refreshBwfAccessToken();
@@ -1860,11 +1859,11 @@ public class BwfApiV3Service {
 
     //region Report user endpoint
     @Background
-    public void reportUser(String userId, String reportType) {
+    public void reportUser(String reportedUserId, String reportType) {
         String ownId = getUserId();
         if (ownId == null) { return; }
         try {
-            Response<ResponseBody> response = mBwfApiV3.reportUser(ownId, userId, reportType).execute();
+            Response<ResponseBody> response = mBwfApiV3.reportUser(ownId, reportedUserId, reportType).execute();
             // Retrofit fills errorBody only for unsuccessful responses, so a non-null value means
             // the report was rejected.
             if (response.errorBody() != null) {

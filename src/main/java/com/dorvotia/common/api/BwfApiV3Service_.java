@@ -235,13 +235,13 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void requestMessageThread(final String secondPEr,
-      final String offSet) {
+  @Override public void requestMessageThread(final String conversationId,
+      final String convoType) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.requestMessageThread(secondPEr, offSet);
+          BwfApiV3Service_.super.requestMessageThread(conversationId, convoType);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -249,13 +249,13 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void sendMessage(final String name, final String fbId,
+  @Override public void sendMessage(final String convoType, final String conversationId,
       final String messageText) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.sendMessage(name, fbId, messageText);
+          BwfApiV3Service_.super.sendMessage(convoType, conversationId, messageText);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -263,12 +263,12 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void setBang(final String name, final String fbId, final boolean hang) {
+  @Override public void setBang(final String name, final String fbId, final boolean set) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.setBang(name, fbId, hang);
+          BwfApiV3Service_.super.setBang(name, fbId, set);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -341,14 +341,15 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void updateSettings(final boolean sex, final boolean bisex, final boolean male,
-      final boolean female, final boolean pushNotification, final String long_lat,
-      final String lat, final String loc) {
+  @Override public void updateSettings(final boolean emailAboutActions,
+      final boolean emailAboutBangabilityUpdate, final boolean emailAboutEvents,
+      final boolean emailAboutProductUpdates, final boolean pushNotification, final String latitude,
+      final String longitude, final String locationName) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.updateSettings(sex, bisex, male, female, pushNotification, long_lat, lat, loc);
+          BwfApiV3Service_.super.updateSettings(emailAboutActions, emailAboutBangabilityUpdate, emailAboutEvents, emailAboutProductUpdates, pushNotification, latitude, longitude, locationName);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -356,13 +357,14 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void deleteAccount(final boolean sex, final boolean bisex, final boolean male,
-      final boolean female, final boolean pushNotification, final Runnable runnable) {
+  @Override public void deleteAccount(final boolean emailAboutActions,
+      final boolean emailAboutBangabilityUpdate, final boolean emailAboutEvents,
+      final boolean emailAboutProductUpdates, final boolean pushNotification, final Runnable runnable) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.deleteAccount(sex, bisex, male, female, pushNotification, runnable);
+          BwfApiV3Service_.super.deleteAccount(emailAboutActions, emailAboutBangabilityUpdate, emailAboutEvents, emailAboutProductUpdates, pushNotification, runnable);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -422,13 +424,13 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void updateAboutMe(final String aboutMe, final String file1,
-      final String file2, final String file3, final String file4) {
+  @Override public void updateAboutMe(final String school, final String work,
+      final String aboutMe, final String profilePicUrl, final String profilePics) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.updateAboutMe(aboutMe, file1, file2, file3, file4);
+          BwfApiV3Service_.super.updateAboutMe(school, work, aboutMe, profilePicUrl, profilePics);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -475,13 +477,13 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void requestUpdateLocation(final String longitude, final String latitude,
+  @Override public void requestUpdateLocation(final String latitude, final String longitude,
       final String userLocation) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.requestUpdateLocation(longitude, latitude, userLocation);
+          BwfApiV3Service_.super.requestUpdateLocation(latitude, longitude, userLocation);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -502,13 +504,13 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void requestSendAnonymousInvitation(final String name, final String fbId,
-      final String msg) {
+  @Override public void requestSendAnonymousInvitation(final String toFbId, final String toName,
+      final String number) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.requestSendAnonymousInvitation(name, fbId, msg);
+          BwfApiV3Service_.super.requestSendAnonymousInvitation(toFbId, toName, number);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -556,13 +558,13 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void updateDeviceInfo(final String brand, final String manufacturer,
-      final String model, final String version) {
+  @Override public void updateDeviceInfo(final String uuid, final String version,
+      final String os, final String locale) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.updateDeviceInfo(brand, manufacturer, model, version);
+          BwfApiV3Service_.super.updateDeviceInfo(uuid, version, os, locale);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -570,12 +572,12 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void sweetLike(final Friend friend, final SweetLikeType likeType, final String location) {
+  @Override public void sweetLike(final Friend friend, final SweetLikeType likeType, final String specialReasonContent) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.sweetLike(friend, likeType, location);
+          BwfApiV3Service_.super.sweetLike(friend, likeType, specialReasonContent);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }
@@ -687,12 +689,12 @@ public final class BwfApiV3Service_ extends BwfApiV3Service {
     });
   }
 
-  @Override public void reportUser(final String userId, final String reportType) {
+  @Override public void reportUser(final String reportedUserId, final String reportType) {
     BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
       @Override
       public void execute() {
         try {
-          BwfApiV3Service_.super.reportUser(userId, reportType);
+          BwfApiV3Service_.super.reportUser(reportedUserId, reportType);
         } catch (Throwable e) {
           Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
         }

@@ -297,14 +297,14 @@ public class Datastore {
     public PromtDetails getPromtDetails(){
         try {
             JSONObject jsonObject = new JSONObject(mPromtDetails);
-            String result= jsonObject.getString("title");
+            String title= jsonObject.getString("title");
             String subTitle= jsonObject.getString("description");
             String rateButton= jsonObject.getString("rate_title");
             String cancelButton= jsonObject.getString("cancel_title");
             int showDelay= jsonObject.getInt("showAgainAfter");
             // The description goes first and the title second, matching the parameter order of
             // invoke.
-            return PromtDetails.Companion.invoke(subTitle,result,rateButton,cancelButton,showDelay);
+            return PromtDetails.Companion.invoke(subTitle,title,rateButton,cancelButton,showDelay);
         } catch (Throwable t) {
             return PromtDetails.Companion.invoke(null,null,null,null,null);
         }

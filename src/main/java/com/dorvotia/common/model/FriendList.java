@@ -40,12 +40,12 @@ public class FriendList extends ApiResponse implements Serializable {
      * Shallow copy: the friends list and dpMessage are shared with the source, and currentPosition
      * keeps its default.
      */
-    public FriendList(final FriendList friencdList) {
-        this.friends = friencdList.friends;
-        this.bwfId = friencdList.bwfId;
-        this.interestedIn = friencdList.interestedIn;
-        this.fofsAvailable = friencdList.fofsAvailable;
-        this.bwfAccessToken = friencdList.bwfAccessToken;
-        this.dpMessage = friencdList.dpMessage;
+    public FriendList(final FriendList friendList) {
+        this.friends = friendList.friends;
+        this.bwfId = friendList.bwfId;
+        this.interestedIn = friendList.interestedIn;
+        this.fofsAvailable = friendList.fofsAvailable;
+        this.bwfAccessToken = friendList.bwfAccessToken;
+        this.dpMessage = friendList.dpMessage;
     }
 }

@@ -130,18 +130,18 @@ public class NotificationReceiver extends BroadcastReceiver {
     }
 
     @Background
-    void displayNewFriendsNotification(Context context, NewFriendsNotification away) {
-        if(away == null || ListUtils.isEmpty(away.newFriends)) {
+    void displayNewFriendsNotification(Context context, NewFriendsNotification newFriendsNotification) {
+        if(newFriendsNotification == null || ListUtils.isEmpty(newFriendsNotification.newFriends)) {
             return;
         }
 
         Intent intent = new Intent(context, ActivityDailyPick_.class);
         intent.setAction(ACTION_NEW_FRIENDS);
-        intent.putExtra(NEW_FRIENDS, away.newFriends);
+        intent.putExtra(NEW_FRIENDS, newFriendsNotification.newFriends);
 
         PendingIntent pendingIntent =
                 PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        SimpleFriend friend0 = away.newFriends.get(0);
+        SimpleFriend friend0 = newFriendsNotification.newFriends.get(0);
         String firstName = friend0.name.split(" ")[0];
         int size = AndroidUtils.dpToPixels(context, 64);
 

@@ -28,13 +28,13 @@ public final class NotificationReceiver_
     }
 
     @Override
-    void displayNewFriendsNotification(final Context context, final NewFriendsNotification away) {
+    void displayNewFriendsNotification(final Context context, final NewFriendsNotification newFriendsNotification) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0L, "") {
 
             @Override
             public void execute() {
                 try {
-                    NotificationReceiver_.super.displayNewFriendsNotification(context, away);
+                    NotificationReceiver_.super.displayNewFriendsNotification(context, newFriendsNotification);
                 } catch (final Throwable e) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
                 }

@@ -31,7 +31,6 @@ import com.dorvotia.common.model.BestFriends;
 import com.dorvotia.common.model.BwfAccessToken;
 import com.dorvotia.common.model.CoinResponse;
 import com.dorvotia.common.model.ConversationList;
-import com.dorvotia.common.model.CrushResponse;
 import com.dorvotia.common.model.Friend;
 import com.dorvotia.common.model.FriendList;
 import com.dorvotia.common.model.FriendsWrapper;
@@ -1253,7 +1252,7 @@ public class BwfApiV3Service {
         UpdateUserWrapper wrapper = new UpdateUserWrapper();
         wrapper.user = new UpdateUserWrapper.UserData();
         wrapper.user.setDateOfBirth(year, month, dayOfMonth);
-        ResponseBody body = updateBirthday(wrapper);
+        updateBirthday(wrapper);
     }
 
     private ResponseBody updateBirthday(UpdateUserWrapper wrapper) {
@@ -1281,8 +1280,7 @@ public class BwfApiV3Service {
     private BestFriends getBestFriends() {
         String userId = getUserId();
         try {
-            BestFriends bestFriends = mBwfApiV3.getBestFriends(userId).execute().body();
-            return bestFriends;
+            return mBwfApiV3.getBestFriends(userId).execute().body();
         } catch (IOException e) {
             e.printStackTrace();
             BusProvider.get().post(new ApiErrorEvent(ErrorType.BWF_API, e));
@@ -1686,7 +1684,7 @@ public class BwfApiV3Service {
 
         try {
 
-            CrushResponse response = mBwfApiV3.sendCrush(userId, recipientFbId).execute().body();
+            mBwfApiV3.sendCrush(userId, recipientFbId).execute();
 
             BusProvider.get().post(new CrushSentEvent(recipientFbId));
 

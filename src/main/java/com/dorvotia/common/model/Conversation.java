@@ -46,8 +46,7 @@ public class Conversation implements Serializable {
         try {
             // parseInt throws NumberFormatException on null too, so "3" gives 3, while null, "" or
             // "x" give 0.
-            int unread = Integer.parseInt(unreadCount);
-            return unread;
+            return Integer.parseInt(unreadCount);
         }
         catch (NumberFormatException e) {
             return 0;

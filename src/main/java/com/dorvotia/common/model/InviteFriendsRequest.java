@@ -28,8 +28,7 @@ public class InviteFriendsRequest {
         request.privateMessage.friendIds = new ArrayList<>();
         for (SimpleFriend friend : friends) {
             // Each fbId is wrapped as {"friend_id": id}, the shape the request body uses.
-            PrivateMessage.FriendId friendsArray = PrivateMessage.FriendId.newFriendId(friend.fbId);
-            request.privateMessage.friendIds.add(friendsArray);
+            request.privateMessage.friendIds.add(PrivateMessage.FriendId.newFriendId(friend.fbId));
         }
 
         return request;

@@ -205,13 +205,13 @@ public class Friend extends ApiResponse implements Serializable {
             if (typeFlag == null) {
                 return ProfileMode.NONE;
             }
-            else if (typeFlag == 0) {
+            else if (typeFlag == BANG_TYPE_FLAG) {
                 return ProfileMode.SWIPED_DOWN;
             }
-            else if (typeFlag == 1) {
+            else if (typeFlag == HANG_TYPE_FLAG) {
                 return ProfileMode.SWIPED_UP;
             }
-            else if (typeFlag == 2) {
+            else if (typeFlag == SWEET_LIKE_OR_CRUSH_TYPE_FLAG) {
                 if(Config.FLAVOR == ProductFlavor.DOWN) {
                     return ProfileMode.NONE;
                 }
@@ -234,7 +234,7 @@ public class Friend extends ApiResponse implements Serializable {
             case SWIPED_UP:
             case SWIPED_DOWN:
                 hangOrBangSet = true;
-                typeFlag = (profileMode == ProfileMode.SWIPED_DOWN) ? 0 : 1;
+                typeFlag = (profileMode == ProfileMode.SWIPED_DOWN) ? BANG_TYPE_FLAG : HANG_TYPE_FLAG;
                 break;
             case NONE:
                 hangOrBangSet = false;
@@ -251,7 +251,7 @@ public class Friend extends ApiResponse implements Serializable {
     public void sendCrush() {
         // Only the DOWN flavor records the crush flag 2, which getProfileMode then reads as NONE.
         if(Config.FLAVOR == ProductFlavor.DOWN) {
-            typeFlag = 2;
+            typeFlag = SWEET_LIKE_OR_CRUSH_TYPE_FLAG;
         }
     }
 

@@ -21,8 +21,7 @@ import org.androidannotations.api.sharedpreferences.StringPrefField;
 public final class AppData_ extends SharedPreferencesHelper {
 
 	public AppData_(final Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		super(context.getSharedPreferences("AppData", 0));
+		super(context.getSharedPreferences("AppData", Context.MODE_PRIVATE));
 	}
 
 	/**

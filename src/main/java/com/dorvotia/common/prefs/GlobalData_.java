@@ -14,8 +14,7 @@ import org.androidannotations.api.sharedpreferences.SharedPreferencesHelper;
 public final class GlobalData_ extends SharedPreferencesHelper {
 
 	public GlobalData_(final Context context) {
-		// Mode 0 is Context.MODE_PRIVATE.
-		super(context.getSharedPreferences("GlobalData", 0));
+		super(context.getSharedPreferences("GlobalData", Context.MODE_PRIVATE));
 	}
 
 	public GlobalDataEditor_ edit() {

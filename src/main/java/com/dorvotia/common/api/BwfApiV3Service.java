@@ -323,8 +323,8 @@ public class BwfApiV3Service {
                     if (friendList.isAccessTokenExpired()) {
                         // Expired tokens have their own budget. Guard values 0, 1 and 2 each
                         // refresh and recurse, so three refreshes are tried, and the fourth
-                        // expired answer resets the guard and reports. Only a successful response
-                        // resets it at 299.
+                        // expired answer resets the guard and reports. Otherwise only a successful
+                        // response resets it.
                         if (getFriendsListFromNetworkRetryGuard < 3) {
                             getFriendsListFromNetworkRetryGuard++;
                             refreshBwfAccessToken();
